@@ -13,13 +13,13 @@ import android.net.NetworkInfo;
 import cn.jpush.android.api.JPushInterface;
 
 import com.fensaria.chuguotong.R;
-import com.fensaria.chuguotong.constant.AppConstants;
+import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.core.util.BackgroundExecutor;
 import com.fensaria.chuguotong.crash.CrashHandler;
 import com.fensaria.chuguotong.logic.AbroadLogic;
 import com.fensaria.chuguotong.logic.ContactManager;
-import com.fensaria.chuguotong.logic.PreferenceStore.PhoneUtil;
-import com.fensaria.chuguotong.logic.PreferenceStore.PreferenceStore;
+import com.fensaria.chuguotong.logic.util.PhoneUtil;
+import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.logic.listener.ChangeListener;
 import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.observer.ReceiverObserver;
@@ -27,7 +27,7 @@ import com.fensaria.chuguotong.ui.activity.LoginActivity;
 import com.fensaria.chuguotong.ui.activity.MainActivity;
 import com.fensaria.chuguotong.ui.dialog.DialogManager;
 import com.fensaria.chuguotong.ui.dialog.MissedCallNotifier;
-import com.fensaria.chuguotong.ui.notification.NotificationHelper;
+import com.fensaria.chuguotong.ui.util.NotificationHelper;
 import com.fensaria.chuguotong.vo.entity.ContactEntity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -55,7 +55,7 @@ public class App extends Application {
 		@Override
 		public void onChange(List<ContactEntity> datas) {
 			ArrayList<Map<String,String>> initData = new ArrayList<Map<String,String>>();
-			ContactManager.getInstance(instance).fillSearchData(initData);
+			ContactManager.getInstance(instance).fillContactMaps(initData);
 			SearchService service = (SearchService) SearchService.getInstance(App.getInstance());
 			service.setPreTag("<font color='red'>");
 			if(service!=null){
@@ -82,10 +82,10 @@ public class App extends Application {
 		instance = this;
 		// The listener is registered before loadContacts so it is already in place for whatever
 		// that load reports.
-		ContactManager.getInstance(instance).addChangeListener(contactListener);
-		ContactManager.getInstance(instance).loadContacts();
+		ContactManager.getInstance(instance).addListener(contactListener);
+		ContactManager.getInstance(instance).load();
 		registerListeners();
-		DialogManager.init();
+		DialogManager.getInstance();
 		int mode = AbroadLogic.getInstance(this).getAbroadMode();
 		if(mode == 1){//跨国模式已开启
 			Intent intent = new Intent(this,MainActivity.class);
@@ -141,13 +141,13 @@ public class App extends Application {
 
 	public static void initImageLoader(Context context) {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.b(3);
-        config.a(); 
-        config.b(new com.nostra13.universalimageloader.a.a.b.c());
-        config.f(52428800);
+        config.threadPriority(Thread.NORM_PRIORITY - 2);
+        config.denyCacheImageMultipleSizesInMemory(); 
+        config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+        config.diskCacheSize(52428800);
         // The most recently queued image tasks run first.
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
-        config.b(); 
+        config.writeDebugLogs(); 
         ImageLoader.getInstance().init(config.build());
     }
 	

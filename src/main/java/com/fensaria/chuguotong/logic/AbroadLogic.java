@@ -2,14 +2,14 @@ package com.fensaria.chuguotong.logic;
 
 import android.content.Context;
 
-import com.fensaria.chuguotong.core.log.LogUtil;
+import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.entity.Response;
 import com.fensaria.chuguotong.logic.util.DigestUtil;
 import com.fensaria.chuguotong.logic.util.JsonMapper;
 import com.fensaria.chuguotong.logic.util.PhoneUtil;
 import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.observer.ObserverManager;
-import com.fensaria.chuguotong.app.constants.EventCodes;
+import com.fensaria.chuguotong.config.AppConstants.EventCodes;
 import com.fensaria.chuguotong.vo.entity.AbroadEntity;
 import com.fensaria.chuguotong.vo.entity.BaseEntity;
 import com.fensaria.chuguotong.vo.entity.LocationEntity;
@@ -125,7 +125,7 @@ public class AbroadLogic extends BaseLogic {
 	 * The entity is not used here. The ICCID and IMSI are read from the device at call time.
 	 */
 	private void fillStoredSimParams(Map<String, String> params) {
-		String subscriberId = PhoneUtil.getSubscriberId2(context);
+		String subscriberId = PhoneUtil.getSubscriberId(context);
 		String simSerialNumber = PhoneUtil.getSimSerialNumber(context);
 		addCommonParams(params,"");
 		params.put("iccid", simSerialNumber);
@@ -134,7 +134,7 @@ public class AbroadLogic extends BaseLogic {
 	
 	@Override
 	protected void onCodeError(int eventCode, int code, String origin) {
-		LogUtil.info(TAG2, "action: " + eventCode + "statusCode: " + code + "content: " + origin);
+		Logger.info(TAG2, "action: " + eventCode + "statusCode: " + code + "content: " + origin);
 		
 		String message = "";
 		
@@ -252,12 +252,12 @@ public class AbroadLogic extends BaseLogic {
 	
 	@Override
 	protected void onStringResult(int eventCode, String origin) {
-		LogUtil.info(TAG2, "action: " + eventCode + "statusCode: " + origin);
+		Logger.info(TAG2, "action: " + eventCode + "statusCode: " + origin);
 	}
 	
 	@Override
 	protected void onStatusChanged(int eventCode) {
-		LogUtil.info(TAG2, "action: " + eventCode + "finish");
+		Logger.info(TAG2, "action: " + eventCode + "finish");
 	}
 
 	@Override

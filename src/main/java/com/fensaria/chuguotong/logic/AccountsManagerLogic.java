@@ -2,13 +2,13 @@ package com.fensaria.chuguotong.logic;
 
 import android.content.Context;
 
-import com.fensaria.chuguotong.core.log.LogUtil;
+import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.entity.Response;
 import com.fensaria.chuguotong.logic.util.JsonMapper;
 import com.fensaria.chuguotong.logic.util.DigestUtil;
 import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.observer.ObserverManager;
-import com.fensaria.chuguotong.app.constants.EventCodes;
+import com.fensaria.chuguotong.config.AppConstants.EventCodes;
 import com.fensaria.chuguotong.vo.entity.AccountsRHEntry;
 import com.fensaria.chuguotong.vo.entity.BaseEntity;
 import com.fensaria.chuguotong.vo.entity.CallListEntity;
@@ -112,7 +112,7 @@ public class AccountsManagerLogic extends BaseLogic {
 	@Override
 	protected void onCodeError(int eventCode, int code, String origin) {
 		Class<?> cls = getClass();
-		LogUtil.debug(cls.getSimpleName(), "action: " + eventCode + "statusCode: " + code
+		Logger.debug(cls.getSimpleName(), "action: " + eventCode + "statusCode: " + code
 				+ "content: " + origin);
 		JSONObject obj;
 
@@ -236,7 +236,7 @@ public class AccountsManagerLogic extends BaseLogic {
 							produces, 0);
 				} else if(EventCodes.ORDER_NO == eventCode) {
 					String orderno = obj.optString("orderno");
-					LogUtil.info("AccountsManagerLogic", "action is : " + eventCode + "and orderno is + " + orderno);
+					Logger.info("AccountsManagerLogic", "action is : " + eventCode + "and orderno is + " + orderno);
 					ObserverManager.getInstance().notifyObservers(eventCode, orderno, 0);
 				}
 			} else {
@@ -251,7 +251,7 @@ public class AccountsManagerLogic extends BaseLogic {
 	
 	@Override
 	protected void onStringResult(int eventCode, String origin) {
-		LogUtil.debug(getClass().getSimpleName(), "start url: " + origin);
+		Logger.debug(getClass().getSimpleName(), "start url: " + origin);
 	}
 
 	@Override
@@ -259,14 +259,14 @@ public class AccountsManagerLogic extends BaseLogic {
 		// Unlike AbroadLogic, this class also notifies observers when a request finishes, sending
 		// an empty string with status 2.
 		ObserverManager.getInstance().notifyObservers(eventCode, "", 2);
-		LogUtil.debug(getClass().getSimpleName(), "finish action: " + eventCode);
+		Logger.debug(getClass().getSimpleName(), "finish action: " + eventCode);
 	}
 
 	@Override
 	protected void onNetworkError(int eventCode, int code, String origin,
 			Throwable throwable) {
 
-		LogUtil.debug(getClass().getSimpleName(), "failure action: " + eventCode
+		Logger.debug(getClass().getSimpleName(), "failure action: " + eventCode
 				+ " content: " + origin);
 
 		Response response = new Response();

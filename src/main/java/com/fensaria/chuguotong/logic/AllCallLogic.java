@@ -61,7 +61,7 @@ public class AllCallLogic {
 	 * get all call logs from db.
 	 */
 	public List<AllCallEntry> getAllCallLogs() {
-		return callLogDao.queryAll();
+		return callLogDao.getAll();
 	}
 	/**
 	 * insert call logs into db.
@@ -98,7 +98,7 @@ public class AllCallLogic {
 	 */
 	public boolean deleteCallLogs(List<AllCallEntry> list) {
 
-		boolean result = callLogDao.deleteEntries(list);
+		boolean result = callLogDao.deleteList(list);
 		if (result) {
 			ObserverManager.getInstance().notifyObservers(
 					AppConstants.EventCodes.CALL_LOG_CHANGED, null, 0);
@@ -303,9 +303,9 @@ public class AllCallLogic {
 
 					public int compareByDate(AllCallEntry first, AllCallEntry second) {
 
-						return (PhoneNumberHelper.toLong(first.getLongDate(),
+						return (PhoneNumberHelper.parseLong(first.getLongDate(),
 										0L) > PhoneNumberHelper
-										.toLong(second.getLongDate(),
+										.parseLong(second.getLongDate(),
 												0L)) ? -1 : 1;
 
 					}

@@ -115,6 +115,9 @@ public abstract class BaseLogic extends StringResponseListener {
             case 2013:
                 url = ((ApiUrls.Response) null).url2013;
                 break;
+            case 2014:
+                url = ((ApiUrls.Response) null).url2014;
+                break;
             case 2017:
             	SoftUpdate softUpdate = (SoftUpdate) pValues;
             	if (!loading) {
@@ -221,7 +224,7 @@ public abstract class BaseLogic extends StringResponseListener {
 
             pParams.put("sessionid", sessionId);
             pParams.put("sendtime", String.valueOf(sendTime));
-            pParams.put("sign", DigestUtil.md5Hex(mobile + sessionId + sendTime
+            pParams.put("sign", DigestUtil.digestHex(mobile + sessionId + sendTime
                     + ((ApiUrls.ApiCipherKeys) null).signKey));
         }
         return pParams;

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.fensaria.chuguotong.common.AppConstants;
-import com.fensaria.chuguotong.core.log.Logger;
+import com.fensaria.chuguotong.config.AppConstants;
+import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.core.db.schema.MissedCallTable;
 import com.fensaria.chuguotong.entity.Response;
 import com.fensaria.chuguotong.logic.util.DigestUtil;
@@ -223,7 +223,7 @@ public class CallDataRequest extends BaseLogic {
                     m.setStatus(String.valueOf(item.get(MissedCallTable.COLUMN_STATUS)));
                     missedCalls.add(m);
                 }
-                MissedCallLogic.getInstance(context).saveMissedCalls(missedCalls);
+                MissedCallLogic.getInstance(context).addCalls(missedCalls);
                 ObserverManager.getInstance().notifyObservers(eventType, missedCalls, 0);
             } else if (AppConstants.EventCodes.ACTION_COUNTRY_LIST == eventType) {
                 if (countries != null) {

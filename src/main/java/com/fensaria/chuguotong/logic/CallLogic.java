@@ -3,11 +3,11 @@ package com.fensaria.chuguotong.logic;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.fensaria.chuguotong.constant.AppConstants;
+import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.entity.Response;
 import com.fensaria.chuguotong.logic.util.DigestUtil;
-import com.fensaria.chuguotong.observer.EventNotifier;
+import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.vo.entity.BaseEntity;
 import com.fensaria.chuguotong.vo.entity.CallBackEntity;
 
@@ -62,7 +62,7 @@ public class CallLogic extends BaseLogic {
 			if (c == 0) {
 				if (requestAction == AppConstants.EventCodes.CALLBACK) {
 					CallBackEntity response = new CallBackEntity();
-					EventNotifier.getInstance().notifyObservers(requestAction,
+					ObserverManager.getInstance().notifyObservers(requestAction,
 							response, 0);
 				}
 			} else {
@@ -71,7 +71,7 @@ public class CallLogic extends BaseLogic {
 		} catch (JSONException e) {
 			Response response = new Response();
 			response.setDesc(info);
-			EventNotifier.getInstance().notifyObservers(requestAction,
+			ObserverManager.getInstance().notifyObservers(requestAction,
 					response, 3);
 		}
 	}
@@ -92,7 +92,7 @@ public class CallLogic extends BaseLogic {
 
 		Response response = new Response();
 		response.setDesc(errorStr);
-		EventNotifier.getInstance().notifyObservers(requestAction, response,
+		ObserverManager.getInstance().notifyObservers(requestAction, response,
 				3);
 	}
 
@@ -196,7 +196,7 @@ public class CallLogic extends BaseLogic {
 
 				int totalSecond = hours * 3600 + minutes * 60 + seconds;
 				elapsedSeconds = String.valueOf(totalSecond);
-				EventNotifier.getInstance().notifyObservers(
+				ObserverManager.getInstance().notifyObservers(
 						AppConstants.UiEvents.CALL_TIME_TICK, time.toString(),
 						0);
 			}

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.fensaria.chuguotong.core.calllog.ContactDao;
-import com.fensaria.chuguotong.core.db.source.CrudRepository;
+import com.fensaria.chuguotong.core.db.repository.CrudRepository;
 import com.fensaria.chuguotong.core.db.source.DataManager;
 import com.fensaria.chuguotong.core.util.BackgroundExecutor;
 import com.fensaria.chuguotong.core.util.Logger;
@@ -95,7 +95,7 @@ public class ContactManager implements DataManager<ContactEntity> {
 			public void run() {
 				synchronized (lock) {
 					contactCache.clear();
-					contacts = dataSource.queryAll(contactCache);
+					contacts = dataSource.loadAll(contactCache);
 					phoneContacts = new ArrayList<ContactEntity>();
 					// A contact with phone entries contributes those entries; one without
 					// contributes itself. phoneContacts therefore holds one item per number.

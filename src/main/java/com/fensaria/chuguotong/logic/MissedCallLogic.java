@@ -66,17 +66,17 @@ public class MissedCallLogic {
     }
 	
 	public List<MissedCallEntry> getStoredCalls() {
-		return store.queryAll();
+		return store.getAll();
 	}
 	
 	public List<MissedCallEntry> getLatestCalls() {
-		return store.queryLatest();
+		return store.getRead();
 	}
 	
 	public boolean addCalls(List<MissedCallEntry> entries) {
 		
 		// Observers are told only when the store reports success.
-		boolean result = store.insert(entries);
+		boolean result = store.insertAll(entries);
 		if (result) {
 			// 本地数据修改通知
 			ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, 0);
@@ -98,7 +98,7 @@ public class MissedCallLogic {
 	
 	public boolean deleteCalls(List<MissedCallEntry> entries) {
 		
-		boolean result = store.delete(entries);
+		boolean result = store.deleteList(entries);
 		if (result) {
 			// 本地数据修改通知
 			ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, 0);
@@ -130,7 +130,7 @@ public class MissedCallLogic {
 	}
 	
 	public boolean removeCall(MissedCallEntry entry){
-		boolean result = store.remove(entry);
+		boolean result = store.delete(entry);
 		if(result){
 			// 本地数据修改通知
 			ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, 0);
@@ -143,7 +143,7 @@ public class MissedCallLogic {
 	 * Unlike the other mutators, this notifies whether or not the reset changed anything.
 	 */
 	public void resetStore() {
-		store.reset();
+		store.resetReadStatus();
 		// 本地数据修改通知
 		ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, 0);
 	}

@@ -75,7 +75,7 @@ public class RequestLogic extends BaseLogic {
 		params.put("clienttype", "android");
 		params.put("ip", AppInfoUtils.getIpAddress());
 		params.put("product", AppInfoUtils.getProduct());
-		params.put("mobile", DigestUtil.encode(loginEntity.getMobile()));
+		params.put("mobile", DigestUtil.xorEncode(loginEntity.getMobile()));
 	}
 
 	public void putVerifyParams(Map<String, String> params,BaseEntity data){
@@ -152,10 +152,10 @@ public class RequestLogic extends BaseLogic {
 					Logger.debug(logTag, "register ack SUCCESS!!!");
 					// The ack succeeded, so the follow-up requests start here: 2004, 2024, 2008,
 					// then rates and user info.
-					RequestLiveLogic.getInstance(context).sendRequest(
+					AbroadLogic.getInstance(context).sendRequest(
 							EventCodes.RUNNED, null, 2004);
 					
-					RequestLiveLogic.getInstance(context).sendRequest(
+					AbroadLogic.getInstance(context).sendRequest(
 							EventCodes.APP_INFO, null, 2024);
 					CallDataRequest.getInstance(context).sendRequest(
 							EventCodes.UPLOAD_LOG, null, 2008);
@@ -168,11 +168,11 @@ public class RequestLogic extends BaseLogic {
 					
 					// 获取上次手机卡的IMSI，跟现在获取的对比，如果不一样，上报IMSI
 					String oldImis = PreferenceStore.getInstance(context).getString(ApiUrls.KEY_OLD_IMSI, "");
-					String newImis = PhoneUtil.getSubscriberId2(context);
+					String newImis = PhoneUtil.getSubscriberId(context);
 					// Any difference, including no stored value on first run, sends the 2028
 					// request.
 					if(!oldImis.equals(newImis)){
-						RequestLiveLogic.getInstance(context).sendRequest(EventCodes.UPDATE_IMEI, null, 2028);
+						AbroadLogic.getInstance(context).sendRequest(EventCodes.UPDATE_IMEI, null, 2028);
 						
 						//替换SP中存储的IMSI
 						PreferenceStore.getInstance(context).putString(ApiUrls.KEY_IMSI, newImis);
@@ -224,7 +224,7 @@ public class RequestLogic extends BaseLogic {
 				.trim();
 		String promo = loginMap.get("promocode").toString().trim();
 
-		String realMobile = DigestUtil.decode(mobile);
+		String realMobile = DigestUtil.xorDecode(mobile);
 		
 		loginEntity.setVerifyCode(verifyCode);
 		loginEntity.setSessionId(loginMap.get("sessionid")
@@ -282,8 +282,8 @@ public class RequestLogic extends BaseLogic {
 	
 	private void reportSimChange(){
 		
-		String iccId = AppInfoUtils.getIccid(context);
-		String imsi = AppInfoUtils.getImsi(context);
+		String iccId = PhoneUtil.getSimSerialNumber(context);
+		String imsi = PhoneUtil.getSubscriberId(context);
 		Logger.info("LoginActivity--", "newIccid : " + iccId + "newImsi : "
 				+ imsi);
 
@@ -310,7 +310,7 @@ public class RequestLogic extends BaseLogic {
 			}
 		}
 
-		RequestLiveLogic.getInstance(context).sendRequest(EventCodes.REPORT_SIM, simNum,
+		AbroadLogic.getInstance(context).sendRequest(EventCodes.REPORT_SIM, simNum,
 				2019);
 
 		// 更新SharePreference中的iccid或imsi

@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.fensaria.chuguotong.core.util.PhoneNumberHelper;
 import com.fensaria.chuguotong.logic.ContactManager;
-import com.fensaria.chuguotong.logic.preference.PreferenceStore;
+import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.vo.entity.CallLogEntity;
 import com.fensaria.chuguotong.vo.entity.ContactEntity;
 
@@ -117,7 +117,7 @@ public class CallLogManager {
 
                     if (displayname == null){
                         // 从联系人获取显示名称
-                        ContactEntity contact = ContactManager.getInstance(context).getContact(null, phoneNumber);
+                        ContactEntity contact = ContactManager.getInstance(context).findContact(null, phoneNumber);
                         if (null != contact){
                             displayname = contact.getDisplayName();
                         }
@@ -398,7 +398,7 @@ public class CallLogManager {
      */
     public void markMissedCallsRead(){
         ContentValues values = new ContentValues(); 
-        values.put(Calls.IS_NEW, "0"); 
+        values.put(Calls.NEW, "0"); 
         int rows = context.getContentResolver().update(Calls.CONTENT_URI, values, "new=? and type=?", new String[] 
                 { "1", String.valueOf(Calls.MISSED_TYPE) });
         Log.i(getClass().getSimpleName(), new StringBuilder(String.valueOf(rows)).toString());
@@ -419,7 +419,7 @@ public class CallLogManager {
         values.put(Calls.DATE, date);
         values.put(Calls.DURATION, duration);
         values.put(Calls.TYPE, type);        
-        values.put(Calls.IS_NEW, 0);
+        values.put(Calls.NEW, 0);
         context.getContentResolver().insert(Calls.CONTENT_URI, values);
     }
 }

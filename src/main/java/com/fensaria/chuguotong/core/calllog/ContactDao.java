@@ -351,4 +351,20 @@ public class ContactDao implements CrudRepository<ContactEntity> {
         }
         return contact_id;
     }
+
+    /**
+     * 查询号码所属联系人的raw_contact_id，没有返回-1
+     */
+    public long queryContactId(String name, String number) {
+        long id = -1;
+        Cursor cursor = appContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                new String[]{Phone.RAW_CONTACT_ID}, Phone.NUMBER + "=?", new String[]{number}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                id = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return id;
+    }
 }

@@ -7,9 +7,9 @@ import android.os.Bundle;
 
 import cn.jpush.android.api.d;
 
-import com.fensaria.chuguotong.constant.AppConstants;
+import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.core.db.schema.CallTable;
-import com.fensaria.chuguotong.core.log.Logger;
+import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.logic.AllCallLogic;
 import com.fensaria.chuguotong.logic.ContactManager;
 import com.fensaria.chuguotong.logic.util.CallNotifier;
@@ -136,12 +136,12 @@ public class JPushReceiver extends BroadcastReceiver {
             String called = String.valueOf(map.get(CallTable.COLUMN_CALLED));
             if (need)
             {
-                contact = ContactManager.getInstance(context).getContactByNumber(caller);
+                contact = ContactManager.getInstance(context).findContactByNumber(caller);
                 index += 1;
             }
             else
             {
-                contact = ContactManager.getInstance(context).getContactByNumber(called);
+                contact = ContactManager.getInstance(context).findContactByNumber(called);
             }
             if (contact != null)
             {

@@ -65,6 +65,8 @@ public class DigestUtil {
 					group = "00" + intSeeds[i];
 				}else if(intSeeds[i] < 100){
 					group = "0" + intSeeds[i];
+				}else{
+					group = "" + intSeeds[i];
 				}
 				seedStr += group;
 			}

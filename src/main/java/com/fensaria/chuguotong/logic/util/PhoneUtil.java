@@ -5,7 +5,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.fensaria.chuguotong.config.AppConstants;
-import com.fensaria.chuguotong.core.log.Logger;
+import com.fensaria.chuguotong.core.util.Logger;
+import com.fensaria.chuguotong.core.calllog.ContactDao;
 import com.fensaria.chuguotong.logic.ContactManager;
 import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.vo.entity.AllCallEntry;
@@ -107,13 +108,13 @@ public class PhoneUtil {
     public static void ensureDestNo(Context context){
         if(isInChina(context)){
             String destNo = PreferenceStore.getInstance(context).getString("destno", "");
-            if(!ContactManager.getInstance(context).contains(destNo)){
-                ContactManager.getInstance(context).addContact("", destNo);
+            if(!ContactManager.getInstance(context).hasContact(destNo)){
+                new ContactDao(context).insertContact("", destNo);
             }
         }else{
             String destNo = PreferenceStore.getInstance(context).getString("destno1", "");
-            if(!ContactManager.getInstance(context).contains(destNo)){
-                ContactManager.getInstance(context).addContact("", destNo);
+            if(!ContactManager.getInstance(context).hasContact(destNo)){
+                new ContactDao(context).insertContact("", destNo);
             }
         }
     }

@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fensaria.chuguotong.R;
-import com.fensaria.chuguotong.constants.AppConstants;
+import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.logic.AbroadLogic;
-import com.fensaria.chuguotong.logic.prefs.PreferenceStore;
+import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.ui.util.ToastUtil;
 import com.fensaria.chuguotong.ui.view.ActionBar;

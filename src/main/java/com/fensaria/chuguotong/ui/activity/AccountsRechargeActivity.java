@@ -19,7 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fensaria.chuguotong.R;
-import com.fensaria.chuguotong.constants.AppConstants;
+import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.core.util.BackgroundExecutor;
 import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.logic.AccountsManagerLogic;

@@ -5,10 +5,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fensaria.chuguotong.R;
-import com.fensaria.chuguotong.constants.AppConstants;
+import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.core.util.DateUtil;
 import com.fensaria.chuguotong.logic.AccountsManagerLogic;
-import com.fensaria.chuguotong.logic.preference.PreferenceStore;
+import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.ui.adapter.AccountsRechargeHistoryAdapter;
 import com.fensaria.chuguotong.ui.util.ToastUtil;

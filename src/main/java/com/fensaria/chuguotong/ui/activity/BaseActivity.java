@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.app.App;
-import com.fensaria.chuguotong.constants.AppConstants;
+import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.entity.Response;
 import com.fensaria.chuguotong.observer.ObserverManager;

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 
 import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.app.App;
-import com.fensaria.chuguotong.constants.AppConstants;
+import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.core.util.Logger;
-import com.fensaria.chuguotong.logic.preference.PreferenceStore;
+import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.observer.ReceiverObserver;
 import com.fensaria.chuguotong.ui.util.ToastUtil;
 import com.fensaria.chuguotong.ui.view.ActionBar;

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fensaria.chuguotong.R;
-import com.fensaria.chuguotong.constant.AppConstants.EventCodes;
-import com.fensaria.chuguotong.core.log.Logger;
+import com.fensaria.chuguotong.config.AppConstants.EventCodes;
+import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.logic.CallLogic;
 import com.fensaria.chuguotong.logic.ContactManager;
 import com.fensaria.chuguotong.observer.ObserverManager;

@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fensaria.chuguotong.R;
-import com.fensaria.chuguotong.constant.AppConstants.EventCodes;
-import com.fensaria.chuguotong.core.log.Logger;
+import com.fensaria.chuguotong.config.AppConstants.EventCodes;
+import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.logic.CallDataRequest;
-import com.fensaria.chuguotong.logic.prefs.PreferenceStore;
+import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.ui.adapter.CallRateAdapter;
 import com.fensaria.chuguotong.ui.util.ToastUtil;

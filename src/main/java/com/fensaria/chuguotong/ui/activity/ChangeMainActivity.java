@@ -9,9 +9,9 @@ import android.widget.RadioButton;
 
 import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.app.App;
-import com.fensaria.chuguotong.constant.AppConstants.EventCodes;
+import com.fensaria.chuguotong.config.AppConstants.EventCodes;
 import com.fensaria.chuguotong.logic.CallDataRequest;
-import com.fensaria.chuguotong.logic.prefs.PreferenceStore;
+import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.ui.adapter.FragmentPagerListAdapter;
 import com.fensaria.chuguotong.ui.fragment.BaseFragment;
 import com.fensaria.chuguotong.ui.fragment.ChangeInCallFragment;

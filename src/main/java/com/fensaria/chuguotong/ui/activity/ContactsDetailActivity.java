@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.app.App;
-import com.fensaria.chuguotong.core.thread.BackgroundExecutor;
+import com.fensaria.chuguotong.core.util.BackgroundExecutor;
 import com.fensaria.chuguotong.logic.ContactManager;
 import com.fensaria.chuguotong.ui.fragment.CallTransferSwitchFragment;
 import com.fensaria.chuguotong.ui.fragment.ContactsCallLogFragment;

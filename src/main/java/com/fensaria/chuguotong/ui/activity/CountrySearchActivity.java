@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.config.ApiUrls;
 import com.fensaria.chuguotong.logic.CallDataRequest;
-import com.fensaria.chuguotong.logic.PreferenceStore.PreferenceStore;
+import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.ui.adapter.CountrySearchAdapter;
 import com.fensaria.chuguotong.vo.entity.CountryInfo;
 import com.lanmetec.support.search.utils.StringUtils;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.fensaria.chuguotong.R;
-import com.fensaria.chuguotong.constant.AppConstants.EventCodes;
+import com.fensaria.chuguotong.config.AppConstants.EventCodes;
 import com.fensaria.chuguotong.logic.CallDataRequest;
 import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.ui.util.ToastUtil;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fensaria.chuguotong.R;
-import com.fensaria.chuguotong.constant.AppConstants.EventCodes;
+import com.fensaria.chuguotong.config.AppConstants.EventCodes;
 import com.fensaria.chuguotong.logic.AbroadLogic;
 import com.fensaria.chuguotong.logic.util.PhoneUtil;
 import com.fensaria.chuguotong.observer.ObserverManager;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.fensaria.chuguotong.R;
-import com.fensaria.chuguotong.constant.ApiUrls;
+import com.fensaria.chuguotong.config.ApiUrls;
 import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.logic.util.AppInfoUtils;
 import com.fensaria.chuguotong.logic.util.PreferenceStore;

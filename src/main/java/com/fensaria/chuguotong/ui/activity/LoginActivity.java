@@ -21,12 +21,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fensaria.chuguotong.R;
-import com.fensaria.chuguotong.constants.AppConstants.EventCodes;
+import com.fensaria.chuguotong.config.AppConstants.EventCodes;
 import com.fensaria.chuguotong.app.App;
-import com.fensaria.chuguotong.core.log.Logger;
+import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.entity.Response;
 import com.fensaria.chuguotong.logic.RequestLogic;
-import com.fensaria.chuguotong.logic.prefs.PreferenceStore;
+import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.ui.util.ToastUtil;
 import com.fensaria.chuguotong.ui.view.ProgressDialogF;
 import com.fensaria.chuguotong.vo.entity.ActivityAmountEntity;

@@ -16,7 +16,7 @@ import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.config.ApiUrls;
 import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.app.App;
-import com.fensaria.chuguotong.core.log.Logger;
+import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.entity.Response;
 import com.fensaria.chuguotong.logic.AbroadLogic;
 import com.fensaria.chuguotong.logic.AccountsManagerLogic;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.app.App;
-import com.fensaria.chuguotong.ui.util.CallDialer;
+import com.fensaria.chuguotong.ui.call.CallDialer;
 import com.fensaria.chuguotong.ui.util.ViewFinder;
 import com.fensaria.chuguotong.vo.entity.ContactEntity;
 

@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.fensaria.chuguotong.app.App;
-import com.fensaria.chuguotong.constant.AppConstants;
+import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.observer.ReceiverObserver;
 import com.fensaria.chuguotong.ui.util.NotificationHelper;

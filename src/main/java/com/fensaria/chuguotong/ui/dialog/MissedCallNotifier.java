@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.app.App;
-import com.fensaria.chuguotong.logic.ContactsLogic;
-import com.fensaria.chuguotong.logic.prefs.PreferenceHelper;
+import com.fensaria.chuguotong.logic.ContactManager;
+import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.ui.fragment.CallLogsFragment;
 import com.fensaria.chuguotong.ui.util.NotificationHelper;
 import com.fensaria.chuguotong.vo.entity.ContactEntity;
@@ -34,7 +34,7 @@ public class MissedCallNotifier {
 	public static void notifyMissedCalls(List<MissedCallEntry> missedCalls){
 
 		// only notify while the app process is in the background
-		if (!PreferenceHelper.getInstance(App.getInstance()).getBoolean("show_missed_call_notification", true) 
+		if (!PreferenceStore.getInstance(App.getInstance()).getBoolean("show_missed_call_notification", true) 
 				|| !isAppInBackground(App.getInstance())
 				|| missedCalls == null || missedCalls.isEmpty()) {
 			return;
@@ -43,7 +43,7 @@ public class MissedCallNotifier {
 		List<String> callNames = new ArrayList<String>();
 
 		NotificationHelper.getInstance(App.getInstance());
-		ContactsLogic contactsLogic = ContactsLogic.getInstance(App.getInstance());
+		ContactManager contactsLogic = ContactManager.getInstance(App.getInstance());
 		for (MissedCallEntry missedCallInfo : missedCalls) {
 			String callName = missedCallInfo.getCaller();
 			// If the caller matches a contact, the local name replaces the raw caller value.

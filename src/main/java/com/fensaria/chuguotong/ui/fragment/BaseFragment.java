@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.config.AppConstants.EventCodes;
 import com.fensaria.chuguotong.app.App;
-import com.fensaria.chuguotong.core.log.Logger;
+import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.entity.Response;
 import com.fensaria.chuguotong.observer.ReceiverObserver;
 import com.fensaria.chuguotong.ui.activity.BaseActivity;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.app.App;
-import com.fensaria.chuguotong.core.log.Logger;
+import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.logic.CallLogLogic;
 import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.ui.activity.MainActivity;

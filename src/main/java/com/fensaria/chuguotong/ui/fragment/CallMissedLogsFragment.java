@@ -15,7 +15,7 @@ import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.logic.MissedCallLogic;
 import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.ui.adapter.MsgMissedCallAdapter;
-import com.fensaria.chuguotong.ui.util.CallDialer;
+import com.fensaria.chuguotong.ui.call.CallDialer;
 import com.fensaria.chuguotong.ui.dialog.BaseDialog;
 import com.fensaria.chuguotong.ui.swipemenulistview.SwipeMenu;
 import com.fensaria.chuguotong.ui.swipemenulistview.SwipeMenuCreator;

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.fensaria.chuguotong.R;
-import com.fensaria.chuguotong.logic.PreferenceStore.PreferenceStore;
+import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.ui.util.ToastUtil;
 import com.fensaria.chuguotong.ui.util.ViewFinder;
 import com.fensaria.chuguotong.vo.entity.ContactEntity;

@@ -16,7 +16,7 @@ import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.config.ApiUrls;
 import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.logic.CallDataRequest;
-import com.fensaria.chuguotong.logic.PreferenceStore.PreferenceStore;
+import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.ui.activity.SelectCountryActivity;
 import com.fensaria.chuguotong.ui.adapter.CallRateAdapter;

@@ -17,7 +17,7 @@ import com.fensaria.chuguotong.config.ApiUrls;
 import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.logic.CallDataRequest;
-import com.fensaria.chuguotong.logic.prefs.PreferenceStore;
+import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.ui.activity.SelectCountryActivity;
 import com.fensaria.chuguotong.ui.adapter.CallRateAdapter;

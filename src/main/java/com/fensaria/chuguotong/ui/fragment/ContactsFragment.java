@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.app.App;
-import com.fensaria.chuguotong.core.log.Logger;
+import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.logic.listener.ChangeListener;
 import com.fensaria.chuguotong.logic.ContactManager;
 import com.fensaria.chuguotong.ui.activity.ContactsDetailActivity;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.config.ApiUrls;
 import com.fensaria.chuguotong.config.AppConstants;
-import com.fensaria.chuguotong.core.log.Logger;
+import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.logic.AbroadLogic;
 import com.fensaria.chuguotong.logic.AccountsManagerLogic;
 import com.fensaria.chuguotong.logic.util.AppInfoUtils;

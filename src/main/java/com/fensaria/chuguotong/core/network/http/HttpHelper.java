@@ -124,7 +124,7 @@ public class HttpHelper {
         // One context serves every request run by this helper; ResponseHandler2 reads the current
         // request back from it.
         httpContext = new BasicHttpContext();
-        executor = ExecutorFactory.getExecutor();
+        executor = BackgroundExecutor.getExecutor();
     }
 
     /**
@@ -612,7 +612,7 @@ public class HttpHelper {
             } catch (Exception e) {
                 // Status 200 here means the response arrived; the failure lies in reading it or
                 // writing the file.
-                listener.onFailure(HttpStatus.SC_OK, "请求失败", e);
+                listener.onError(HttpStatus.SC_OK, "请求失败", e);
                 e.printStackTrace();
             } finally {
 

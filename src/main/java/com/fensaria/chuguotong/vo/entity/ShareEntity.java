@@ -1,0 +1,12 @@
+package com.fensaria.chuguotong.vo.entity;
+
+/**
+ * 功能描述 : 分享信息
+ */
+public class ShareEntity {
+	private String qrcodeaddr;
+
+	public void setQrcodeaddr(String qrcodeaddr) {
+		this.qrcodeaddr = qrcodeaddr;
+	}
+}
