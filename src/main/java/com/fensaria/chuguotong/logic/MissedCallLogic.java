@@ -69,6 +69,10 @@ public class MissedCallLogic {
 		return store.getAll();
 	}
 	
+	public boolean hasMissedCalls() {
+		return !allCalls.isEmpty();
+	}
+
 	public List<MissedCallEntry> getLatestCalls() {
 		return store.getRead();
 	}

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.config.AppConstants;
-import com.fensaria.chuguotong.core.util.DateUtil;
+import com.fensaria.chuguotong.core.util.DateUtils;
 import com.fensaria.chuguotong.logic.AccountsManagerLogic;
 import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.observer.ObserverManager;
@@ -138,7 +138,7 @@ public class AccountsRechargeHistory extends BaseActivity implements PullToRefre
                     //更新刷新时间
                     if (mPulltoRefreshView != null) mPulltoRefreshView.onRefreshComplete();
                     // This is the local time the reply arrived, not a time from the server.
-                    String time = DateUtil.format("yyyy-MM-dd HH:mm:ss");
+                    String time = DateUtils.format("yyyy-MM-dd HH:mm:ss");
                     mEndDate.setText(time);
 
                     if (mAdapter != null) {

@@ -77,7 +77,7 @@ public class CallActivity extends BaseActivity{
 
 		// A ringing state is taken as the callback arriving, and it closes this screen.
 		addTelophonyManagerListener();
-		ContactEntity contact = ContactManager.getInstance(this).findContactByPhone(toPhone);
+		ContactEntity contact = ContactManager.getInstance(this).findContactByNumber(toPhone);
 		String showNameId = "";
 		// With no matching contact, the name line is hidden and only the number is shown.
 		if(contact == null){

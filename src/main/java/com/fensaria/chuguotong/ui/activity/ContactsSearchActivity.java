@@ -130,7 +130,7 @@ public class ContactsSearchActivity extends BaseActivity implements
 					public void onSearchResult(String key, long timeCost,
 							List<Map<String, Object>> dataList) {
 						final List<ContactEntity> contactsList = ContactManager
-								.getInstance(App.getInstance()).toContactList(dataList);
+								.getInstance(App.getInstance()).buildHighlightedContacts(dataList);
 						runOnUiThread(new Runnable() {
 
 							public void run() {

@@ -113,7 +113,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	private void autoLogin() {
 		// Skips the request when already logged in. Otherwise it logs in with the stored mobile
 		// and an empty verify code.
-		if(ApiUrls.IS_LOGGED_IN) return;
+		if(ApiUrls.loginSuccess) return;
 		// 自动登录
 		LoginEntity loginEntity = new LoginEntity();
 		loginEntity.setMobile(mobile);
@@ -402,7 +402,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				// afterwards stops it reappearing for the same SIM. An empty stored id differs
 				// from any non-empty one, so the first check shows it.
 				String storedId = PreferenceStore.getInstance(MainActivity.this).getString(ApiUrls.KEY_SUBSCRIBER_ID, "");
-				String simNumber = PhoneUtil.getSubscriberId2(MainActivity.this);
+				String simNumber = PhoneUtil.getSubscriberId(MainActivity.this);
 				if (!storedId.equals(simNumber)) {
 					initTestDialogView();
 					PreferenceStore.getInstance(MainActivity.this).putString(ApiUrls.KEY_SUBSCRIBER_ID, simNumber);

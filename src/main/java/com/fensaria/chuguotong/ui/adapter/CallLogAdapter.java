@@ -61,16 +61,15 @@ public class CallLogAdapter extends BaseListAdapter<AllCallEntry> implements Vie
 		String name = entry.getDisplayname();
 		String type = getCallTypeLabel(entry);
 		if (!TextUtils.isEmpty(name)) {
-			getNameView().setText(name);
-			getNumberView().setText(number + "  " + type);
+			mHolder.nameView.setText(name);
+			mHolder.numberView.setText(number + "  " + type);
 		} else {
-			getNameView().setText(TextUtils.isEmpty(number) ? "未知号码" : number);
-			getNumberView().setText(type);
+			mHolder.nameView.setText(TextUtils.isEmpty(number) ? "未知号码" : number);
+			mHolder.numberView.setText(type);
 		}
-		getDateView().setText(SearchUtil.formatSessionTime(entry.getLongDate(), mContext));
-		LinearLayout arrow = getArrowView();
-		arrow.setOnClickListener(this);
-		arrow.setTag(entry);
+		mHolder.dateView.setText(SearchUtil.formatSessionTime(entry.getLongDate(), mContext));
+		mHolder.arrowLayout.setOnClickListener(this);
+		mHolder.arrowLayout.setTag(entry);
 	}
 
 	@Override
@@ -97,21 +96,5 @@ public class CallLogAdapter extends BaseListAdapter<AllCallEntry> implements Vie
 		holder.arrowLayout = (LinearLayout) view.findViewById(R.id.miss_call_linear_arrow);
 		view.setTag(holder);
 		return holder;
-	}
-
-	private TextView getNameView() {
-		return mHolder.nameView;
-	}
-
-	private TextView getNumberView() {
-		return mHolder.numberView;
-	}
-
-	private TextView getDateView() {
-		return mHolder.dateView;
-	}
-
-	private LinearLayout getArrowView() {
-		return mHolder.arrowLayout;
 	}
 }

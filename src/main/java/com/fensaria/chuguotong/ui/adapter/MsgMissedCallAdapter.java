@@ -81,7 +81,7 @@ public class MsgMissedCallAdapter extends BaseListAdapter<MissedCallEntry> imple
 		MissedCallEntry entry = cachedView;
 		if (entry != null) {
 			String number = entry.getCaller();
-			ContactEntity contactEntity = ContactManager.getInstance(mContext).findByNumber(number);
+			ContactEntity contactEntity = ContactManager.getInstance(mContext).findContactByNumber(number);
 			String name = contactEntity == null ? "" : contactEntity.getDisplayName();
 
 			// Callers not found in contacts show their number as the name and "未知" on the number
@@ -153,7 +153,7 @@ public class MsgMissedCallAdapter extends BaseListAdapter<MissedCallEntry> imple
 		switch (v.getId()) {
 			case R.id.miss_call_linear_arrow:
 				MissedCallEntry entry = (MissedCallEntry) v.getTag();
-				ContactEntity contactEntity = ContactManager.getInstance(mContext).findByNumber(entry.getCaller());
+				ContactEntity contactEntity = ContactManager.getInstance(mContext).findContactByNumber(entry.getCaller());
 				String name = contactEntity == null ? "" : contactEntity.getDisplayName();
 				// Opens contact details for the caller. The name is "" when the number is not a
 				// known contact.

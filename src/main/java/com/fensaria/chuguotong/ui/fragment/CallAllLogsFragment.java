@@ -16,7 +16,7 @@ import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.app.App;
 import com.fensaria.chuguotong.core.util.Logger;
-import com.fensaria.chuguotong.logic.CallLogLogic;
+import com.fensaria.chuguotong.logic.AllCallLogic;
 import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.ui.activity.MainActivity;
 import com.fensaria.chuguotong.ui.adapter.CallLogAdapter;
@@ -24,7 +24,7 @@ import com.fensaria.chuguotong.ui.swipemenulistview.SwipeMenu;
 import com.fensaria.chuguotong.ui.swipemenulistview.SwipeMenuCreator;
 import com.fensaria.chuguotong.ui.swipemenulistview.SwipeMenuItem;
 import com.fensaria.chuguotong.ui.swipemenulistview.SwipeMenuListView;
-import com.fensaria.chuguotong.ui.util.DialHelper;
+import com.fensaria.chuguotong.ui.call.CallDialer;
 import com.fensaria.chuguotong.vo.entity.AllCallEntry;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 		// CALL_LOGS_LOADED arrives.
 		mMergedCallLog.clear();
 		initCallRecordAdapter();
-		CallLogLogic.getInstance(instance.getApplication()).loadCallLogs(pageType);
+		AllCallLogic.getInstance(instance.getApplication()).loadCallLogs(pageType);
 		ObserverManager.getInstance().addObserver(
 				AppConstants.EventCodes.DB_CHANGED, this);
 		ObserverManager.getInstance().addObserver(
@@ -87,7 +87,7 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 	public void initWithType(String _pageType) {
 		pageType = _pageType;
 		Logger.debug("CallAllLogsFragment", "pageType = " + pageType + "baseActivity = " + baseActivity);
-		CallLogLogic.getInstance(App.getInstance()).loadCallLogs(pageType);
+		AllCallLogic.getInstance(App.getInstance()).loadCallLogs(pageType);
 	}
 
 	public void setEmptyViewText(String msg) {
@@ -133,7 +133,7 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 						if (mMergedCallLog != null
 								&& !mMergedCallLog.isEmpty()) {
 							AllCallEntry entry = mMergedCallLog.get(position);
-							CallLogLogic.getInstance(instance.getApplication()).deleteCallLog(entry);
+							AllCallLogic.getInstance(instance.getApplication()).deleteCallLog(entry);
 						}
 						break;
 				}
@@ -213,7 +213,7 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 			// position indexes mMergedCallLog, which is the same list given to the adapter.
 			final String dialNumber = mMergedCallLog.get(position).getViewNumber();
 
-			DialHelper.getInstance(instance).dial(instance, dialNumber);
+			CallDialer.getInstance(instance).dial(instance, dialNumber);
 		}
 	};
 
@@ -255,7 +255,7 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 									+ pageType);
 					// The reload result comes back as CALL_LOGS_LOADED and is handled in the
 					// branch above.
-					CallLogLogic.getInstance(instance.getApplication()).loadCallLogs(pageType);
+					AllCallLogic.getInstance(instance.getApplication()).loadCallLogs(pageType);
 				}
 				break;
 

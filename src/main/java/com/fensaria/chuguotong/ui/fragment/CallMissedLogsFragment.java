@@ -64,7 +64,7 @@ public class CallMissedLogsFragment extends BaseFragment{
 					// local list is not changed here; it is refreshed by the next list
 					// notification.
 					MissedCallEntry entry= missedList.get(position);
-					MissedCallLogic.getInstance(baseActivity).delete(entry);
+					MissedCallLogic.getInstance(baseActivity).deleteCall(entry);
 					break;
 				}
 				return false;
@@ -81,7 +81,7 @@ public class CallMissedLogsFragment extends BaseFragment{
 	}
 
 	public void loadMissedCallList(){
-		MissedCallLogic.getInstance(baseActivity).reload();
+		MissedCallLogic.getInstance(baseActivity).refreshCalls();
 	}
 
 	//设置左滑删除按钮；
@@ -156,7 +156,7 @@ public class CallMissedLogsFragment extends BaseFragment{
 					mDelDialog.dismiss();
 					// A reload is requested only when the logic reports missed calls.
 					if(MissedCallLogic.getInstance(baseActivity).hasMissedCalls()){
-						MissedCallLogic.getInstance(baseActivity).reload();
+						MissedCallLogic.getInstance(baseActivity).refreshCalls();
 					}
 				}
 			});
@@ -187,7 +187,7 @@ public class CallMissedLogsFragment extends BaseFragment{
 					missedList.addAll(data2);
 					mAdapter.setDisplayList(missedList);
 				}else if(eventCode==AppConstants.EventCodes.MISSED_CALL_RELOAD){
-					MissedCallLogic.getInstance(baseActivity).reload();
+					MissedCallLogic.getInstance(baseActivity).refreshCalls();
 				}
 
 				break;

@@ -80,14 +80,14 @@ public class ChangeInCallFragment extends BaseFragment implements View.OnClickLi
 		// Applies a country picked elsewhere, but only when the stored fragmentType is 2 and a
 		// search result is pending. This runs before super.onResume.
 		if(0x02==PreferenceStore.getInstance(baseActivity).getInt("fragmentType", 0)){
-			if(ApiUrls.searchResultPending){
+			if(ApiUrls.countrySelected){
 				String searchCode= PreferenceStore.getInstance(baseActivity).getString("searchcode", "");
 				String searchName=PreferenceStore.getInstance(baseActivity).getString("searchname", "");
 				String searchEncode= PreferenceStore.getInstance(baseActivity).getString("searchencode","");
 				desEnCode=searchEncode;
 				viewAndGetResult(searchName, searchCode,searchEncode);
 				// Cleared after use so the same result is not applied again on the next resume.
-				ApiUrls.searchResultPending=false;
+				ApiUrls.countrySelected=false;
 			}
 		}
 		super.onResume();

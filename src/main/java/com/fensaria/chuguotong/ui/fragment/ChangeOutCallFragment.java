@@ -156,14 +156,14 @@ public class ChangeOutCallFragment extends BaseFragment implements View.OnClickL
 		// means the stored selection is applied once per refresh.
 		int a = PreferenceStore.getInstance(baseActivity).getInt("fragmentType", 0);
 
-		if ((a == 0 || a == 1) && ApiUrls.NEED_REFRESH) {
+		if ((a == 0 || a == 1) && ApiUrls.countrySelected) {
 			String code = PreferenceStore.getInstance(baseActivity).getString("searchcode", "");
 			String encode = PreferenceStore.getInstance(baseActivity).getString("searchencode", "");
 			String name = PreferenceStore.getInstance(baseActivity).getString("searchname", "");
 			// The stored selection goes to the from or to side according to the current
 			// currentType.
 			viewAndGetResult(name, code, encode);
-			ApiUrls.NEED_REFRESH = false;
+			ApiUrls.countrySelected = false;
 		}
 		super.onResume();
 	}

@@ -112,7 +112,7 @@ public class ContactsCallLogFragment extends BaseFragment implements View.OnClic
 		// Fresh lists are made on every call and filled on the executor thread. The UI only reads
 		// them after the result is posted back to the main thread. synchronized covers only the
 		// submission, not the query itself.
-		final List<AllCallEntry> callLogs = new ArrayList<AllCallEntry>();
+		final ArrayList<AllCallEntry> callLogs = new ArrayList<AllCallEntry>();
 		final List<String> numbers = new ArrayList<String>();
 		BackgroundExecutor.getInstance().submit(new Runnable() {
 			@Override

@@ -40,7 +40,7 @@ import java.util.Map;
  * index in step with scrolling, and rebuilds the list whenever ContactManager reports a change.
  */
 public class ContactsFragment extends BaseFragment implements AdapterView.OnItemClickListener, ChangeListener<ContactEntity>,
-        StickyListHeadersListView.c, StickyListHeadersListView.d, StickyListHeadersListView.e {
+        StickyListHeadersListView.OnHeaderClickListener, StickyListHeadersListView.OnStickyHeaderOffsetChangedListener, StickyListHeadersListView.OnStickyHeaderChangedListener {
     private StickyListHeadersListView mListView;
     private PinYinView mPinYinView;
     private ProgressBar mProgressBar;
@@ -84,7 +84,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         this.mListView.setOnScrollListener(onListViewScrollListener);
         // This registration is undone in onDestroyView, so each view lifetime holds exactly one
         // registration.
-        ContactManager.getInstance(App.getInstance()).registerListener(this);
+        ContactManager.getInstance(App.getInstance()).addListener(this);
         mAdapter = new ContactsAdapter(baseActivity);
         mListView.setAdapter(mAdapter);
 
@@ -94,7 +94,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
             @Override
             public void run() {
                 mProgressBar.setVisibility(View.GONE);
-                List<ContactEntity> list = ContactManager.getInstance(App.getInstance()).getContacts();
+                List<ContactEntity> list = ContactManager.getInstance(App.getInstance()).getAll();
                 Logger.log(ContactsFragment.class.getSimpleName(), "getData");
                 prepareContactsList(list);
             }
@@ -150,7 +150,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
                 new SearchCallback() {
                     @Override
                     public void onSearchResult(String name, long taskId, List<Map<String, Object>> results) {
-                        final List<ContactEntity> list = ContactManager.getInstance(App.getInstance()).toContactList(results);
+                        final List<ContactEntity> list = ContactManager.getInstance(App.getInstance()).buildHighlightedContacts(results);
                         baseActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -268,7 +268,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     public void onDestroyView() {
-        ContactManager.getInstance(App.getInstance()).unregisterListener(this);
+        ContactManager.getInstance(App.getInstance()).removeListener(this);
         super.onDestroyView();
     }
 

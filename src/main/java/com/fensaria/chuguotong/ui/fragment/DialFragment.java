@@ -335,7 +335,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
                 new SearchCallback() {
                     @Override
                     public void onSearchResult(String name, long taskId, List<Map<String, Object>> results) {
-                        mSearchList = ContactManager.getInstance(App.getInstance()).toContactList(results);
+                        mSearchList = ContactManager.getInstance(App.getInstance()).buildHighlightedContacts(results);
                         instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
