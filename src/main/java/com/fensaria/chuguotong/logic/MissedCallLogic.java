@@ -69,6 +69,13 @@ public class MissedCallLogic {
 		return store.getAll();
 	}
 	
+	/**
+	 * The missed calls as of the last completed load.
+	 */
+	public List<MissedCallEntry> getMissedCalls() {
+		return allCalls;
+	}
+
 	public boolean hasMissedCalls() {
 		return !allCalls.isEmpty();
 	}

@@ -158,7 +158,7 @@ public class CallLogsFragment extends BaseFragment implements
      * getMissedCalls must not return null.
      */
     public void showNewsCount() {
-        List<MissedCallEntry> list = MissedCallLogic.getInstance(baseActivity).getStoredCalls();
+        List<MissedCallEntry> list = MissedCallLogic.getInstance(baseActivity).getMissedCalls();
         if (list.size() > 0) {
             mNewIcon.setText(String.valueOf(list.size()));
             mCallButton.setVisibility(View.VISIBLE);
