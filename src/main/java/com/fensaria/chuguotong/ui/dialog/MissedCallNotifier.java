@@ -8,7 +8,7 @@ import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.app.App;
 import com.fensaria.chuguotong.logic.ContactManager;
 import com.fensaria.chuguotong.logic.util.PreferenceStore;
-import com.fensaria.chuguotong.ui.fragment.CallLogsFragment;
+import com.fensaria.chuguotong.ui.activity.MainActivity;
 import com.fensaria.chuguotong.ui.util.NotificationHelper;
 import com.fensaria.chuguotong.vo.entity.ContactEntity;
 import com.fensaria.chuguotong.vo.entity.MissedCallEntry;
@@ -66,7 +66,8 @@ public class MissedCallNotifier {
 				callNameTexts.append(callNames.get(i));
 		}
 
-		Intent intent= new Intent(App.getInstance(), CallLogsFragment.class);
+		PreferenceStore.getInstance(App.getInstance()).putString("flag", "notification");
+		Intent intent= new Intent(App.getInstance(), MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		NotificationHelper.getInstance(App.getInstance()).showNotification(notificationId, R.drawable.common_phone_noanswer1,
 				R.drawable.logo, "未接来电", callNameTexts.toString(), 
