@@ -83,7 +83,7 @@ public class CallTest {
     @Test
     public void dialFromTheKeypadAndFromAContact() throws Exception {
         ServerSignInTest.signIn(context);
-        Await.until("signed in", () -> prefs.getBoolean("login_success", false));
+        Await.until("signed in", () -> ServerSignInTest.MOBILE.equals(prefs.getString("phone_number", "")));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View bar = main.findViewById(R.id.bottomBar);
         bar.findViewById(R.id.tabDial).performClick();
@@ -104,6 +104,8 @@ public class CallTest {
         assertTrue(call.isFinishing());
 
         ApiServer.setBalance(ServerSignInTest.MOBILE, "0.10");
+        // The contact as the contacts list would pass it: the list's own entities carry no numbers,
+        // because ContactDao's blanked _id projection (ContactDao.java:44) keeps phones from their contacts.
         ContactEntity contact = new ContactEntity();
         contact.setLocalname("张三");
         contact.addPhone("13912345678", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
