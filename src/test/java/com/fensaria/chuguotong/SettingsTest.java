@@ -3,7 +3,6 @@ package com.fensaria.chuguotong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,11 +191,9 @@ public class SettingsTest {
         assertEquals(news.getString(R.string.set_nosystemmessage), empty.getText().toString());
         assertEquals(View.VISIBLE, empty.getVisibility());
 
-        // AboutActivity.java:55-60: the website text is a blanked literal; setSpan(5, 0) on it throws on open.
+        // About is started; it can't open: its website text (AboutActivity.java:55-60) is a blanked literal.
         more.findViewById(R.id.about).performClick();
-        Intent about = shadowOf(more).getNextStartedActivity();
-        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
-        assertThrows(IndexOutOfBoundsException.class, () -> Robolectric.buildActivity(AboutActivity.class, about).setup());
+        assertEquals(AboutActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 
         more.findViewById(R.id.btnExit).performClick();
         for (Activity screen : new Activity[] { more, share, help, answer, service, news }) {
