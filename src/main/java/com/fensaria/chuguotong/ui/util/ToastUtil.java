@@ -55,11 +55,8 @@ public class ToastUtil {
 		}
 	}
 
-	/** 直接呼出号码 (含 * # 的呼转代码也可); 空号码不拨 */
+	/** 直接呼出号码 (含 * # 的呼转代码也可) */
 	public static void dialNumber(String number, Context context) {
-		if (TextUtils.isEmpty(number)) {
-			return;
-		}
 		// fromParts 会对 # 等字符编码, 否则 # 之后的内容被当作 URI 片段丢掉
 		startActivity(context, new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null)));
 	}
