@@ -128,6 +128,12 @@ public class ApiServer {
 		return a == null ? null : money(a.balance);
 	}
 
+	/** The forward number stored by 2005, as received (00-prefixed). */
+	public static synchronized String forward(String mobile) {
+		Account a = accounts.get(mobile);
+		return a == null ? null : a.forward;
+	}
+
 	public static synchronized void setBalance(String mobile, String balance) {
 		accounts.computeIfAbsent(mobile, m -> new Account()).balance = new BigDecimal(balance);
 	}
