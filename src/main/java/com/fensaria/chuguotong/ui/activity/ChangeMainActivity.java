@@ -89,6 +89,7 @@ public class ChangeMainActivity extends FragmentActivity implements ViewPager.On
 		mAdapter = new FragmentPagerListAdapter(getSupportFragmentManager(), mList);
 
 		mViewPager.setAdapter(mAdapter);
+		mViewPager.setOnPageChangeListener(this);
 
 		mRadioGroup.setOnCheckedChangeListener(new FlowRadioGroup.OnRadioCheckedListener() {
 

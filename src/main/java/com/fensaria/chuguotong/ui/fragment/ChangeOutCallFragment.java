@@ -74,6 +74,7 @@ public class ChangeOutCallFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+		regAction();
 		initMainView(inflater);
 		return mContentView;
 	}
@@ -82,7 +83,6 @@ public class ChangeOutCallFragment extends BaseFragment implements View.OnClickL
 	protected void initData() {
 		mAdapter = new CallRateAdapter(baseActivity);
 		mListView.setAdapter(mAdapter);
-		regAction();
 		currentType = 0;
 	}
 
@@ -152,7 +152,7 @@ public class ChangeOutCallFragment extends BaseFragment implements View.OnClickL
 	public void onResume() {
 
 		Logger.info("ChangeIn", "打电话");
-		// The preference values are only applied while NEED_REFRESH is set. Clearing it afterwards
+		// The preference values are only applied while countrySelected is set. Clearing it afterwards
 		// means the stored selection is applied once per refresh.
 		int a = PreferenceStore.getInstance(baseActivity).getInt("fragmentType", 0);
 
