@@ -53,8 +53,9 @@ public class RatesRechargeTest {
     public void startServer() {
         ApiServer.start();
         ServerSignInTest.signIn(RuntimeEnvironment.getApplication());
+        // the session is stored after login_success
         Await.until("signed in", () -> PreferenceStore.getInstance(RuntimeEnvironment.getApplication())
-                .getBoolean("login_success", false));
+                .getString("sessionid", "").equals(ApiServer.session(ServerSignInTest.MOBILE)));
     }
 
     @After

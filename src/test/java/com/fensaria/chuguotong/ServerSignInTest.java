@@ -99,7 +99,7 @@ public class ServerSignInTest {
     @Test
     public void staleSessionGetsTheForcedReloginCode() {
         signIn(context);
-        Await.until("signed in", () -> prefs.getBoolean("login_success", false));
+        Await.until("signed in", () -> prefs.getString("sessionid", "").equals(ApiServer.session(MOBILE)));
         prefs.putString("sessionid", "stale");
         List<Object[]> got = observe(EventCodes.BALANCE_UPDATE);
         UserEntity user = new UserEntity();
