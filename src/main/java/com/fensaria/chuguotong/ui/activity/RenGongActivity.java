@@ -1,13 +1,6 @@
 package com.fensaria.chuguotong.ui.activity;
 
-import android.content.Intent;
-import android.graphics.Color;
-import android.text.Spannable;
-import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
-import android.text.method.LinkMovementMethod;
-import android.text.style.ClickableSpan;
-import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,23 +40,9 @@ public class RenGongActivity extends BaseActivity {
 		if (TextUtils.isEmpty(destno)) {
 			destno = "(暂未获取到平台号码, 请联网后重新进入本页)";
 		}
-		String service = "运营商客服";
-		String text = "如果一键开启或关闭没有成功, 可以手动设置来电转接:\n\n"
+		tvAnswer.setText("如果一键开启或关闭没有成功, 可以手动设置来电转接:\n\n"
 				+ "1. 开启: 在手机的 设置 → 通话设置 → 来电转接 中选择\"始终转接\", 转接号码填写 " + destno + "\n\n"
-				+ "2. 关闭: 回国后在同一位置关闭\"始终转接\".\n\n"
-				+ "3. 也可以拨打" + service + "电话, 请客服帮您办理.";
-		SpannableStringBuilder builder = new SpannableStringBuilder(text);
-		int start = text.indexOf(service);
-		builder.setSpan(new ClickableSpan() {
-			@Override
-			public void onClick(View widget) {
-				startActivity(new Intent(RenGongActivity.this, CustomerServiceActivity.class));
-			}
-		}, start, start + service.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(new ForegroundColorSpan(Color.RED), start, start + service.length(),
-				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tvAnswer.setText(builder);
-		tvAnswer.setMovementMethod(LinkMovementMethod.getInstance());
+				+ "2. 关闭: 回国后在同一位置关闭\"始终转接\".");
 	}
 
 	@Override

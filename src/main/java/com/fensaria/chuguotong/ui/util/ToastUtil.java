@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -19,7 +16,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.fensaria.chuguotong.core.util.BackgroundExecutor;
 import com.fensaria.chuguotong.logic.AbroadLogic;
+import com.fensaria.chuguotong.logic.util.AppInfoUtils;
 
 /**
  * 界面常用工具: 提示、键盘、拨号、网络、链接、版本号.
@@ -115,10 +114,7 @@ public class ToastUtil {
 
 	/** 是否有可用的数据网络 (WiFi 或移动数据) */
 	public static boolean isNetworkConnected(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return BackgroundExecutor.isNetworkConnected(context);
 	}
 
 	/** 用浏览器打开链接; 空链接不处理 */
@@ -130,12 +126,7 @@ public class ToastUtil {
 	}
 
 	public static String getVersionName(Context context) {
-		try {
-			String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-			return name == null ? "" : name;
-		} catch (PackageManager.NameNotFoundException e) {
-			return "";
-		}
+		return AppInfoUtils.getVersionName(context);
 	}
 
 	/** 把引号括起的部分 (含引号) 标红, 如 开启"出国模式"后 */
