@@ -138,6 +138,10 @@ public class ApiServer {
 		accounts.computeIfAbsent(mobile, m -> new Account()).balance = new BigDecimal(balance);
 	}
 
+	public static synchronized void setForward(String mobile, String forward) {
+		accounts.computeIfAbsent(mobile, m -> new Account()).forward = forward;
+	}
+
 	private static void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		String type = "application/json;charset=UTF-8";
