@@ -97,15 +97,24 @@ public class ApiServer {
 		return instance;
 	}
 
-	/** Stops the server and forgets all state. */
-	public static synchronized void stop() {
-		if (instance != null) {
-			instance.server.stop(0);
+	/**
+	 * Stops the server and forgets all state. The server is stopped outside the lock: stop waits for
+	 * a request in flight, whose handler needs the lock.
+	 */
+	public static void stop() {
+		ApiServer running;
+		synchronized (ApiServer.class) {
+			running = instance;
 			instance = null;
 		}
-		accounts.clear(); codes.clear(); sms.clear(); replies.clear();
-		usedCards.clear(); calls.clear(); feedback.clear(); testCalls.clear(); recharges.clear();
-		latestVersion = 1;
+		if (running != null) {
+			running.server.stop(0);
+		}
+		synchronized (ApiServer.class) {
+			accounts.clear(); codes.clear(); sms.clear(); replies.clear();
+			usedCards.clear(); calls.clear(); feedback.clear(); testCalls.clear(); recharges.clear();
+			latestVersion = 1;
+		}
 	}
 
 	public static synchronized String lastSms(String mobile) { return sms.get(mobile); }
