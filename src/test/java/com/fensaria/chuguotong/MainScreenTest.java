@@ -32,8 +32,6 @@ import com.fensaria.chuguotong.ui.activity.HelperActivity;
 import com.fensaria.chuguotong.ui.activity.MainActivity;
 import com.fensaria.chuguotong.ui.activity.MoreActivity;
 import com.fensaria.chuguotong.ui.activity.MsgSystemNewsActivity;
-import com.fensaria.chuguotong.ui.numpad.Digit;
-import com.fensaria.chuguotong.ui.numpad.EraseLinearLayout;
 import com.fensaria.chuguotong.vo.entity.ContactEntity;
 import com.fensaria.chuguotong.vo.entity.MissedCallEntry;
 
