@@ -102,6 +102,8 @@ public class CallTest {
         shadowOf((TelephonyManager) call.getSystemService(Context.TELEPHONY_SERVICE))
                 .setCallState(TelephonyManager.CALL_STATE_RINGING, "075586001000");
         assertTrue(call.isFinishing());
+        shadowOf((TelephonyManager) call.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 
         ApiServer.setBalance(ServerSignInTest.MOBILE, "0.10");
         // The contact as the contacts list would pass it: the list's own entities carry no numbers,
