@@ -222,7 +222,11 @@ public class MainScreenTest {
         ContactsDetailActivity.startContactsDetailActivity(detail, john);
         Activity johns = Robolectric.buildActivity(ContactsDetailActivity.class, started(detail, ContactsDetailActivity.class)).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ListView numbers = (ListView) byText(johns.getWindow().getDecorView(), "+4915112345678").getRootView().findViewById(R.id.listView);
+        View row = byText(johns.getWindow().getDecorView(), "+4915112345678");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView numbers = (ListView) row.getParent();
         numbers.performItemClick(numbers.getChildAt(0), 0, 0);
         assertEquals("+4915112345678", started(johns, CallActivity.class).getStringExtra("to_phone"));
         numbers.getOnItemLongClickListener().onItemLongClick(numbers, numbers.getChildAt(0), 0, 0);
