@@ -71,6 +71,7 @@ public class ApiServer {
 	private static final Map<String, Account> accounts = new HashMap<>();
 	private static final Map<String, String> codes = new HashMap<>(), sms = new HashMap<>(),
 			replies = new HashMap<>();
+	private static final Map<String, List<String[]>> DATA = new HashMap<>();
 	private static final Set<String> usedCards = new HashSet<>();
 	private static final List<Call> calls = new ArrayList<>();
 	private static final List<String> feedback = new ArrayList<>(), testCalls = new ArrayList<>();
@@ -428,18 +429,21 @@ public class ApiServer {
 		return m;
 	}
 
+	/** The rows of a data file, read once. */
 	private static List<String[]> rows(String file) {
-		List<String[]> rows = new ArrayList<>();
-		try {
-			for (String line : Files.readAllLines(data(file), UTF_8)) {
-				if (!line.isBlank() && !line.startsWith("#")) {
-					rows.add(line.trim().split("\\s+", 4));
+		return DATA.computeIfAbsent(file, f -> {
+			List<String[]> rows = new ArrayList<>();
+			try {
+				for (String line : Files.readAllLines(data(f), UTF_8)) {
+					if (!line.isBlank() && !line.startsWith("#")) {
+						rows.add(line.trim().split("\\s+", 4));
+					}
 				}
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
 			}
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return rows;
+			return rows;
+		});
 	}
 
 	private static java.nio.file.Path data(String file) {

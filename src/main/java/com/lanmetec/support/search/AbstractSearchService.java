@@ -49,7 +49,7 @@ public abstract class AbstractSearchService {
 	private final Analyzer t9Analyzer = new T9Analyzer(VERSION);
 	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 	private String preTag = "<b>";
-	private String postTag;
+	private String postTag = "</b>";
 
 	public AbstractSearchService(File indexDir) {
 		Map<String, Analyzer> analyzers = new HashMap<String, Analyzer>();
@@ -74,15 +74,7 @@ public abstract class AbstractSearchService {
 	/** 高亮前缀, 后缀取与之匹配的结束标签 */
 	public void setPreTag(String preTag) {
 		this.preTag = preTag;
-		this.postTag = null;
-	}
-
-	private String postTag() {
-		if (postTag == null) {
-			String name = preTag.replaceAll("^<\\s*(\\w+).*$", "$1");
-			postTag = "</" + name + ">";
-		}
-		return postTag;
+		this.postTag = "</" + preTag.replaceAll("^<\\s*(\\w+).*$", "$1") + ">";
 	}
 
 	public void asyncRebuild(final boolean forceRebuild, final List<Map<String, String>> contacts) {
@@ -168,7 +160,7 @@ public abstract class AbstractSearchService {
 		int index = text == null ? -1 : text.toLowerCase().indexOf(key);
 		if (index >= 0) {
 			map.put(hlKey, text.substring(0, index) + preTag + text.substring(index, index + key.length())
-					+ postTag() + text.substring(index + key.length()));
+					+ postTag + text.substring(index + key.length()));
 		}
 	}
 
@@ -185,7 +177,7 @@ public abstract class AbstractSearchService {
 				hl.append(' ');
 			}
 			if (!t9.isEmpty() && t9.get(0).startsWith(t9Key)) {
-				hl.append(preTag).append(syllable, 0, t9Key.length()).append(postTag())
+				hl.append(preTag).append(syllable, 0, t9Key.length()).append(postTag)
 						.append(syllable.substring(t9Key.length()));
 				matched = true;
 			} else {

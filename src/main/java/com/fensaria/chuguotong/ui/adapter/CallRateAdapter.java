@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.fensaria.chuguotong.R;
 import com.fensaria.chuguotong.ui.util.ViewFinder;
 import com.fensaria.chuguotong.ui.view.stickylistview.StickyListHeadersAdapter;
 import com.fensaria.chuguotong.vo.entity.RateEntity;
@@ -79,25 +78,13 @@ public class CallRateAdapter extends BaseAdapter implements StickyListHeadersAda
 
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			// 标题复用联系人行布局, 只留 group_title
-			convertView = mInflater.inflate(R.layout.contacts_list_item, parent, false);
-			ViewFinder.findView(convertView, R.id.userName).setVisibility(View.GONE);
-			ViewFinder.findView(convertView, R.id.userPhoto).setVisibility(View.GONE);
-			ViewFinder.findView(convertView, R.id.dividerLine).setVisibility(View.GONE);
-		}
 		int section = (int) getHeaderId(position);
-		((TextView) ViewFinder.findView(convertView, R.id.group_title)).setText(section < 0 ? "" : mSections.get(section));
-		return convertView;
+		return ContactsAdapter.headerView(mInflater, convertView, parent, section < 0 ? "" : mSections.get(section));
 	}
 
 	/** 所在组的下标 (同组的行共用一个标题) */
 	@Override
 	public long getHeaderId(int position) {
-		int section = -1;
-		for (int i = 0; i < mPositions.size() && mPositions.get(i) <= position; i++) {
-			section = i;
-		}
-		return section;
+		return ContactsAdapter.sectionOf(mPositions, position);
 	}
 }

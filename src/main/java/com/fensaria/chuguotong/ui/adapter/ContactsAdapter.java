@@ -71,27 +71,30 @@ public class ContactsAdapter extends BaseAdapter implements StickyListHeadersAda
 
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
+		return headerView(mInflater, convertView, parent, getFirstLetter(position));
+	}
+
+	/** 悬停标题: 复用联系人行布局, 只留 group_title */
+	static View headerView(LayoutInflater inflater, View convertView, ViewGroup parent, String title) {
 		if (convertView == null) {
-			// 标题复用联系人行布局, 只留 group_title
-			convertView = mInflater.inflate(R.layout.contacts_list_item, parent, false);
+			convertView = inflater.inflate(R.layout.contacts_list_item, parent, false);
 			ViewFinder.findView(convertView, R.id.userName).setVisibility(View.GONE);
 			ViewFinder.findView(convertView, R.id.userPhoto).setVisibility(View.GONE);
 			ViewFinder.findView(convertView, R.id.dividerLine).setVisibility(View.GONE);
 		}
-		TextView title = ViewFinder.findView(convertView, R.id.group_title);
-		title.setText(getFirstLetter(position));
+		((TextView) ViewFinder.findView(convertView, R.id.group_title)).setText(title);
 		return convertView;
 	}
 
 	/** 同一组的行共用一个标题 */
 	@Override
 	public long getHeaderId(int position) {
-		return getSectionIndex(position);
+		return sectionOf(mPositions, position);
 	}
 
 	/** 该位置所在组的字母; 没有分组时为 "#" */
 	public String getFirstLetter(int position) {
-		int section = getSectionIndex(position);
+		int section = sectionOf(mPositions, position);
 		return section < 0 ? "#" : mLetters.get(section);
 	}
 
@@ -101,9 +104,10 @@ public class ContactsAdapter extends BaseAdapter implements StickyListHeadersAda
 		return section < 0 ? -1 : mPositions.get(section);
 	}
 
-	private int getSectionIndex(int position) {
+	/** 位置所在组的下标 (各组起始位置递增); 在第一组之前为 -1 */
+	static int sectionOf(List<Integer> positions, int position) {
 		int section = -1;
-		for (int i = 0; i < mPositions.size() && mPositions.get(i) <= position; i++) {
+		for (int i = 0; i < positions.size() && positions.get(i) <= position; i++) {
 			section = i;
 		}
 		return section;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.fensaria.chuguotong.core.util.PhoneNumberHelper;
 import com.fensaria.chuguotong.logic.util.PhoneUtil;
 import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.ui.activity.CallActivity;
@@ -31,7 +32,7 @@ public class CallDialer {
 
 	/** 拨号盘的呼叫键、号码行的呼叫按钮. 空号码不处理 */
 	public void call(Context context, String number) {
-		String toPhone = clean(number);
+		String toPhone = PhoneNumberHelper.normalize(number);
 		if (TextUtils.isEmpty(toPhone)) {
 			return;
 		}
@@ -53,10 +54,5 @@ public class CallDialer {
 	/** 列表点击 (通话记录、未接来电、联系人号码), 路由与 call 相同 */
 	public void dial(Context context, String number) {
 		call(context, number);
-	}
-
-	/** 去掉空格、横线和括号, 如 "138 0013-8000" 变为 "13800138000" */
-	private static String clean(String number) {
-		return number == null ? "" : number.replaceAll("[\\s\\-()]", "");
 	}
 }
