@@ -1,26 +1,39 @@
 package com.fensaria.chuguotong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.fensaria.chuguotong.config.AppConstants.EventCodes;
 import com.fensaria.chuguotong.entity.Response;
-import com.fensaria.chuguotong.logic.AccountsManagerLogic;
 import com.fensaria.chuguotong.logic.RequestLogic;
 import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.observer.ReceiverObserver;
+import com.fensaria.chuguotong.ui.activity.FeedBackActivity;
+import com.fensaria.chuguotong.ui.activity.LoginActivity;
+import com.fensaria.chuguotong.ui.activity.MainActivity;
+import com.fensaria.chuguotong.ui.activity.MoreActivity;
+import com.fensaria.chuguotong.ui.dialog.BaseDialog;
 import com.fensaria.chuguotong.vo.entity.LoginEntity;
-import com.fensaria.chuguotong.vo.entity.UserEntity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,16 +110,35 @@ public class ServerSignInTest {
     }
 
     @Test
-    public void staleSessionGetsTheForcedReloginCode() {
+    public void staleSessionAsksToSignInAgainAndOkReturnsToTheLockedLoginScreen() {
         signIn(context);
         Await.until("signed in", () -> MOBILE.equals(prefs.getString("phone_number", "")));
+        MainActivity main = MainScreenTest.main();
+        main.findViewById(R.id.setting).performClick();
+        MoreActivity more = SettingsTest.open(main, MoreActivity.class);
+        more.findViewById(R.id.feed).performClick();
+        FeedBackActivity feed = SettingsTest.open(more, FeedBackActivity.class);
+
         prefs.putString("sessionid", "stale");
-        List<Object[]> got = observe(EventCodes.BALANCE_UPDATE);
-        UserEntity user = new UserEntity();
-        user.setMobile(MOBILE);
-        AccountsManagerLogic.getInstance(context).sendRequest(EventCodes.USER_TYPE, user, 2009);
-        Await.until("reply", () -> got.stream().anyMatch(o -> (int) o[0] == 5));
-        Object[] reply = got.stream().filter(o -> (int) o[0] == 5).findFirst().get();
-        assertEquals(900002, ((Response) reply[1]).getCode());
+        ((EditText) feed.findViewById(R.id.etInput)).setText("信号不好");
+        feed.findViewById(R.id.btnCommit).performClick();
+        Await.until("relogin dialog", () -> ShadowDialog.getLatestDialog() instanceof BaseDialog);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(MainScreenTest.byText(dialog, feed.getString(R.string.login_relogin)));
+        MainScreenTest.byText(dialog, feed.getString(R.string.login_ok)).performClick();
+
+        Intent next = shadowOf(feed).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, next).setup();
+        LoginActivity login = controller.get();
+        for (Activity screen : new Activity[] { main, more, feed }) {
+            assertTrue(screen.getClass().getSimpleName(), screen.isFinishing());
+        }
+        EditText number = login.findViewById(R.id.login_numberInput);
+        assertEquals(MOBILE, number.getText().toString());
+        assertFalse(number.isEnabled());
+        assertFalse(prefs.getBoolean("login_success", true));
+        // left, the login screen stops observing sign-ins (it would store its empty number on the next one)
+        controller.destroy();
     }
 }

@@ -90,7 +90,6 @@ public class MainActivity extends BaseFragmentActivity implements
 	@Override
 	protected void initLayout() {
 		setContentView(R.layout.activity_main);
-		App.getInstance().addActivity(this);
 		mApp = App.getInstance();
 		RequestLogic.getInstance(this);
 	}
