@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fensaria.chuguotong.config.ApiUrls;
 import com.fensaria.chuguotong.logic.AllCallLogic;
 import com.fensaria.chuguotong.logic.ContactManager;
 import com.fensaria.chuguotong.logic.MissedCallLogic;
@@ -312,6 +313,7 @@ public class MainScreenTest {
     public void menuShowsTheServersAccountTogglesAndOpensItsScreens() {
         ApiServer.setBalance(ServerSignInTest.MOBILE, "25.50");
         ApiServer.setForward(ServerSignInTest.MOBILE, "00447700900123");
+        prefs.putBoolean(ApiUrls.KEY_MENU_GUIDE_SHOWN, false);
         MainActivity main = main();
         TextView balance = (TextView) main.findViewById(R.id.balance);
         TextView forward = (TextView) main.findViewById(R.id.forwardnumber);
@@ -321,8 +323,9 @@ public class MainScreenTest {
         Await.until("forward number", () -> "+447700900123".equals(forward.getText().toString()));
         assertFalse(main.findViewById(R.id.forwardnumber_tushi).isShown());
 
-        // the menu opened by itself on the first start; the tabs' menu button toggles it
+        // the menu and its guide opened by themselves on the first start; the tabs' menu button toggles it
         assertTrue(main.getSlidingMenu().isMenuShowing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         main.findViewById(R.id.actionbar_more_btn).performClick();
         assertFalse(main.getSlidingMenu().isMenuShowing());
         main.findViewById(R.id.actionbar_more_btn).performClick();
@@ -335,6 +338,11 @@ public class MainScreenTest {
             main.findViewById(items[i]).performClick();
             started(main, screens[i]);
         }
+
+        // closed by the user, it stays closed when the main screen comes back
+        main.findViewById(R.id.actionbar_more_btn).performClick();
+        assertFalse(main.getSlidingMenu().isMenuShowing());
+        assertFalse(main().getSlidingMenu().isMenuShowing());
     }
 
     @Test

@@ -11,7 +11,7 @@ public class ApiUrls {
 	public static final String KEY_OLD_IMSI = KEY_IMSI;
 	public static final String KEY_SUBSCRIBER_ID = "subscriber_id";
 	public static final String KEY_MENU_GUIDE_SHOWN = "menu_guide_shown";
-	public static final String GUIDE_SHOWN = "guide_shown";
+	public static final String GUIDE_SHOWN = KEY_MENU_GUIDE_SHOWN;
 
 	/** 登录成功标志 (本进程内) */
 	public static boolean loginSuccess = false;
