@@ -152,6 +152,8 @@ public class AbroadTest {
         assertTrue(abroad.isChecked());
         touch(abroad);
         AbroadCloseActivity close = next(main, AbroadCloseActivity.class);
+        close.findViewById(R.id.abroad_close_otherways).performClick();
+        next(close, RenGongActivity.class);
         close.findViewById(R.id.abroad_close_button).performClick();
         // the carrier's cancel code is a blanked literal: what is dialled is empty
         assertEquals(Intent.ACTION_CALL, shadowOf(close).getNextStartedActivity().getAction());

@@ -176,7 +176,7 @@ public class AbroadCloseActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-
+                startRengongActivity();
             }
         });
     }
