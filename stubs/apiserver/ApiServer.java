@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's API server (http://www.api-host.example), which cannot be had: a small working
  * replacement for tests. Form-encoded UTF-8 POSTs in, JSON {code, info, ...} out; state lives in memory,
- * countries/rates/cards/products come from the data files in stubs/apiserver/data.
+ * countries/rates/cards/products and the share QR code (a placeholder image) come from the data files in
+ * stubs/apiserver/data.
  */
 package apiserver;
 
@@ -37,7 +38,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class ApiServer {
 
-	static final String APK = "chuguotong.apk";
+	static final String APK = "chuguotong.apk", QRCODE = "qrcode.png";
 	static final String NOTICE = "欢迎使用出国通：出国也能用国内号码轻松通话。";
 	static final String DESTNO = "075586001000", DESTNO1 = "008675586001000";
 
@@ -48,7 +49,7 @@ public class ApiServer {
 				"2025 /api/applogin/loginAck", "2026 /api/applogin/promocode", "2004 /api/forward/callForwardDestReq",
 				"2005 /api/forward/openForward", "2006 /api/forward/callBack", "2024 /api/forward/getForward",
 				"2027 /api/forward/testCall", "2028 /api/forward/simUpdate", "2019 /api/forward/simReport",
-				"2008 /api/app/checkVersion", "2018 /api/app/feedback", "2011 /api/country/getCode",
+				"2008 /api/app/checkVersion", "2018 /api/app/feedback", "2020 /api/app/share", "2011 /api/country/getCode",
 				"2012 /api/country/getRate", "2009 /api/account/getBalance", "2014 /api/account/rechargeRecord",
 				"2021 /api/account/getProducts", "2022 /api/account/getOrderNo", "2029 /api/account/chargeCard" };
 		for (String s : t) {
@@ -158,9 +159,9 @@ public class ApiServer {
 		byte[] out = new byte[0];
 		int status = 200;
 		try {
-			if ("GET".equals(ex.getRequestMethod()) && path.equals("/download/" + APK)) {
-				out = Files.readAllBytes(data(APK));
-				type = "application/vnd.android.package-archive";
+			if ("GET".equals(ex.getRequestMethod()) && (path.equals("/download/" + APK) || path.equals("/download/" + QRCODE))) {
+				out = Files.readAllBytes(data(path.substring("/download/".length())));
+				type = path.endsWith(APK) ? "application/vnd.android.package-archive" : "image/png";
 			} else if ("POST".equals(ex.getRequestMethod()) && ROUTES.containsKey(path)) {
 				String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
 				out = reply(ROUTES.get(path), path, body).getBytes(UTF_8);
@@ -339,6 +340,12 @@ public class ApiServer {
 				a.iccid = p.getOrDefault("iccid", "");
 				a.imsi = p.getOrDefault("imsi", "");
 				return code == 2019 ? ok("simcardno", a.forward) : ok("iccid", a.iccid, "imsi", a.imsi, "simcardno", a.forward);
+			case 2020: {
+				String web = ApiUrls.HOST + "/share?from=" + mobile;
+				return ok("title", "出国通：出国也能用国内号码", "content", "回拨打电话回国，来电转接到国外，资费低至几毛一分钟。",
+						"sharewebaddr", web, "smscontent", "我在用出国通，出国也能用国内号码打电话、接电话，下载：" + web,
+						"qrcodeaddr", ApiUrls.HOST + "/download/" + QRCODE);
+			}
 			case 2021: {
 				List<Map<String, Object>> list = new ArrayList<>();
 				for (String[] r : rows("products.txt")) {

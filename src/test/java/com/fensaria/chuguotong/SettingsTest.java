@@ -16,10 +16,12 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.fensaria.chuguotong.config.ApiUrls;
 import com.fensaria.chuguotong.config.AppConstants.EventCodes;
 import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.ui.activity.AboutActivity;
@@ -27,6 +29,7 @@ import com.fensaria.chuguotong.ui.activity.CustomerServiceActivity;
 import com.fensaria.chuguotong.ui.activity.FeedBackActivity;
 import com.fensaria.chuguotong.ui.activity.HelperActivity;
 import com.fensaria.chuguotong.ui.activity.HelperAnswerActivity;
+import com.fensaria.chuguotong.ui.activity.MainActivity;
 import com.fensaria.chuguotong.ui.activity.MoreActivity;
 import com.fensaria.chuguotong.ui.activity.MsgSystemNewsActivity;
 import com.fensaria.chuguotong.ui.activity.NotificationSettingActivity;
@@ -163,11 +166,33 @@ public class SettingsTest {
     }
 
     @Test
-    public void shareHelpAboutAndMessagesOpenAndExitClosesEveryScreen() {
-        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+    public void shareShowsTheServersShareInfoAndHandsItsTextToOtherApps() {
+        signIn();
+        MainActivity main = MainScreenTest.main();
+        main.findViewById(R.id.setting).performClick();
+        MoreActivity more = open(main, MoreActivity.class);
         more.findViewById(R.id.share).performClick();
         ShareToFriendsActivity share = open(more, ShareToFriendsActivity.class);
+        TextView web = share.findViewById(R.id.share_webaddr);
+        Await.until("share info", () -> web.length() > 0);
+        assertEquals(ApiUrls.HOST + "/share?from=" + ServerSignInTest.MOBILE, web.getText().toString());
+        assertFalse(((TextView) share.findViewById(R.id.share_title)).getText().toString().isEmpty());
+        assertFalse(((TextView) share.findViewById(R.id.share_content)).getText().toString().isEmpty());
+        ImageView qrcode = share.findViewById(R.id.share_qrcode);
+        Await.until("QR code", () -> qrcode.getDrawable() != null);
 
+        share.findViewById(R.id.btnShare).performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(web.getText().toString()));
+    }
+
+    @Test
+    public void helpAboutAndMessagesOpenAndExitClosesEveryScreen() {
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
         HelperActivity help = Robolectric.buildActivity(HelperActivity.class).setup().get();
         ListView questions = help.findViewById(R.id.helper_listView);
         String[] answers = help.getResources().getStringArray(R.array.helper_answer);
@@ -196,7 +221,7 @@ public class SettingsTest {
         assertEquals(AboutActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 
         more.findViewById(R.id.btnExit).performClick();
-        for (Activity screen : new Activity[] { more, share, help, answer, service, news }) {
+        for (Activity screen : new Activity[] { more, help, answer, service, news }) {
             assertTrue(screen.getClass().getSimpleName(), screen.isFinishing());
         }
     }

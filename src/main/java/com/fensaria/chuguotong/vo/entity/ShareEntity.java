@@ -6,6 +6,10 @@ package com.fensaria.chuguotong.vo.entity;
 public class ShareEntity {
 	private String qrcodeaddr;
 
+	public String getQrcodeaddr() {
+		return qrcodeaddr;
+	}
+
 	public void setQrcodeaddr(String qrcodeaddr) {
 		this.qrcodeaddr = qrcodeaddr;
 	}
