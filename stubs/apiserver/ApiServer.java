@@ -9,6 +9,7 @@ package apiserver;
 import com.fensaria.chuguotong.config.ApiUrls;
 import com.fensaria.chuguotong.logic.util.DigestUtil;
 import com.google.gson.GsonBuilder;
+import com.lanmetec.support.search.utils.PinyinConverter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +25,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -294,8 +296,12 @@ public class ApiServer {
 			case 2009:
 				return ok("balance", money(a.balance), "mobile", DigestUtil.xorEncode(mobile));
 			case 2011: {
+				// in the pinyin order of the names: the app builds its A-Z list from this order
+				List<String[]> countries = new ArrayList<>(rows("countries.txt"));
+				PinyinConverter pinyin = PinyinConverter.getInstance(null);
+				countries.sort(Comparator.comparing(c -> pinyin.convertToPinyin(c[2], true)));
 				List<Map<String, Object>> list = new ArrayList<>();
-				for (String[] c : rows("countries.txt")) {
+				for (String[] c : countries) {
 					list.add(country(new LinkedHashMap<>(), "", c));
 				}
 				return ok("list", list);

@@ -134,6 +134,14 @@ public class RatesRechargeTest {
         c.pause();
         SelectCountryActivity picker = Robolectric.buildActivity(SelectCountryActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
+        // the A-Z list: the countries in pinyin order, each under its own letter
+        ListView countries = list(picker.findViewById(R.id.selectcountrylistView));
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
+            shown.append(SettingsTest.texts(countries.getAdapter().getView(i, null, countries)));
+        }
+        assertEquals("A 澳大利亚 D 德国 F 法国 H 韩国 J 加拿大 M 美国 R 日本 T 泰国 X 新加坡 Y 英国 Z 中国 中国香港 ",
+                shown.toString().replaceAll("\\+\\d+\n", "").replace('\n', ' '));
         picker.findViewById(R.id.tvSearch).performClick();
         CountrySearchActivity search = Robolectric.buildActivity(CountrySearchActivity.class,
                 shadowOf(picker).getNextStartedActivity()).setup().get();

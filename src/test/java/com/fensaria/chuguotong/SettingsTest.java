@@ -229,7 +229,9 @@ public class SettingsTest {
     /** All texts shown under a view, one per line. */
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        } else if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('\n');
         } else if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
