@@ -105,6 +105,8 @@ public class ContactsProvider extends ContentProvider {
 			contact.put(ContactsContract.Contacts.DISPLAY_NAME, values.get(StructuredName.DISPLAY_NAME));
 		} else {
 			contact.put(ContactsContract.Contacts.HAS_PHONE_NUMBER, 1);
+			// a contact with no name shows its number, as on the phone
+			contact.putIfAbsent(ContactsContract.Contacts.DISPLAY_NAME, values.get(Phone.NUMBER));
 		}
 		row.put(ContactsContract.Contacts.DISPLAY_NAME, contact.get(ContactsContract.Contacts.DISPLAY_NAME));
 		data.add(row);
