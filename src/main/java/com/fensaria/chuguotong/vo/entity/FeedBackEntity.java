@@ -4,13 +4,13 @@ package com.fensaria.chuguotong.vo.entity;
  * 功能描述 : 意见反馈
  */
 public class FeedBackEntity extends BaseEntity {
-	private String content;
+    private String content;
 
-	public String getContent() {
-		return content;
-	}
+    public String getContent() {
+        return content;
+    }
 
-	public void setContent(String content) {
-		this.content = content;
-	}
+    public void setContent(String content) {
+        this.content = content;
+    }
 }
