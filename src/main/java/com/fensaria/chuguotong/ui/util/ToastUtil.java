@@ -61,45 +61,18 @@ public class ToastUtil {
 	}
 
 	/**
-	 * 运营商 + 网络制式, 例如 "mlte" (移动 4G), "u3g" (联通 3G), "clte" (电信 4G).
-	 * 运营商取自 SIM 卡 MCC+MNC: m 移动, u 联通, c 电信, 其他为空; 制式 2g / 3g / lte, 未知为空.
+	 * 网络类型: 电信 (SIM 卡 MCC+MNC 46003/46005/46011) 的 4G 为 "clte", 其他为空.
 	 */
 	public static String getNetworkType(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		if (tm == null) {
+		String operator = tm == null ? null : tm.getSimOperator();
+		if (operator == null || operator.length() != 5 || !"46003,46005,46011".contains(operator)) {
 			return "";
 		}
-		String carrier = "";
-		String operator = tm.getSimOperator();
-		if (operator != null && operator.length() == 5) {
-			if ("46000,46002,46004,46007,46008".contains(operator)) {
-				carrier = "m";
-			} else if ("46001,46006,46009".contains(operator)) {
-				carrier = "u";
-			} else if ("46003,46005,46011".contains(operator)) {
-				carrier = "c";
-			}
-		}
-		int type;
 		try {
-			type = tm.getNetworkType();
+			return tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE ? "clte" : "";
 		} catch (SecurityException e) {
-			type = TelephonyManager.NETWORK_TYPE_UNKNOWN;
-		}
-		switch (type) {
-			case TelephonyManager.NETWORK_TYPE_GPRS:
-			case TelephonyManager.NETWORK_TYPE_EDGE:
-			case TelephonyManager.NETWORK_TYPE_CDMA:
-			case TelephonyManager.NETWORK_TYPE_1xRTT:
-			case TelephonyManager.NETWORK_TYPE_IDEN:
-			case TelephonyManager.NETWORK_TYPE_GSM:
-				return carrier + "2g";
-			case TelephonyManager.NETWORK_TYPE_LTE:
-				return carrier + "lte";
-			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-				return carrier;
-			default:
-				return carrier + "3g";
+			return "";
 		}
 	}
 
