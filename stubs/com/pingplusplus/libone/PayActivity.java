@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Ping++ "One" payment screen (no Android artifact of it is served by the
  * registries here). No payment channel is reached: the screen answers at once with the result
- * extras "code" and "result" for request code 100, and that answer is "unpaid" (code 2, failed)
- * unless a test has called setPaidForTest(true).
+ * extras "code" and "result" for request code 100, and that answer is always "unpaid" (code 2,
+ * failed).
  */
 package com.pingplusplus.libone;
 
@@ -15,12 +15,6 @@ public class PayActivity extends Activity {
 	public static boolean SHOW_CHANNEL_UPMP;
 	public static boolean SHOW_CHANNEL_ALIPAY;
 	private static final int REQUEST_CODE = 100;
-	private static boolean paid;
-
-	/** For tests only. */
-	public static void setPaidForTest(boolean isPaid) {
-		paid = isPaid;
-	}
 
 	public static void CallPayActivity(Activity activity, String bill, String url) {
 		Intent intent = new Intent(activity, PayActivity.class);
@@ -32,8 +26,8 @@ public class PayActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent data = new Intent();
-		data.putExtra("code", paid ? 1 : 2);
-		data.putExtra("result", paid ? "success" : "fail");
+		data.putExtra("code", 2);
+		data.putExtra("result", "fail");
 		setResult(RESULT_OK, data);
 		finish();
 	}
