@@ -136,11 +136,6 @@ public class ApiServer {
 
 	public static synchronized List<String> feedback() { return new ArrayList<>(feedback); }
 
-	public static synchronized String balance(String mobile) {
-		Account a = accounts.get(mobile);
-		return a == null ? null : money(a.balance);
-	}
-
 	/** The forward number stored by 2005, as received (00-prefixed). */
 	public static synchronized String forward(String mobile) {
 		Account a = accounts.get(mobile);

@@ -92,12 +92,6 @@ public class AbroadTest {
         view.performClick();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Hands a finished screen's result back to the main screen. */
     private void back(Activity screen) {
         assertTrue(screen.isFinishing());
@@ -115,9 +109,9 @@ public class AbroadTest {
         prefs.putString("destno", "");
         touch(abroad);
         Await.until("platform numbers", () -> !prefs.getString("destno", "").isEmpty());
-        AbroadOpenActivity open = next(main, AbroadOpenActivity.class);
+        AbroadOpenActivity open = Screens.open(main, AbroadOpenActivity.class);
         open.findViewById(R.id.abroad_open_otherways).performClick();
-        next(open, RenGongActivity.class);
+        Screens.open(open, RenGongActivity.class);
         View button = open.findViewById(R.id.abroad_open_content);
 
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
@@ -141,7 +135,7 @@ public class AbroadTest {
         back(open);
         assertTrue(abroad.isChecked());
         touch(abroad);
-        next(main, AbroadCloseActivity.class);
+        Screens.open(main, AbroadCloseActivity.class);
     }
 
     @Test
@@ -151,9 +145,9 @@ public class AbroadTest {
         Switch abroad = mainScreen("460");
         assertTrue(abroad.isChecked());
         touch(abroad);
-        AbroadCloseActivity close = next(main, AbroadCloseActivity.class);
+        AbroadCloseActivity close = Screens.open(main, AbroadCloseActivity.class);
         close.findViewById(R.id.abroad_close_otherways).performClick();
-        next(close, RenGongActivity.class);
+        Screens.open(close, RenGongActivity.class);
         close.findViewById(R.id.abroad_close_button).performClick();
         // the carrier's cancel code is a blanked literal: what is dialled is empty
         assertEquals(Intent.ACTION_CALL, shadowOf(close).getNextStartedActivity().getAction());
@@ -163,14 +157,14 @@ public class AbroadTest {
         back(close);
         assertFalse(abroad.isChecked());
         touch(abroad);
-        next(main, AbroadOpenActivity.class);
+        Screens.open(main, AbroadOpenActivity.class);
     }
 
     @Test
     public void forwardNumberIsCheckedStoredByTheServerAndShownInTheMenu() {
         mainScreen("460");
         main.findViewById(R.id.setfoolrel).performClick();
-        AbroadSetCFNumActivity set = next(main, AbroadSetCFNumActivity.class);
+        AbroadSetCFNumActivity set = Screens.open(main, AbroadSetCFNumActivity.class);
         EditText number = set.findViewById(R.id.setfloor_floornum);
         View ok = set.findViewById(R.id.abroad_set_fn_button);
         number.setText("12345678901");
@@ -193,10 +187,10 @@ public class AbroadTest {
         mainScreen("262");
         main.findViewById(R.id.help).performClick();
         assertFalse(prefs.getBoolean("isintchina", true));
-        HelperActivity help = next(main, HelperActivity.class);
+        HelperActivity help = Screens.open(main, HelperActivity.class);
         ListView list = help.findViewById(R.id.helper_listView);
         list.performItemClick(null, 6, 6);
-        HelperAnswerActivity answer = next(help, HelperAnswerActivity.class);
+        HelperAnswerActivity answer = Screens.open(help, HelperAnswerActivity.class);
         TextView text = answer.findViewById(R.id.tvAnswer);
         int at = text.getText().toString().indexOf(answer.getString(R.string.set_help_key3));
         ((Spanned) text.getText()).getSpans(at, at, ClickableSpan.class)[0].onClick(text);

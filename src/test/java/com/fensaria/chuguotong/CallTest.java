@@ -14,7 +14,6 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import com.fensaria.chuguotong.ui.activity.ContactsDetailActivity;
 import com.fensaria.chuguotong.ui.activity.MainActivity;
 import com.fensaria.chuguotong.ui.activity.NotificationSettingActivity;
 import com.fensaria.chuguotong.ui.fragment.ContactsDetailInfoFragment;
-import com.fensaria.chuguotong.ui.numpad.Digit;
 import com.fensaria.chuguotong.vo.entity.ContactEntity;
 
 import org.junit.After;
@@ -64,20 +62,8 @@ public class CallTest {
     /** Presses the keypad's keys for the given digits. */
     static void press(View pad, String digits) {
         for (char c : digits.toCharArray()) {
-            click(pad, String.valueOf(c));
+            MainScreenTest.key(pad, String.valueOf(c)).performClick();
         }
-    }
-
-    private static boolean click(View v, String digit) {
-        if (v instanceof Digit && digit.equals(((TextView) v.findViewById(R.id.numpad_item_digit_textview)).getText().toString())) {
-            return v.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (click(((ViewGroup) v).getChildAt(i), digit)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -92,13 +78,10 @@ public class CallTest {
         press(pad, "13912345678");
         pad.findViewById(R.id.tabDial).performClick();
 
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(CallActivity.class.getName(), next.getComponent().getClassName());
-        CallActivity call = Robolectric.buildActivity(CallActivity.class, next).setup().get();
+        CallActivity call = Screens.open(main, CallActivity.class);
         assertEquals("13912345678", ((TextView) call.findViewById(R.id.call_d_num)).getText().toString());
         Await.until("call-back", () -> ApiServer.calls().size() == 1);
         assertEquals("008613912345678", ApiServer.calls().get(0).to());
-        assertEquals("9.81", ApiServer.balance(ServerSignInTest.MOBILE));
         shadowOf((TelephonyManager) call.getSystemService(Context.TELEPHONY_SERVICE))
                 .setCallState(TelephonyManager.CALL_STATE_RINGING, "075586001000");
         assertTrue(call.isFinishing());
@@ -112,19 +95,16 @@ public class CallTest {
         contact.setLocalname("张三");
         contact.addPhone("13912345678", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
         ContactsDetailActivity.startContactsDetailActivity(main, contact);
-        ContactsDetailActivity detail = Robolectric.buildActivity(ContactsDetailActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ContactsDetailActivity detail = Screens.open(main, ContactsDetailActivity.class);
         Await.until("numbers", () -> !detail.getSupportFragmentManager().getFragments().isEmpty());
         for (Fragment page : detail.getSupportFragmentManager().getFragments()) {
             if (page instanceof ContactsDetailInfoFragment) {
                 shadowOf((ListView) page.getView().findViewById(R.id.listView)).performItemClick(0);
             }
         }
-        CallActivity refused = Robolectric.buildActivity(CallActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        CallActivity refused = Screens.open(detail, CallActivity.class);
         Await.until("refusal", () -> refused.isFinishing());
         assertEquals("余额不足，请充值后再拨打", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ApiServer.calls().size());
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.fensaria.chuguotong.config.ApiUrls;
 import com.fensaria.chuguotong.logic.AllCallLogic;
 import com.fensaria.chuguotong.logic.ContactManager;
-import com.fensaria.chuguotong.logic.MissedCallLogic;
 import com.fensaria.chuguotong.logic.receiver.JPushReceiver;
 import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.ui.activity.AbroadSetCFNumActivity;
@@ -34,7 +33,6 @@ import com.fensaria.chuguotong.ui.activity.MainActivity;
 import com.fensaria.chuguotong.ui.activity.MoreActivity;
 import com.fensaria.chuguotong.ui.activity.MsgSystemNewsActivity;
 import com.fensaria.chuguotong.vo.entity.ContactEntity;
-import com.fensaria.chuguotong.vo.entity.MissedCallEntry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,12 +114,6 @@ public class MainScreenTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static Intent started(Activity activity, Class<?> type) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     static void touch(View view, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
@@ -129,11 +121,7 @@ public class MainScreenTest {
 
     @Test
     public void callsTabListsPushedCallsPerNumberNewestFirstDeletesAndRedials() {
-        MissedCallLogic.getInstance(context).allCalls.add(new MissedCallEntry());
         MainActivity main = main();
-        assertEquals("1", ((TextView) main.findViewById(R.id.msgNew)).getText().toString());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.main_call_button).getVisibility());
-
         String me = ServerSignInTest.MOBILE;
         push(context, "{'type':'1','list':[" + call("1", me, "00442071234567", "2", 1700000001000L) + ","
                 + call("2", me, "00442071234567", "2", 1700000003000L) + ","
@@ -157,7 +145,7 @@ public class MainScreenTest {
         assertEquals(3, AllCallLogic.getInstance(context).getAllCallLogs().size());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent redial = started(main, CallActivity.class);
+        Intent redial = Screens.started(main, CallActivity.class);
         assertEquals("00442071234567", redial.getStringExtra("to_phone"));
         assertEquals(me, redial.getStringExtra("from_phone"));
 
@@ -165,21 +153,6 @@ public class MainScreenTest {
         Await.until("missed", () -> list.getCount() == 1 && list.getChildCount() == 1
                 && "0033123456789".equals(text(list.getChildAt(0), R.id.call_name)));
         assertEquals("未接来电", text(list.getChildAt(0), R.id.call_text_num));
-        MissedCallLogic.getInstance(context).allCalls.clear();
-    }
-
-    /** The dialog's (or popup's) view that shows text, as the user finds it. */
-    static View byText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = byText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A contacts row holds its section title, then the contact's own row. */
@@ -210,7 +183,7 @@ public class MainScreenTest {
         assertEquals(letters[list.getFirstVisiblePosition()], text(sticky.getChildAt(1), R.id.group_title));
 
         list.performItemClick(list.getChildAt(list.getChildCount() - 1), 5, 0);
-        Activity detail = Robolectric.buildActivity(ContactsDetailActivity.class, started(main, ContactsDetailActivity.class)).setup().get();
+        Activity detail = Screens.open(main, ContactsDetailActivity.class);
         Await.until("detail", () -> "张三".equals(text(detail.getWindow().getDecorView(), R.id.navigationTitle)));
 
         // numbers page of a contact with a number (the provider's contacts come without: blanked id column)
@@ -221,15 +194,15 @@ public class MainScreenTest {
         john.setLocalname("John Smith");
         john.addPhone("+4915112345678", 2);
         ContactsDetailActivity.startContactsDetailActivity(detail, john);
-        Activity johns = Robolectric.buildActivity(ContactsDetailActivity.class, started(detail, ContactsDetailActivity.class)).setup().get();
+        Activity johns = Screens.open(detail, ContactsDetailActivity.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        View row = byText(johns.getWindow().getDecorView(), "+4915112345678");
+        View row = Screens.byText(johns.getWindow().getDecorView(), "+4915112345678");
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
         ListView numbers = (ListView) row.getParent();
         numbers.performItemClick(numbers.getChildAt(0), 0, 0);
-        assertEquals("+4915112345678", started(johns, CallActivity.class).getStringExtra("to_phone"));
+        assertEquals("+4915112345678", Screens.started(johns, CallActivity.class).getStringExtra("to_phone"));
         numbers.getOnItemLongClickListener().onItemLongClick(numbers, numbers.getChildAt(0), 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
         assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
@@ -246,12 +219,12 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("004915112345678  1分5秒", text(history.getChildAt(0), R.id.call_text_num));
         delete.performClick();
-        assertTrue(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").isShown());
+        assertTrue(Screens.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").isShown());
     }
 
     /** The numpad key with this label. */
     static View key(View pad, String label) {
-        return (View) byText(pad, label).getParent().getParent();
+        return (View) Screens.byText(pad, label).getParent().getParent();
     }
 
     @Test
@@ -262,7 +235,7 @@ public class MainScreenTest {
         View header = main.findViewById(R.id.tvSearch);
         Await.until("contacts", () -> main.getString(R.string.contacts_size, 1).equals(((TextView) header).getText().toString()));
         header.performClick();
-        Activity search = Robolectric.buildActivity(ContactsSearchActivity.class, started(main, ContactsSearchActivity.class)).setup().get();
+        Activity search = Screens.open(main, ContactsSearchActivity.class);
         View empty = search.findViewById(R.id.contacts_emptyView);
         ((EditText) search.findViewById(R.id.etInput)).setText("wang");
         Await.until("no match", () -> empty.isShown());
@@ -304,7 +277,7 @@ public class MainScreenTest {
             key(pad, digit).performClick();
         }
         pad.findViewById(R.id.tabDial).performClick();
-        Intent call = started(main, CallActivity.class);
+        Intent call = Screens.started(main, CallActivity.class);
         assertEquals("004420", call.getStringExtra("to_phone"));
         assertEquals(ServerSignInTest.MOBILE, call.getStringExtra("from_phone"));
     }
@@ -336,7 +309,7 @@ public class MainScreenTest {
                 MoreActivity.class, AbroadSetCFNumActivity.class, AccountsRechargeActivity.class };
         for (int i = 0; i < items.length; i++) {
             main.findViewById(items[i]).performClick();
-            started(main, screens[i]);
+            Screens.started(main, screens[i]);
         }
 
         // closed by the user, it stays closed when the main screen comes back

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -115,21 +113,20 @@ public class ServerSignInTest {
         Await.until("signed in", () -> MOBILE.equals(prefs.getString("phone_number", "")));
         MainActivity main = MainScreenTest.main();
         main.findViewById(R.id.setting).performClick();
-        MoreActivity more = SettingsTest.open(main, MoreActivity.class);
+        MoreActivity more = Screens.open(main, MoreActivity.class);
         more.findViewById(R.id.feed).performClick();
-        FeedBackActivity feed = SettingsTest.open(more, FeedBackActivity.class);
+        FeedBackActivity feed = Screens.open(more, FeedBackActivity.class);
 
         prefs.putString("sessionid", "stale");
         ((EditText) feed.findViewById(R.id.etInput)).setText("信号不好");
         feed.findViewById(R.id.btnCommit).performClick();
         Await.until("relogin dialog", () -> ShadowDialog.getLatestDialog() instanceof BaseDialog);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(MainScreenTest.byText(dialog, feed.getString(R.string.login_relogin)));
-        MainScreenTest.byText(dialog, feed.getString(R.string.login_ok)).performClick();
+        assertNotNull(Screens.byText(dialog, feed.getString(R.string.login_relogin)));
+        Screens.byText(dialog, feed.getString(R.string.login_ok)).performClick();
 
-        Intent next = shadowOf(feed).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, next).setup();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                Screens.started(feed, LoginActivity.class)).setup();
         LoginActivity login = controller.get();
         for (Activity screen : new Activity[] { main, more, feed }) {
             assertTrue(screen.getClass().getSimpleName(), screen.isFinishing());

@@ -78,19 +78,12 @@ public class SettingsTest {
                 && !PreferenceStore.getInstance(context).getString("balance", "").isEmpty());
     }
 
-    /** Builds the activity the given screen started last, checking its class. */
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     @Test
     public void feedbackIsStoredByTheServerAndAnEmptyTextIsRefused() {
         signIn();
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
         more.findViewById(R.id.feed).performClick();
-        FeedBackActivity feed = open(more, FeedBackActivity.class);
+        FeedBackActivity feed = Screens.open(more, FeedBackActivity.class);
         feed.findViewById(R.id.btnCommit).performClick();
         assertEquals(feed.getString(R.string.set_about_contentnotnull), ShadowToast.getTextOfLatestToast());
 
@@ -116,7 +109,7 @@ public class SettingsTest {
         BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
         assertTrue(texts(root).contains("2.02\n修复已知问题，提升通话质量。"));
-        click(root, more.getString(R.string.login_ok));
+        Screens.byText(root, more.getString(R.string.login_ok)).performClick();
 
         Await.until("installer", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -133,7 +126,7 @@ public class SettingsTest {
     public void notificationSettingsAreKept() {
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
         more.findViewById(R.id.notify).performClick();
-        NotificationSettingActivity settings = open(more, NotificationSettingActivity.class);
+        NotificationSettingActivity settings = Screens.open(more, NotificationSettingActivity.class);
         assertTrue(((Switch) settings.findViewById(R.id.notification_missedcall)).isChecked());
         settings.findViewById(R.id.missedCall).performClick();
         ((Switch) settings.findViewById(R.id.notification_vibrate)).performClick();
@@ -154,7 +147,7 @@ public class SettingsTest {
         assertTrue(item.isEnabled());
         item.performClick();
         Intent started = shadowOf(more).peekNextStartedActivity();
-        PromocodeActivity promo = open(more, PromocodeActivity.class);
+        PromocodeActivity promo = Screens.open(more, PromocodeActivity.class);
         ((EditText) promo.findViewById(R.id.etInput)).setText("CGT2024");
         promo.findViewById(R.id.btnCommit).performClick();
         Await.until("promo code accepted", promo::isFinishing);
@@ -170,9 +163,9 @@ public class SettingsTest {
         signIn();
         MainActivity main = MainScreenTest.main();
         main.findViewById(R.id.setting).performClick();
-        MoreActivity more = open(main, MoreActivity.class);
+        MoreActivity more = Screens.open(main, MoreActivity.class);
         more.findViewById(R.id.share).performClick();
-        ShareToFriendsActivity share = open(more, ShareToFriendsActivity.class);
+        ShareToFriendsActivity share = Screens.open(more, ShareToFriendsActivity.class);
         TextView web = share.findViewById(R.id.share_webaddr);
         Await.until("share info", () -> web.length() > 0);
         assertEquals(ApiUrls.HOST + "/share?from=" + ServerSignInTest.MOBILE, web.getText().toString());
@@ -202,13 +195,13 @@ public class SettingsTest {
             index++;
         }
         questions.performItemClick(questions.getAdapter().getView(index, null, questions), index, 0);
-        HelperAnswerActivity answer = open(help, HelperAnswerActivity.class);
+        HelperAnswerActivity answer = Screens.open(help, HelperAnswerActivity.class);
         TextView text = answer.findViewById(R.id.tvAnswer);
         assertEquals(answers[index], text.getText().toString());
         Spanned spanned = (Spanned) text.getText();
         int at = answers[index].indexOf(key1);
         spanned.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(text);
-        CustomerServiceActivity service = open(answer, CustomerServiceActivity.class);
+        CustomerServiceActivity service = Screens.open(answer, CustomerServiceActivity.class);
         assertEquals(3, ((ListView) service.findViewById(R.id.abroad_cs_list)).getAdapter().getCount());
 
         MsgSystemNewsActivity news = Robolectric.buildActivity(MsgSystemNewsActivity.class).setup().get();
@@ -218,7 +211,7 @@ public class SettingsTest {
 
         // About is started; it can't open: its website text (AboutActivity.java:55-60) is a blanked literal.
         more.findViewById(R.id.about).performClick();
-        assertEquals(AboutActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(more, AboutActivity.class);
 
         more.findViewById(R.id.btnExit).performClick();
         for (Activity screen : new Activity[] { more, help, answer, service, news }) {
@@ -240,16 +233,5 @@ public class SettingsTest {
             }
         }
         return out.toString();
-    }
-
-    static void click(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            view.performClick();
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                click(group.getChildAt(i), text);
-            }
-        }
     }
 }

@@ -1,12 +1,10 @@
 package com.fensaria.chuguotong;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.fensaria.chuguotong.logic.util.PreferenceStore;
@@ -72,9 +70,7 @@ public class StartFlowTest {
         code.setText(sms.substring(sms.indexOf(':') + 1, sms.indexOf(':') + 7));
         login.findViewById(R.id.login).performClick();
         Await.until("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class, next).setup();
+        Screens.open(login, MainActivity.class);
         assertTrue(login.isFinishing());
     }
 }
