@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.concurrent.TimeUnit;
 
@@ -273,7 +274,15 @@ public class MainScreenTest {
         erase.performLongClick();
         assertEquals("", number.getText().toString());
 
-        for (String digit : "004420".split("")) {
+        // a finger's touch-down on a key starts its tone; the touch-up stops it and types the digit
+        ShadowToneGenerator.reset();
+        touch(key(pad, "0"), MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+        touch(key(pad, "0"), MotionEvent.ACTION_UP, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("0", number.getText().toString());
+
+        for (String digit : "04420".split("")) {
             key(pad, digit).performClick();
         }
         pad.findViewById(R.id.tabDial).performClick();

@@ -107,6 +107,7 @@ public class Digit extends LinearLayout implements AddressWidget{
 		if(mType != -1) {
 			DialKeyListener listener = new DialKeyListener();
 			this.setOnClickListener(listener);
+			this.setOnTouchListener(listener);
 			if(mType == 10){
 				mTvDigit.setText(mDigitMap.get(mType));
 				mTvChar.setVisibility(View.GONE);
