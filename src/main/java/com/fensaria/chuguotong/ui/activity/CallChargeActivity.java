@@ -17,6 +17,7 @@ import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.ui.adapter.CallRateAdapter;
 import com.fensaria.chuguotong.ui.util.ToastUtil;
+import com.fensaria.chuguotong.ui.view.ActionBar;
 import com.fensaria.chuguotong.ui.view.SwitchView;
 import com.fensaria.chuguotong.ui.view.stickylistview.StickyListHeadersListView;
 import com.fensaria.chuguotong.vo.entity.CountryInfo;
@@ -75,9 +76,17 @@ public class CallChargeActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	protected void initView() {
+		mActionBar = (ActionBar) findViewById(R.id.actionBar);
 		mListView = (StickyListHeadersListView) findViewById(R.id.listView);
 		switchLinear = (LinearLayout) findViewById(R.id.layout);
 		mLookChange = (Button)findViewById(R.id.look_callchange);
+		mFromLinear = (LinearLayout) findViewById(R.id.change_fromcall);
+		mEditFromLinear = (LinearLayout) findViewById(R.id.change_fromcall);
+		mEditEndLinear = (LinearLayout) findViewById(R.id.change_tocall);
+		mFromInputView = (TextView) findViewById(R.id.fromcountryname);
+		mToInputView = (TextView) findViewById(R.id.tocountryname);
+		// The destination row's label has no id: it is the row's first child.
+		toTitle = (TextView) mEditEndLinear.getChildAt(0);
 		switchView = new SwitchView(this);
 		switchView.setOnCheckedChangeListener(new SwitchView.CheckedChangeListener() {
 			@SuppressWarnings("deprecation")
@@ -146,6 +155,8 @@ public class CallChargeActivity extends BaseActivity implements View.OnClickList
 			fromCode = "0086";
 			toCode = "0086";
 		}
+		orgEnCode = enName;
+		desEnCode = enName;
 		// The en code maps to a flag drawable name, e.g. "CN" becomes "flag_cn". It is resolved by
 		// reflection in getResId.
 		String drawableName = "flag_" + enName.toLowerCase(Locale.ENGLISH);
@@ -274,10 +285,12 @@ public class CallChargeActivity extends BaseActivity implements View.OnClickList
 		    icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
 			if(type.equals("inservice")){
 				fromCode=bundle.getString("code");
+				orgEnCode=encode;
 				mFromInputView.setText(name);
 				mFromInputView.setCompoundDrawables(icon, null, null, null);
 			}else{
 				toCode=bundle.getString("code");
+				desEnCode=encode;
 				mToInputView.setText(name);
 				mToInputView.setCompoundDrawables(icon, null, null, null);
 			}
