@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -101,6 +103,15 @@ public class RatesRechargeTest {
     static void charge(ChargeCardActivity card, String number) {
         ((EditText) card.findViewById(R.id.setfloor_floornum)).setText(number);
         card.findViewById(R.id.abroad_set_fn_button).performClick();
+    }
+
+    /** Pulls a pull-to-refresh list down and lets go. */
+    static void pullDown(View pull) {
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 140, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     static String text(Activity a, int id) {
@@ -199,11 +210,14 @@ public class RatesRechargeTest {
         charge(card, "880000000000000003");
         Await.until("credited again", () -> text(card, R.id.result_text).contains("160.00"));
 
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 140, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
+        // offline, a pull only says so; back online, the list can be pulled again
+        ConnectivityManager cm = history.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pullDown(pull);
+        assertEquals(history.getString(R.string.no_http_connect), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        pullDown(pull);
         Await.until("two rows", () -> rows.getAdapter().getCount() == 2);
         assertEquals("100.00", ((AccountsRHEntry) rows.getAdapter().getItem(0)).getAmount());
         assertEquals("50.00", ((AccountsRHEntry) rows.getAdapter().getItem(1)).getAmount());

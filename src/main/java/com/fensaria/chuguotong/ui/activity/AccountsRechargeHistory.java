@@ -85,6 +85,7 @@ public class AccountsRechargeHistory extends BaseActivity implements PullToRefre
     private void getRechargeHistory() {
         if (!ToastUtil.isNetworkConnected(this)) {
             ToastUtil.show(this, getString(R.string.no_http_connect));
+            mPulltoRefreshView.onRefreshComplete();
         } else {
             // The dialog is created once and reused by every refresh. It is not cancelable, so
             // only a reply closes it.
@@ -148,6 +149,7 @@ public class AccountsRechargeHistory extends BaseActivity implements PullToRefre
                 }
                 break;
             default:
+                if (mPulltoRefreshView != null) mPulltoRefreshView.onRefreshComplete();
                 super.onReceiverNotify(action, object, rspKey);
                 break;
         }
