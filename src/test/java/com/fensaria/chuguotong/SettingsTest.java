@@ -108,6 +108,10 @@ public class SettingsTest {
         Await.until("update dialog", () -> ShadowDialog.getLatestDialog() instanceof BaseDialog);
         BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
+        // cancelled, the next check shows it again
+        Screens.byText(root, more.getString(R.string.set_cancle)).performClick();
+        more.findViewById(R.id.update).performClick();
+        Await.until("update dialog again", dialog::isShowing);
         assertTrue(texts(root).contains("2.02\n修复已知问题，提升通话质量。"));
         Screens.byText(root, more.getString(R.string.login_ok)).performClick();
 

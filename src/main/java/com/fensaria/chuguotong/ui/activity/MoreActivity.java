@@ -180,11 +180,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void initDialogView(String name, String version, String content) {
 
-		// The dialog and both buttons are built once and reused; later checks only replace the
-		// message. There is no separator here, so "2.1.0" and "21" become "2.1.021".
+		// The dialog and both buttons are built once and reused; later checks show it again and
+		// replace the message. There is no separator here, so "2.1.0" and "21" become "2.1.021".
 		if (mUpdateDialog == null) {
 			mUpdateDialog = new BaseDialog(this);
-			mUpdateDialog.show();
 
 			mUpdateDialog.hasTitle(true);
 			mUpdateDialog.setTitleText(getResources().getString(
@@ -196,6 +195,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			mCancelBtn.setText(getResources().getString(R.string.set_cancle));
 			mCancelBtn.setOnClickListener(this);
 		}
+		mUpdateDialog.show();
 
 		mUpdateDialog.setMsgText(name + version + "\n" + content);
 
