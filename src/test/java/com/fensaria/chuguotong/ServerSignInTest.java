@@ -3,12 +3,15 @@ package com.fensaria.chuguotong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.fensaria.chuguotong.config.AppConstants.EventCodes;
 import com.fensaria.chuguotong.entity.Response;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +102,8 @@ public class ServerSignInTest {
 
     @Test
     public void wrongCodeGivesTheServersInfoToLoginObservers() {
+        // a screen that was left no longer hears sign-ins (it would show their errors)
+        Activity left = Robolectric.buildActivity(FeedBackActivity.class).setup().destroy().get();
         List<Object[]> got = observe(EventCodes.LOGIN);
         RequestLogic.getInstance(context).sendRequest(EventCodes.SEND_CODE, login(MOBILE, null), 2002);
         Await.until("code sent", () -> ApiServer.lastCode(MOBILE) != null);
@@ -105,6 +111,9 @@ public class ServerSignInTest {
         Await.until("login reply", () -> !got.isEmpty());
         assertEquals(5, got.get(0)[0]);
         assertEquals("验证码错误", ((Response) got.get(0)[1]).getDesc());
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            assertNotSame(left, ReflectionHelpers.getField(toast, "mContext"));
+        }
     }
 
     @Test

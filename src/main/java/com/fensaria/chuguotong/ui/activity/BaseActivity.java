@@ -77,7 +77,7 @@ public abstract class BaseActivity extends Activity implements ReceiverObserver 
         initData();
 
         // Every subclass also listens for LOGIN replies; their unRegisterObserver methods do not
-        // remove this.
+        // remove this, onDestroy does.
         ObserverManager.getInstance().addObserver(AppConstants.EventCodes.LOGIN, this);
     }
 
@@ -169,5 +169,6 @@ public abstract class BaseActivity extends Activity implements ReceiverObserver 
     protected void onDestroy() {
         super.onDestroy();
         cancleDialog();
+        ObserverManager.getInstance().removeObserver(AppConstants.EventCodes.LOGIN, this);
     }
 }
