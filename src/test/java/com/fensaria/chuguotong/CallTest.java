@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,7 +96,11 @@ public class CallTest {
         contact.setLocalname("张三");
         contact.addPhone("13912345678", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
         ContactsDetailActivity.startContactsDetailActivity(main, contact);
-        ContactsDetailActivity detail = Screens.open(main, ContactsDetailActivity.class);
+        // a tab tapped while the contact is still being looked up
+        ActivityController<ContactsDetailActivity> opening = Robolectric.buildActivity(ContactsDetailActivity.class,
+                Screens.started(main, ContactsDetailActivity.class)).create();
+        opening.get().findViewById(R.id.tabInfo).performClick();
+        ContactsDetailActivity detail = opening.start().resume().visible().get();
         Await.until("numbers", () -> !detail.getSupportFragmentManager().getFragments().isEmpty());
         for (Fragment page : detail.getSupportFragmentManager().getFragments()) {
             if (page instanceof ContactsDetailInfoFragment) {

@@ -221,7 +221,7 @@ public class ContactsDetailActivity extends FragmentActivity implements
 				// Any checked id other than tabCallLog maps to page 1. The count check ignores a
 				// tab that has no page.
 				int selectIndex = checkedId == R.id.tabCallLog ? 0 : 1;
-				if (mViewPager.getCurrentItem() != selectIndex
+				if (mViewPager.getCurrentItem() != selectIndex && mViewPager.getAdapter() != null
 						&& mViewPager.getAdapter().getCount() > selectIndex) {
 					mViewPager.setCurrentItem(selectIndex);
 				}
