@@ -148,6 +148,12 @@ public class AbroadTest {
         AbroadCloseActivity close = Screens.open(main, AbroadCloseActivity.class);
         close.findViewById(R.id.abroad_close_otherways).performClick();
         Screens.open(close, RenGongActivity.class);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        close.findViewById(R.id.abroad_close_button).performClick();
+        assertEquals(close.getString(R.string.abroad_noconnectService), ShadowToast.getTextOfLatestToast());
+        assertFalse(close.isFinishing());
+        assertEquals(1, prefs.getInt("abroadmode_open_f_o", 0));
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         close.findViewById(R.id.abroad_close_button).performClick();
         // the carrier's cancel code is a blanked literal: what is dialled is empty
         assertEquals(Intent.ACTION_CALL, shadowOf(close).getNextStartedActivity().getAction());

@@ -156,6 +156,7 @@ public class AbroadCloseActivity extends BaseActivity
                             ToastUtil.dialNumber("", AbroadCloseActivity.this);
                         }
                         mClose.setEnabled(true);
+                        closeAbroad();
                     }
                     else
                     {
@@ -168,7 +169,6 @@ public class AbroadCloseActivity extends BaseActivity
                     ToastUtil.showToast(AbroadCloseActivity.this,
                             getResources().getString(R.string.abroad_noconnectService));
                 }
-                closeAbroad();
             }
         });
         mHrefText.setOnClickListener(new View.OnClickListener() {
