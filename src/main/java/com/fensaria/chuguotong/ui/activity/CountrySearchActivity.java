@@ -150,7 +150,7 @@ public class CountrySearchActivity extends BaseActivity implements
 		searchCountriesList.clear();
 		for (CountryInfo info : selectedCountriesList) {
 			if (info.getContryName().toLowerCase(Locale.ENGLISH)
-					.contains(key.toLowerCase())) {
+					.contains(key.toLowerCase(Locale.ENGLISH))) {
 				searchCountriesList.add(info);
 			}
 		}

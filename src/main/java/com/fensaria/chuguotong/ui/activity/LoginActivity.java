@@ -82,6 +82,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onDestroy();
 		// Paired with registerReceiver in initData.
 		unregisterReceiver(mReceiver);
+		mTime.cancel();
 	}
 
 	@Override

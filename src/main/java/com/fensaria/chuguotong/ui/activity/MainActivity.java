@@ -389,7 +389,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				String versionno = String.valueOf(map.get("versionno"));
 				String content = String.valueOf(map.get("content"));
 				final String downloadUrl = String.valueOf(map.get("download"));
-				// Kept in a field because the cancel listeners read it at click time. With "1",
+				// Kept in a field because the update dialog's cancel reads it at click time. With "1",
 				// cancel does nothing, and since the dialog is not cancelable, only confirm closes
 				// it.
 				updateType = String.valueOf(map.get("updatetype"));
@@ -486,11 +486,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
 			@Override
 			public void onClick(View view) {
-				// This reads updateType from the most recent update check, so while that is "1",
-				// cancel leaves the test dialog open.
-				if (!"1".equals(updateType)) {
-					mTestDialog.dismiss();
-				}
+				mTestDialog.dismiss();
 
 			}
 		});
