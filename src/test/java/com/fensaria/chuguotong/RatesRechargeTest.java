@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fensaria.chuguotong.logic.util.PreferenceStore;
 import com.fensaria.chuguotong.ui.activity.AccountsRechargeActivity;
 import com.fensaria.chuguotong.ui.activity.AccountsRechargeHistory;
+import com.fensaria.chuguotong.ui.activity.CallChargeActivity;
 import com.fensaria.chuguotong.ui.activity.ChangeMainActivity;
 import com.fensaria.chuguotong.ui.activity.ChargeCardActivity;
 import com.fensaria.chuguotong.ui.activity.CountrySearchActivity;
@@ -119,7 +120,7 @@ public class RatesRechargeTest {
     }
 
     /** Taps a country field, picks the named country from the list and hands the result back. */
-    static void pickByList(ChangeMainActivity main, int field, String name) {
+    static void pickByList(Activity main, int field, String name) {
         main.findViewById(field).performClick();
         Intent select = Screens.started(main, SelectCountryActivity.class);
         SelectCountryActivity picker = Robolectric.buildActivity(SelectCountryActivity.class, select).setup().get();
@@ -164,6 +165,17 @@ public class RatesRechargeTest {
         Await.until("incoming in the US", () -> "→美国 0.59".equals(rates(in)));
         pickByList(main, R.id.change_intocall, "中国");
         Await.until("incoming in China", () -> "→中国 0.10".equals(rates(in)));
+    }
+
+    @Test
+    public void ratesScreenAsksForThePickedCountry() {
+        CallChargeActivity charge = Robolectric.buildActivity(CallChargeActivity.class).setup().get();
+        // Canada shares its code 1 with the US: only its en code tells them apart
+        pickByList(charge, R.id.change_tocall, "加拿大");
+        charge.findViewById(R.id.look_callchange).performClick();
+        ListView rows = list(charge.findViewById(R.id.listView));
+        Await.until("China to Canada", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1
+                && "加拿大".equals(((RateEntity) rows.getAdapter().getItem(0)).getDest_countryname()));
     }
 
     @Test

@@ -85,8 +85,7 @@ public class CallChargeActivity extends BaseActivity implements View.OnClickList
 		mEditEndLinear = (LinearLayout) findViewById(R.id.change_tocall);
 		mFromInputView = (TextView) findViewById(R.id.fromcountryname);
 		mToInputView = (TextView) findViewById(R.id.tocountryname);
-		// The destination row's label has no id: it is the row's first child.
-		toTitle = (TextView) mEditEndLinear.getChildAt(0);
+		toTitle = (TextView) findViewById(R.id.tocalltitle);
 		switchView = new SwitchView(this);
 		switchView.setOnCheckedChangeListener(new SwitchView.CheckedChangeListener() {
 			@SuppressWarnings("deprecation")
