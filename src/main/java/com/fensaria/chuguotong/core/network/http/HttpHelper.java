@@ -110,7 +110,7 @@ public class HttpHelper {
             HttpRequest request = (HttpRequest) context
                     .getAttribute(ExecutionContext.HTTP_REQUEST);
             boolean idempotent = !(request instanceof HttpEntityEnclosingRequest);
-            if (idempotent || exception != null) {
+            if (idempotent) {
                 return true;
             }
 
