@@ -17,11 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import apiserver.ApiServer;
 
 /** Jobs of the logic layer, through the classes the app itself uses. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +76,32 @@ public class LogicTest {
         assertEquals(2, loaded.size());
         assertEquals("3", loaded.get(0).getCallId());
         assertEquals("2", loaded.get(1).getCallId());
+    }
+
+    @Test
+    public void requestsOfOneLogicShareTheirConnection() throws Exception {
+        ApiServer.start();
+        try {
+            List<Object[]> sent = ServerSignInTest.observe(EventCodes.SEND_CODE);
+            for (int i = 1; i <= 3; i++) {
+                RequestLogic.getInstance(RuntimeEnvironment.getApplication()).sendRequest(EventCodes.SEND_CODE,
+                        ServerSignInTest.login(ServerSignInTest.MOBILE, null), 2002);
+                final int replies = i;
+                Await.until("reply " + i, () -> sent.size() == replies);
+            }
+            int open = 0;
+            for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
+                for (String line : Files.readAllLines(Paths.get(table))) {
+                    String[] f = line.trim().split("\\s+");
+                    // established connections to the stand-in server's 127.0.0.1:80
+                    if (f[2].endsWith("0100007F:0050") && "01".equals(f[3])) {
+                        open++;
+                    }
+                }
+            }
+            assertTrue(open + " connections open after 3 requests", open < 3);
+        } finally {
+            ApiServer.stop();
+        }
     }
 }

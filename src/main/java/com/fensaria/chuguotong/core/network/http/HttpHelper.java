@@ -35,6 +35,8 @@ import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SchemeRegistryFactory;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -461,14 +463,15 @@ public class HttpHelper {
     private DefaultHttpClient createClient() {
         BasicHttpParams params = createParams();
 
-        DefaultHttpClient client = new DefaultHttpClient(params);
+        DefaultHttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(params,
+                SchemeRegistryFactory.createDefault()), params);
         // retryHandler decides whether an IOException repeats the request.
         client.setHttpRequestRetryHandler(retryHandler);
         return client;
     }
 
-    private HttpClient getClient() {
-        return client != null ? client : createClient();
+    private synchronized HttpClient getClient() {
+        return client != null ? client : (client = createClient());
     }
 
     private BasicHttpParams createParams() {
