@@ -269,8 +269,7 @@ public class HttpHelper {
         // so this header is the one sent.
         get.addHeader(HttpConstants.USER_AGENT_HEADER,
                 HttpConstants.USER_AGENT);
-        // Only StringResponseListener bodies are unzipped in ResponseHandler2; binary and file
-        // listeners receive the bytes as sent.
+        // ResponseHandler2 unzips a gzip body for every listener type.
         get.addHeader(HttpConstants.ACCEPT_ENCODING_HEADER, "gzip");
 
         try {
@@ -388,16 +387,16 @@ public class HttpHelper {
                     listener.onFailure(action, responseCode, "网络连接出错，请重试",
                             new AppException("网络连接出错，请重试"));
                 else {
-                    if (this.listener instanceof StringResponseListener) {
-                        Header eh = entity.getContentEncoding();
-                        if (eh != null) {
-                            String eContent = eh.getValue();
-                            if (eContent != null && eContent.contains("gzip")) {
-                                GzipEntity gzip = new GzipEntity(
-                                        entity);
-                                entity = gzip;
-                            }
+                    Header eh = entity.getContentEncoding();
+                    if (eh != null) {
+                        String eContent = eh.getValue();
+                        if (eContent != null && eContent.contains("gzip")) {
+                            GzipEntity gzip = new GzipEntity(
+                                    entity);
+                            entity = gzip;
                         }
+                    }
+                    if (this.listener instanceof StringResponseListener) {
                         // The charset comes from Content-Type, else UTF-8: "text/html;
                         // charset=GBK" decodes as GBK, "application/json" as UTF-8.
                         String encoding = EntityUtils.getContentCharSet(entity);
