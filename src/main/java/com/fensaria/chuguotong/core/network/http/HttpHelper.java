@@ -236,9 +236,8 @@ public class HttpHelper {
                 public void run() {
                     HttpEntity entity = null;
                     try {
-                        // The one-argument constructor sends text/plain in the library's default
-                        // charset, ISO-8859-1, not UTF-8.
-                        entity = new StringEntity(Str);
+                        // Sent as text/plain; charset=UTF-8.
+                        entity = new StringEntity(Str, "text/plain", HTTP.UTF_8);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
