@@ -229,8 +229,9 @@ public class HttpHelper {
      * @param listener
      */
     public void postString(final int action,final String url, final String Str, final HttpResponseListener listener) {
-        // An empty body schedules nothing, and the listener gets no callback at all.
-        if (!"".equals(Str)) {
+        // A null body schedules nothing, and the listener gets no callback at all; an empty one
+        // is posted, as post2 does.
+        if (Str != null) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
