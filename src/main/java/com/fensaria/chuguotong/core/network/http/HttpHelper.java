@@ -196,6 +196,7 @@ public class HttpHelper {
                             listener.onFailure(action, STATUS_RESERVED_3,
                                     "请求失败", e);
                         }
+                        return;
                     }
                     executePost(action, url, entity, listener);
                 }
