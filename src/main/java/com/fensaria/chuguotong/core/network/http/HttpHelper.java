@@ -294,6 +294,10 @@ public class HttpHelper {
                 listener.onFailure(action, STATUS_RESERVED_3, "请求失败", e);
             }
 
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.onFailure(action, STATUS_RESERVED_3, "请求失败", e);
+
         } finally {
             listener.onFinish(action);
         }
@@ -579,8 +583,8 @@ public class HttpHelper {
             FileOutputStream output = null;
             long count = 0;
             int chunk = 0;
-            // Thrown outside the try, so it leaves the response handler: executePost reports it
-            // through onFailure, while in executeGet it escapes the executor task.
+            // Thrown outside the try, so it leaves the response handler: executeGet and executePost
+            // report it through onFailure.
             if (listener.getSavePath() == null)
                 throw new RuntimeException("保存文件路径为空！");
 
