@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.SocketException;
 import java.util.List;
 import java.util.Map;
@@ -596,10 +597,10 @@ public class HttpHelper {
                 if (inStream != null) {
                     byte[] b = new byte[BUFFER_SIZE];
                     while ((l = inStream.read(b)) != -1) {
-                        // Checked after a read, so the bytes just read are not written; the loop
-                        // ends and onSuccess and onResponse still follow.
+                        // Checked after a read, so the bytes just read are not written; the
+                        // download ends through onError, not onSuccess.
                         if(Thread.currentThread().isInterrupted()){
-                            break;
+                            throw new InterruptedIOException();
                         }
                         output.write(b, 0, l);// 文件输出流
                         chunk += l;
