@@ -605,9 +605,9 @@ public class HttpHelper {
                         output.write(b, 0, l);// 文件输出流
                         chunk += l;
                         // 每累计到总量的1%以上时回调一次进度
-                        if (chunk * 100 / length >= 1) {
-                            // count grows only when progress is reported, so bytes after the last
-                            // report are missing from it and the last value can stay below length.
+                        if (length <= 0 || chunk * 100 / length >= 1 || count + chunk == length) {
+                            // Also after every read when the length is unknown, and after the last
+                            // chunk, so the last value reported reaches length.
                             count += chunk;
                             listener.onProgress((int) count, (int) length);
                             chunk = 0;
