@@ -62,7 +62,7 @@ public class FileDownloadLogic extends FileResponseListener {
 		String fileName = pFileName.substring(pFileName.lastIndexOf("/") + 1);
 		String realSavePath = saveDir + fileName;
 		File realSaveFile = new File(realSavePath);		
-		if (!realSaveFile.exists()){
+		if (realSaveFile.exists()){
 			realSaveFile.delete();
 		}
 		
