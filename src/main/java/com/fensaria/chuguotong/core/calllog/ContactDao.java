@@ -309,6 +309,8 @@ public class ContactDao implements CrudRepository<ContactEntity> {
 
             Logger.log(this.getClass().getSimpleName(), "" + name + cursor.getCount() + "");
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
