@@ -64,6 +64,7 @@ public class PhoneUtil {
                 while ((sTempOneLine = br.readLine()) != null) {
                     sb.append(sTempOneLine + "\n");
                 }
+                br.close();
                 JSONObject jsonObject = new JSONObject(sb.toString());
                 if(jsonObject.getString("code").equals("0")){
                     JSONObject data = jsonObject.getJSONObject("data");
@@ -85,6 +86,7 @@ public class PhoneUtil {
             } else {
                 Logger.log("AndroidUtil - confirmCountryName", "网络连接异常，无法获取IP地址！");
             }
+            connection.disconnect();
             return country;
         } catch (Exception e) {
             Logger.log("AndroidUtil - confirmCountryName", "获取IP地址时出现异常，异常信息是：" + e.toString());
