@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.SocketException;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,8 @@ import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SchemeRegistryFactory;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -110,7 +113,7 @@ public class HttpHelper {
             HttpRequest request = (HttpRequest) context
                     .getAttribute(ExecutionContext.HTTP_REQUEST);
             boolean idempotent = !(request instanceof HttpEntityEnclosingRequest);
-            if (idempotent || exception != null) {
+            if (idempotent) {
                 return true;
             }
 
@@ -194,6 +197,7 @@ public class HttpHelper {
                             listener.onFailure(action, STATUS_RESERVED_3,
                                     "请求失败", e);
                         }
+                        return;
                     }
                     executePost(action, url, entity, listener);
                 }
@@ -227,16 +231,16 @@ public class HttpHelper {
      * @param listener
      */
     public void postString(final int action,final String url, final String Str, final HttpResponseListener listener) {
-        // An empty body schedules nothing, and the listener gets no callback at all.
-        if (!"".equals(Str)) {
+        // A null body schedules nothing, and the listener gets no callback at all; an empty one
+        // is posted, as post2 does.
+        if (Str != null) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     HttpEntity entity = null;
                     try {
-                        // The one-argument constructor sends text/plain in the library's default
-                        // charset, ISO-8859-1, not UTF-8.
-                        entity = new StringEntity(Str);
+                        // Sent as text/plain; charset=UTF-8.
+                        entity = new StringEntity(Str, "text/plain", HTTP.UTF_8);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -267,8 +271,7 @@ public class HttpHelper {
         // so this header is the one sent.
         get.addHeader(HttpConstants.USER_AGENT_HEADER,
                 HttpConstants.USER_AGENT);
-        // Only StringResponseListener bodies are unzipped in ResponseHandler2; binary and file
-        // listeners receive the bytes as sent.
+        // ResponseHandler2 unzips a gzip body for every listener type.
         get.addHeader(HttpConstants.ACCEPT_ENCODING_HEADER, "gzip");
 
         try {
@@ -291,6 +294,10 @@ public class HttpHelper {
                 e.printStackTrace();
                 listener.onFailure(action, STATUS_RESERVED_3, "请求失败", e);
             }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.onFailure(action, STATUS_RESERVED_3, "请求失败", e);
 
         } finally {
             listener.onFinish(action);
@@ -386,16 +393,16 @@ public class HttpHelper {
                     listener.onFailure(action, responseCode, "网络连接出错，请重试",
                             new AppException("网络连接出错，请重试"));
                 else {
-                    if (this.listener instanceof StringResponseListener) {
-                        Header eh = entity.getContentEncoding();
-                        if (eh != null) {
-                            String eContent = eh.getValue();
-                            if (eContent != null && eContent.contains("gzip")) {
-                                GzipEntity gzip = new GzipEntity(
-                                        entity);
-                                entity = gzip;
-                            }
+                    Header eh = entity.getContentEncoding();
+                    if (eh != null) {
+                        String eContent = eh.getValue();
+                        if (eContent != null && eContent.contains("gzip")) {
+                            GzipEntity gzip = new GzipEntity(
+                                    entity);
+                            entity = gzip;
                         }
+                    }
+                    if (this.listener instanceof StringResponseListener) {
                         // The charset comes from Content-Type, else UTF-8: "text/html;
                         // charset=GBK" decodes as GBK, "application/json" as UTF-8.
                         String encoding = EntityUtils.getContentCharSet(entity);
@@ -461,14 +468,15 @@ public class HttpHelper {
     private DefaultHttpClient createClient() {
         BasicHttpParams params = createParams();
 
-        DefaultHttpClient client = new DefaultHttpClient(params);
+        DefaultHttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(params,
+                SchemeRegistryFactory.createDefault()), params);
         // retryHandler decides whether an IOException repeats the request.
         client.setHttpRequestRetryHandler(retryHandler);
         return client;
     }
 
-    private HttpClient getClient() {
-        return client != null ? client : createClient();
+    private synchronized HttpClient getClient() {
+        return client != null ? client : (client = createClient());
     }
 
     private BasicHttpParams createParams() {
@@ -576,8 +584,8 @@ public class HttpHelper {
             FileOutputStream output = null;
             long count = 0;
             int chunk = 0;
-            // Thrown outside the try, so it leaves the response handler: executePost reports it
-            // through onFailure, while in executeGet it escapes the executor task.
+            // Thrown outside the try, so it leaves the response handler: executeGet and executePost
+            // report it through onFailure.
             if (listener.getSavePath() == null)
                 throw new RuntimeException("保存文件路径为空！");
 
@@ -589,17 +597,17 @@ public class HttpHelper {
                 if (inStream != null) {
                     byte[] b = new byte[BUFFER_SIZE];
                     while ((l = inStream.read(b)) != -1) {
-                        // Checked after a read, so the bytes just read are not written; the loop
-                        // ends and onSuccess and onResponse still follow.
+                        // Checked after a read, so the bytes just read are not written; the
+                        // download ends through onError, not onSuccess.
                         if(Thread.currentThread().isInterrupted()){
-                            break;
+                            throw new InterruptedIOException();
                         }
                         output.write(b, 0, l);// 文件输出流
                         chunk += l;
                         // 每累计到总量的1%以上时回调一次进度
-                        if (chunk * 100 / length >= 1) {
-                            // count grows only when progress is reported, so bytes after the last
-                            // report are missing from it and the last value can stay below length.
+                        if (length <= 0 || chunk * 100 / length >= 1 || count + chunk == length) {
+                            // Also after every read when the length is unknown, and after the last
+                            // chunk, so the last value reported reaches length.
                             count += chunk;
                             listener.onProgress((int) count, (int) length);
                             chunk = 0;
