@@ -23,8 +23,10 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.fensaria.chuguotong.config.AppConstants.EventCodes;
 import com.fensaria.chuguotong.config.ApiUrls;
 import com.fensaria.chuguotong.logic.util.PreferenceStore;
+import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.ui.activity.AbroadCloseActivity;
 import com.fensaria.chuguotong.ui.activity.AbroadOpenActivity;
 import com.fensaria.chuguotong.ui.activity.AbroadSetCFNumActivity;
@@ -33,6 +35,7 @@ import com.fensaria.chuguotong.ui.activity.HelperAnswerActivity;
 import com.fensaria.chuguotong.ui.activity.MainActivity;
 import com.fensaria.chuguotong.ui.activity.RenGongActivity;
 import com.fensaria.chuguotong.ui.util.NotificationHelper;
+import com.fensaria.chuguotong.vo.entity.AbroadEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,8 +110,12 @@ public class AbroadTest {
         Switch abroad = mainScreen("460");
         assertTrue(prefs.getBoolean("isintchina", false));
         prefs.putString("destno", "");
+        Object[] reply = { null };
+        ObserverManager.getInstance().addObserver(EventCodes.ABROAD_DEST_NUM, (action, data, extra) -> reply[0] = data);
         touch(abroad);
-        Await.until("platform numbers", () -> !prefs.getString("destno", "").isEmpty());
+        Await.until("platform numbers", () -> !prefs.getString("destno", "").isEmpty() && reply[0] != null);
+        // the reply reaches the observers too
+        assertEquals(prefs.getString("destno", ""), ((AbroadEntity) reply[0]).getPlatFormNum());
         AbroadOpenActivity open = Screens.open(main, AbroadOpenActivity.class);
         open.findViewById(R.id.abroad_open_otherways).performClick();
         Screens.open(open, RenGongActivity.class);

@@ -173,6 +173,7 @@ public class AbroadLogic extends BaseLogic {
 						PreferenceStore.getInstance(context).putString("destno1", destno1);
 						
 						PhoneUtil.ensureDestNo(context);
+						ObserverManager.getInstance().notifyObservers(eventCode, string, 0);
 					} else {
 						Response response = new Response();
 						response.setDesc(message);
