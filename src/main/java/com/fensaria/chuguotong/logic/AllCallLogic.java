@@ -161,8 +161,7 @@ public class AllCallLogic {
 					}
 					public int compareByViewNumber(AllCallEntry a1,
 							AllCallEntry a2) {
-						return (Long.valueOf(a1.getViewNumber()).longValue() > Long
-								.valueOf(a2.getViewNumber()).longValue()) ? -1 : 1;
+						return a2.getViewNumber().compareTo(a1.getViewNumber());
 					}
 				});			
 			} catch (Exception ex) {
