@@ -228,7 +228,7 @@ public class AllCallLogic {
 						return compareByLongDate(first, second);
 					}
 					public int compareByLongDate(AllCallEntry first, AllCallEntry second){
-						return (Long.valueOf(first.getLongDate()).longValue() > Long.valueOf(second.getLongDate()).longValue())?-1:1;
+						return Long.valueOf(second.getLongDate()).compareTo(Long.valueOf(first.getLongDate()));
 					}
 				});		
 			} catch (Exception ex) {
@@ -302,10 +302,8 @@ public class AllCallLogic {
 
 					public int compareByDate(AllCallEntry first, AllCallEntry second) {
 
-						return (PhoneNumberHelper.parseLong(first.getLongDate(),
-										0L) > PhoneNumberHelper
-										.parseLong(second.getLongDate(),
-												0L)) ? -1 : 1;
+						return Long.compare(PhoneNumberHelper.parseLong(second.getLongDate(), 0L),
+								PhoneNumberHelper.parseLong(first.getLongDate(), 0L));
 
 					}
 				});

@@ -112,9 +112,8 @@ public class CallLogLogic extends BaseLogic {
 	}
 
 	/**
-	 * Adds the last entry of each run to rs, then orders rs by date, largest first. The comparator
-	 * never returns 0, so equal dates end up in no fixed order. Any exception thrown while sorting
-	 * is only logged.
+	 * Adds the last entry of each run to rs, then orders rs by date, largest first. Entries with
+	 * equal dates keep their order. Any exception thrown while sorting is only logged.
 	 */
 	private void collectLatestLogs(List<List<CallLogEntity>> groupedCalls, ArrayList<CallLogEntity> rs) {
 		if (groupedCalls != null) {
@@ -130,7 +129,7 @@ public class CallLogLogic extends BaseLogic {
 					}
 
 					public int compareByDate(CallLogEntity lhs, CallLogEntity rhs) {
-						return Long.valueOf(lhs.getDate()) > Long.valueOf(rhs.getDate()) ? -1 : 1;
+						return Long.valueOf(rhs.getDate()).compareTo(Long.valueOf(lhs.getDate()));
 					}
 				});
 			} catch (Exception e) {
@@ -295,7 +294,7 @@ public class CallLogLogic extends BaseLogic {
 				public int compareByDate(CallLogEntity lhs, CallLogEntity rhs) {
 					long a = PhoneNumberHelper.parseLong(lhs.getDate(), 0L);
 					long b = PhoneNumberHelper.parseLong(rhs.getDate(), 0L);
-					return a > b ? -1 : 1;
+					return Long.compare(b, a);
 				}
 			});
 		} catch (Exception e) {

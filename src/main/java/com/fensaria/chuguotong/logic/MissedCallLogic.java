@@ -236,9 +236,9 @@ public class MissedCallLogic {
 	            Collections.sort(dest, new Comparator<MissedCallEntry>() {
 	                @Override
 	                public int compare(MissedCallEntry c1, MissedCallEntry c2) {
-	                	// Sorts newest first. It never returns 0, so entries with equal dates end
-	                	// up in no fixed order.
-	                	return Long.valueOf(c1.getLongDate()) > Long.valueOf(c2.getLongDate()) ? -1 : 1;
+	                	// Sorts newest first. Entries with equal dates keep their order, and dates
+	                	// that do not parse count as 0, so they sort last.
+	                	return Long.compare(PhoneNumberHelper.parseLong(c2.getLongDate(), 0L), PhoneNumberHelper.parseLong(c1.getLongDate(), 0L));
 	                }
 	            });
 	        } catch (Exception e) {
@@ -281,7 +281,7 @@ public class MissedCallLogic {
 
 				@Override
 				public int compare(MissedCallEntry lhs, MissedCallEntry rhs) {
-					return PhoneNumberHelper.parseLong(lhs.getLongDate(), 0L) > PhoneNumberHelper.parseLong(rhs.getLongDate(), 0L) ? -1 : 1;
+					return Long.compare(PhoneNumberHelper.parseLong(rhs.getLongDate(), 0L), PhoneNumberHelper.parseLong(lhs.getLongDate(), 0L));
 				}
 				
 			});
