@@ -325,7 +325,7 @@ public class AllCallLogic {
 				+ mCalllogs.size());
 		if (mCalllogs != null && !mCalllogs.isEmpty()) {
 			Logger.debug("AllCallLogic", "start clear cathe data");
-			mCalllogs.clear();
+			mCalllogs = new ArrayList<AllCallEntry>();
 		}
 
 	}
@@ -368,7 +368,7 @@ public class AllCallLogic {
 			synchronized (groupCalllogs) {
 
 				groupCalllogs = groupByType(mCalllogs, pageType);
-				sortList.clear();
+				sortList = new ArrayList<AllCallEntry>();
 				collectFirstEntries(groupCalllogs, sortList);
 
 			}

@@ -296,7 +296,7 @@ public class MissedCallLogic {
 	            allCalls = getStoredCalls();
 	            synchronized (groupedCalls) {
 	                groupedCalls = groupByCalled(allCalls);
-	                sortedCalls.clear();
+	                sortedCalls = new ArrayList<MissedCallEntry>();
 	                collectLatestSorted(groupedCalls, sortedCalls);
 	            }
 	            return null;
