@@ -186,6 +186,7 @@ public class CallLogLogic extends BaseLogic {
 	 */
 	class LoadCallLogTask extends AsyncTask<Void, Void, Void> {
 		int loadType;
+		ArrayList<CallLogEntity> loaded = new ArrayList<CallLogEntity>();
 
 		public LoadCallLogTask(int loadType) {
 			super();
@@ -201,12 +202,11 @@ public class CallLogLogic extends BaseLogic {
 				callLogs = CallLogManager.getInstance(context2).getAllCallLogs(callTime);
 			}
 
-			// latestLogs is cleared and refilled in place. Callers holding the reference from
-			// loadCallLogs therefore see the new contents.
+			// latestLogs is cleared and refilled in place, on the main thread in onLoaded.
+			// Callers holding the reference from loadCallLogs therefore see the new contents.
 			synchronized (groupedLogs) {
 				groupedLogs = groupByPhoneNumber(callLogs);
-				latestLogs.clear();
-				collectLatestLogs(groupedLogs, latestLogs);
+				collectLatestLogs(groupedLogs, loaded);
 			}
 			return null;
 		}
@@ -220,6 +220,8 @@ public class CallLogLogic extends BaseLogic {
 		 * Called from onPostExecute, so listeners are notified on the main thread.
 		 */
 		protected void onLoaded(Void result) {
+			latestLogs.clear();
+			latestLogs.addAll(loaded);
 			if (listeners != null) {
 				for (int i = 0; i < listeners.size(); i++) {
 					listeners.get(i).onLogsChanged(latestLogs);
