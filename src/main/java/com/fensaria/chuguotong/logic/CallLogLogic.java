@@ -354,7 +354,9 @@ public class CallLogLogic extends BaseLogic {
 	}
 
 	public void insertLogs(List<CallLogEntity> resendList) {
-		CallLogManager.getInstance(context2).deleteCallLogs(resendList);
+		for (CallLogEntity log : resendList) {
+			CallLogManager.getInstance(context2).insertCallLog(log.getPhoneNumber(), log.getDate(), log.getDuration(), String.valueOf(log.getCalltype()));
+		}
 	}
 
 	public void clearLogs() {
