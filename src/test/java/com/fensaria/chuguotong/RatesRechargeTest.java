@@ -123,6 +123,8 @@ public class RatesRechargeTest {
         Fragment out = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.change_call_viewPager + ":0");
         Fragment in = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.change_call_viewPager + ":1");
         Await.until("US to China", () -> "美国→中国 0.39".equals(rates(out)));
+        // each rate keeps its origin's country code
+        assertEquals("001", ((RateEntity) list(out.getView().findViewById(R.id.listView)).getAdapter().getItem(0)).getCode());
 
         pickByList(main, R.id.change_fromcall, "日本");
         assertEquals("日本 +81", text(main, R.id.fromcountryname) + " " + text(main, R.id.fromcountrycode));

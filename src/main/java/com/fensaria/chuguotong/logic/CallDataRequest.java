@@ -258,7 +258,7 @@ public class CallDataRequest extends BaseLogic {
                 }
                 for (int i = 0; datas != null && i < datas.size(); i++) {
                     Map<String, Object> item = datas.get(i);
-                    String orig_code = String.valueOf(item.get("COUNTRYCODE"));
+                    String orig_code = String.valueOf(item.get("ORG_COUNTRYCODE"));
                     String org_countryname = String.valueOf(item.get("ORG_COUNTRYNAME"));
                     String org_areacode = String.valueOf(item.get("ORG_AREACODE"));
                     String org_encode = String.valueOf(item.get("ORG_ENCODE"));
