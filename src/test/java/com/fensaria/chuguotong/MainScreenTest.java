@@ -330,6 +330,8 @@ public class MainScreenTest {
     @Test
     public void balancePushShowsInTheMenu() {
         MainActivity main = main();
+        // a message without a numeric type is dropped
+        push(context, "{'balance':'1.00'}");
         push(context, "{'type':'2','balance':'8.80'}");
         ShadowLooper.idleMainLooper();
         assertEquals("8.80", ((TextView) main.findViewById(R.id.balance)).getText().toString());

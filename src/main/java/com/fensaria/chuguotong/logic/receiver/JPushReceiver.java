@@ -60,7 +60,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 user.setMobile(PreferenceStore.getInstance(this.context).getString("phone_number", ""));
                 // 通知余额变化
                 ObserverManager.getInstance().notifyObservers(AppConstants.EventCodes.BALANCE_CHANGED, user, 0);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 Logger.error(LOG_TAG, e.getMessage());
             }
         }else if(d.g_2.equals(intent.getAction())){
