@@ -92,4 +92,21 @@ public class LogicTest {
         assertEquals(2, loaded.size());
         assertEquals("x0", loaded.get(0).getCallId());
     }
+
+    @Test
+    public void anObserverLeavingInItsCallbackLeavesTheNextOneItsNotice() {
+        final List<String> got = new ArrayList<>();
+        final ObserverManager observers = ObserverManager.getInstance();
+        observers.addObserver(EventCodes.PUSH_NOTIFICATION, new ReceiverObserver() {
+            @Override
+            public void onReceiverNotify(int action, Object data, int extra) {
+                got.add("first");
+                observers.removeObserver(action, this);
+            }
+        });
+        observers.addObserver(EventCodes.PUSH_NOTIFICATION, (action, data, extra) -> got.add("second"));
+        observers.notifyObservers(EventCodes.PUSH_NOTIFICATION, null, 0);
+        Await.until("notice", () -> got.size() == 2);
+        assertEquals(Arrays.asList("first", "second"), got);
+    }
 }

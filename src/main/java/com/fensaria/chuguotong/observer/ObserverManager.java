@@ -93,7 +93,7 @@ public class ObserverManager {
 	/**
 	 * 删除所有的观察者
 	 */
-	public void clearObservers() {
+	public synchronized void clearObservers() {
 		if (observers != null) {
 			// Lists already captured by posted notifications are not emptied, so those deliveries
 			// still run.
@@ -110,17 +110,26 @@ public class ObserverManager {
 	public void notifyObservers(final int actionCode, final Object data,
 			final int extra) {
 		// The list is looked up on the calling thread, while delivery happens later on the main
-		// thread, so this may be called from any thread.
-		final ArrayList<ReceiverObserver> uiObservers = observers.get(actionCode);
+		// thread, so this may be called from any thread. Both take the lock that add and remove
+		// hold.
+		final ArrayList<ReceiverObserver> uiObservers;
+		synchronized (this) {
+			uiObservers = observers.get(actionCode);
+		}
 		if (uiObservers != null) {
 			handler.post(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
-						// Called in registration order. An exception from one observer stops
+						// Called in registration order, from a copy, so an observer may add or
+						// remove observers in its callback. An exception from one observer stops
 						// delivery to the rest for this post.
-						for (ReceiverObserver uiObserver : uiObservers) {
+						ArrayList<ReceiverObserver> targets;
+						synchronized (ObserverManager.this) {
+							targets = new ArrayList<ReceiverObserver>(uiObservers);
+						}
+						for (ReceiverObserver uiObserver : targets) {
 							Logger.error(TAG,
 									TAG + "uiObserver: = "+ uiObserver.toString());
 							uiObserver.onReceiverNotify(actionCode, data, extra);
