@@ -85,8 +85,8 @@ public class ContactManager implements DataManager<ContactEntity> {
 
 	/**
 	 * The monitor is held only while the work is submitted. The rebuild itself runs on the
-	 * background executor under lock. The cache is cleared first so ids from an earlier load do
-	 * not survive.
+	 * background executor under lock, into a new cache and lists, so ids from an earlier load do
+	 * not survive. They replace the old ones together under the monitor that the readers hold.
 	 */
 	@Override
 	synchronized public void load() {
@@ -94,18 +94,23 @@ public class ContactManager implements DataManager<ContactEntity> {
 			@Override
 			public void run() {
 				synchronized (lock) {
-					contactCache.clear();
-					contacts = dataSource.loadAll(contactCache);
-					phoneContacts = new ArrayList<ContactEntity>();
+					SparseArray<ContactEntity> cache = new SparseArray<ContactEntity>();
+					List<ContactEntity> loaded = dataSource.loadAll(cache);
+					List<ContactEntity> phones = new ArrayList<ContactEntity>();
 					// A contact with phone entries contributes those entries; one without
 					// contributes itself. phoneContacts therefore holds one item per number.
-					for (ContactEntity entity : contacts) {
+					for (ContactEntity entity : loaded) {
 						List<ContactEntity> phoneList = entity.getPhoneList();
 						if (phoneList != null && !phoneList.isEmpty()) {
-							phoneContacts.addAll(phoneList);
+							phones.addAll(phoneList);
 						} else {
-							phoneContacts.add(entity);
+							phones.add(entity);
 						}
+					}
+					synchronized (ContactManager.this) {
+						contactCache = cache;
+						contacts = loaded;
+						phoneContacts = phones;
 					}
 					notifyListeners();
 				}
@@ -166,7 +171,7 @@ public class ContactManager implements DataManager<ContactEntity> {
 	 * Requires a finished load, because phoneContacts is null until then. Adds one map per phone
 	 * entry.
 	 */
-	public void fillContactMaps(ArrayList<Map<String, String>> maps) {
+	synchronized public void fillContactMaps(ArrayList<Map<String, String>> maps) {
 		for (ContactEntity entity : phoneContacts) {
 			if (entity != null) {
 				final Map<String, String> map = new HashMap<String, String>();
@@ -185,7 +190,7 @@ public class ContactManager implements DataManager<ContactEntity> {
 	 * carrying that map's number and name, so one contact can appear once per number. Without one,
 	 * the cached entity is updated in place and added only once. A failed clone skips that map.
 	 */
-	public ArrayList<ContactEntity> buildHighlightedContacts(
+	synchronized public ArrayList<ContactEntity> buildHighlightedContacts(
 			List<Map<String, Object>> hlbdMaps) {
 		ArrayList<ContactEntity> contacts2 = new ArrayList<ContactEntity>();
 		for (Map<String, Object> map : hlbdMaps) {
@@ -248,7 +253,7 @@ public class ContactManager implements DataManager<ContactEntity> {
 	 * prefers an entry matching the number and the name, otherwise the last number match. Results
 	 * are always the cached contact for the entry's id, never the phone entry itself.
 	 */
-	public ContactEntity findContact(String partyName, String partyNo) {
+	synchronized public ContactEntity findContact(String partyName, String partyNo) {
 		if (TextUtils.isEmpty(partyNo) && TextUtils.isEmpty(partyName)) {
 			return null;
 		}
@@ -281,7 +286,7 @@ public class ContactManager implements DataManager<ContactEntity> {
 		return findContactByName(partyName);
 	}
 
-	public ContactEntity findContactByNumber(String partyNo) {
+	synchronized public ContactEntity findContactByNumber(String partyNo) {
 		if (phoneContacts != null) {
 			int size = phoneContacts.size();
 			for (int i = 0; i < size; i++) {
