@@ -67,6 +67,13 @@ public class SearchService extends AbstractSearchService {
 
 					if (record != null) {
 
+						// A key missing from this record is indexed empty, except the type, by
+						// which the next rebuild deletes these documents.
+						for (Field field : fieldMap.values()) {
+							if (!"type".equals(field.name())) {
+								field.setStringValue("");
+							}
+						}
 						for (String name : record.keySet()) {
 							String value = record.get(name);
 
@@ -82,8 +89,7 @@ public class SearchService extends AbstractSearchService {
 							} else {
 								if (fieldMap != null) {
 									// Keys absent from the first record have no field and are
-									// dropped, and a key missing here keeps the previous record's
-									// value.
+									// dropped.
 									Field field = fieldMap.get(name);
 									if (field != null){
 										field.setStringValue(value == null ? "" : value);
