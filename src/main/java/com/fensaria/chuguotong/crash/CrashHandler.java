@@ -109,6 +109,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private void logStackTrace(Throwable ex) {
+		Logger.error(TAG, String.valueOf(ex));
 		StackTraceElement[] stacks = ex.getStackTrace();
 		if (stacks != null) {
 			int length = stacks.length;
@@ -119,6 +120,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 
 		// 打印异常的原因
+		ex = ex.getCause();
 		while (ex != null) {
 			Logger.error(TAG, "Caused by: ");
 			Logger.error(TAG, String.valueOf(ex));
