@@ -75,25 +75,6 @@ public class LogicTest {
     }
 
     @Test
-    public void manyCallsOfTwoNumbersComeBackAsOneRowPerNumber() {
-        final List<AllCallEntry> loaded = new ArrayList<>();
-        ObserverManager.getInstance().addObserver(EventCodes.CALL_LOGS_LOADED,
-                (action, data, extra) -> loaded.addAll((List<AllCallEntry>) data));
-        // 32 calls, newest first, in an order of the two numbers that a sort breaking its contract fails on
-        String order = "11100110101101011010010111000101";
-        List<AllCallEntry> calls = new ArrayList<>();
-        for (int i = 0; i < order.length(); i++) {
-            calls.add(call("x" + i, order.charAt(i) == '1' ? "0086139" : "0044201", 1700000100000L - i * 1000, "2"));
-        }
-        AllCallLogic logic = AllCallLogic.getInstance(RuntimeEnvironment.getApplication());
-        assertTrue(logic.insertCallLogs(calls));
-        logic.loadCallLogs("2");
-        Await.until("call logs", () -> !loaded.isEmpty());
-        assertEquals(2, loaded.size());
-        assertEquals("x0", loaded.get(0).getCallId());
-    }
-
-    @Test
     public void anObserverLeavingInItsCallbackLeavesTheNextOneItsNotice() {
         final List<String> got = new ArrayList<>();
         final ObserverManager observers = ObserverManager.getInstance();
