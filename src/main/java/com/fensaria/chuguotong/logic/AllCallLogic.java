@@ -161,8 +161,7 @@ public class AllCallLogic {
 					}
 					public int compareByViewNumber(AllCallEntry a1,
 							AllCallEntry a2) {
-						return (Long.valueOf(a1.getViewNumber()).longValue() > Long
-								.valueOf(a2.getViewNumber()).longValue()) ? -1 : 1;
+						return a2.getViewNumber().compareTo(a1.getViewNumber());
 					}
 				});			
 			} catch (Exception ex) {
@@ -229,7 +228,7 @@ public class AllCallLogic {
 						return compareByLongDate(first, second);
 					}
 					public int compareByLongDate(AllCallEntry first, AllCallEntry second){
-						return (Long.valueOf(first.getLongDate()).longValue() > Long.valueOf(second.getLongDate()).longValue())?-1:1;
+						return Long.valueOf(second.getLongDate()).compareTo(Long.valueOf(first.getLongDate()));
 					}
 				});		
 			} catch (Exception ex) {
@@ -303,10 +302,8 @@ public class AllCallLogic {
 
 					public int compareByDate(AllCallEntry first, AllCallEntry second) {
 
-						return (PhoneNumberHelper.parseLong(first.getLongDate(),
-										0L) > PhoneNumberHelper
-										.parseLong(second.getLongDate(),
-												0L)) ? -1 : 1;
+						return Long.compare(PhoneNumberHelper.parseLong(second.getLongDate(), 0L),
+								PhoneNumberHelper.parseLong(first.getLongDate(), 0L));
 
 					}
 				});
@@ -328,7 +325,7 @@ public class AllCallLogic {
 				+ mCalllogs.size());
 		if (mCalllogs != null && !mCalllogs.isEmpty()) {
 			Logger.debug("AllCallLogic", "start clear cathe data");
-			mCalllogs.clear();
+			mCalllogs = new ArrayList<AllCallEntry>();
 		}
 
 	}
@@ -371,7 +368,7 @@ public class AllCallLogic {
 			synchronized (groupCalllogs) {
 
 				groupCalllogs = groupByType(mCalllogs, pageType);
-				sortList.clear();
+				sortList = new ArrayList<AllCallEntry>();
 				collectFirstEntries(groupCalllogs, sortList);
 
 			}

@@ -112,9 +112,8 @@ public class CallLogLogic extends BaseLogic {
 	}
 
 	/**
-	 * Adds the last entry of each run to rs, then orders rs by date, largest first. The comparator
-	 * never returns 0, so equal dates end up in no fixed order. Any exception thrown while sorting
-	 * is only logged.
+	 * Adds the last entry of each run to rs, then orders rs by date, largest first. Entries with
+	 * equal dates keep their order. Any exception thrown while sorting is only logged.
 	 */
 	private void collectLatestLogs(List<List<CallLogEntity>> groupedCalls, ArrayList<CallLogEntity> rs) {
 		if (groupedCalls != null) {
@@ -130,7 +129,7 @@ public class CallLogLogic extends BaseLogic {
 					}
 
 					public int compareByDate(CallLogEntity lhs, CallLogEntity rhs) {
-						return Long.valueOf(lhs.getDate()) > Long.valueOf(rhs.getDate()) ? -1 : 1;
+						return Long.valueOf(rhs.getDate()).compareTo(Long.valueOf(lhs.getDate()));
 					}
 				});
 			} catch (Exception e) {
@@ -187,6 +186,7 @@ public class CallLogLogic extends BaseLogic {
 	 */
 	class LoadCallLogTask extends AsyncTask<Void, Void, Void> {
 		int loadType;
+		ArrayList<CallLogEntity> loaded = new ArrayList<CallLogEntity>();
 
 		public LoadCallLogTask(int loadType) {
 			super();
@@ -202,12 +202,11 @@ public class CallLogLogic extends BaseLogic {
 				callLogs = CallLogManager.getInstance(context2).getAllCallLogs(callTime);
 			}
 
-			// latestLogs is cleared and refilled in place. Callers holding the reference from
-			// loadCallLogs therefore see the new contents.
+			// latestLogs is cleared and refilled in place, on the main thread in onLoaded.
+			// Callers holding the reference from loadCallLogs therefore see the new contents.
 			synchronized (groupedLogs) {
 				groupedLogs = groupByPhoneNumber(callLogs);
-				latestLogs.clear();
-				collectLatestLogs(groupedLogs, latestLogs);
+				collectLatestLogs(groupedLogs, loaded);
 			}
 			return null;
 		}
@@ -221,6 +220,8 @@ public class CallLogLogic extends BaseLogic {
 		 * Called from onPostExecute, so listeners are notified on the main thread.
 		 */
 		protected void onLoaded(Void result) {
+			latestLogs.clear();
+			latestLogs.addAll(loaded);
 			if (listeners != null) {
 				for (int i = 0; i < listeners.size(); i++) {
 					listeners.get(i).onLogsChanged(latestLogs);
@@ -295,7 +296,7 @@ public class CallLogLogic extends BaseLogic {
 				public int compareByDate(CallLogEntity lhs, CallLogEntity rhs) {
 					long a = PhoneNumberHelper.parseLong(lhs.getDate(), 0L);
 					long b = PhoneNumberHelper.parseLong(rhs.getDate(), 0L);
-					return a > b ? -1 : 1;
+					return Long.compare(b, a);
 				}
 			});
 		} catch (Exception e) {
@@ -353,7 +354,9 @@ public class CallLogLogic extends BaseLogic {
 	}
 
 	public void insertLogs(List<CallLogEntity> resendList) {
-		CallLogManager.getInstance(context2).deleteCallLogs(resendList);
+		for (CallLogEntity log : resendList) {
+			CallLogManager.getInstance(context2).insertCallLog(log.getPhoneNumber(), log.getDate(), log.getDuration(), String.valueOf(log.getCalltype()));
+		}
 	}
 
 	public void clearLogs() {
