@@ -147,6 +147,11 @@ public class RatesRechargeTest {
         c.resume();
         assertEquals("英国 +44", text(main, R.id.tocountryname) + " " + text(main, R.id.tocountrycode));
         Await.until("Japan to UK", () -> "日本→英国 0.39".equals(rates(out)));
+        // a country the app has no flag for is shown without one
+        main.findViewById(R.id.change_tocall).performClick();
+        shadowOf(main).receiveResult(Screens.started(main, SelectCountryActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("name", "意大利").putExtra("code", "0039").putExtra("encode", "IT"));
+        assertEquals("意大利 +39", text(main, R.id.tocountryname) + " " + text(main, R.id.tocountrycode));
 
         // a swipe to the incoming page
         ((ViewPager) main.findViewById(R.id.change_call_viewPager)).setCurrentItem(1);

@@ -252,8 +252,8 @@ public class ChangeInCallFragment extends BaseFragment implements View.OnClickLi
 
 
 	/**
-	 * Resolves a drawable id by field name through reflection. It logs and returns -1 when no
-	 * drawable has that name.
+	 * Resolves a drawable id by field name through reflection. It logs and returns a transparent
+	 * colour, so no flag shows, when no drawable has that name.
 	 */
 	private int getResId(String variableName) {
 		try {
@@ -261,7 +261,7 @@ public class ChangeInCallFragment extends BaseFragment implements View.OnClickLi
 		} catch (Exception e) {
 			Log.e("COUNTRYPICKER", "Failure to get drawable id.", e);
 		}
-		return -1;
+		return android.R.color.transparent;
 	}
 
 	public void clearData() {

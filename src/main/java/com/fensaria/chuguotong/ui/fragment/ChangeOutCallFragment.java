@@ -303,12 +303,12 @@ public class ChangeOutCallFragment extends BaseFragment implements View.OnClickL
 	private int getResId(String variableName) {
 		try {
 			// The drawable id is read by field name through reflection on R.drawable. A missing
-			// name returns -1 after logging.
+			// name returns a transparent colour after logging, so no flag shows.
 			return R.drawable.class.getField(variableName).getInt(null);
 		} catch (Exception e) {
 			Log.e("COUNTRYPICKER", "Failure to get drawable id.", e);
 		}
-		return -1;
+		return android.R.color.transparent;
 	}
 
 	public void clearData() {
