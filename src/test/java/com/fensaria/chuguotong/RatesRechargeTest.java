@@ -24,6 +24,7 @@ import com.fensaria.chuguotong.ui.activity.ChangeMainActivity;
 import com.fensaria.chuguotong.ui.activity.ChargeCardActivity;
 import com.fensaria.chuguotong.ui.activity.CountrySearchActivity;
 import com.fensaria.chuguotong.ui.activity.SelectCountryActivity;
+import com.fensaria.chuguotong.ui.fragment.ChangeInCallFragment;
 import com.fensaria.chuguotong.ui.view.CustomRadioGroup;
 import com.fensaria.chuguotong.ui.view.pulltorefresh.library.PullToRefreshListView;
 import com.fensaria.chuguotong.vo.entity.AccountsRHEntry;
@@ -158,6 +159,10 @@ public class RatesRechargeTest {
         Await.until("incoming in the US", () -> "→美国 0.59".equals(rates(in)));
         pickByList(main, R.id.change_intocall, "中国");
         Await.until("incoming in China", () -> "→中国 0.10".equals(rates(in)));
+        // emptied as a tab switch does, the page's look-up button asks for its rates again
+        ((ChangeInCallFragment) in).clearData();
+        in.getView().findViewById(R.id.look_callchange).performClick();
+        Await.until("looked up again", () -> "→中国 0.10".equals(rates(in)));
     }
 
     @Test

@@ -146,6 +146,8 @@ public class ChangeInCallFragment extends BaseFragment implements View.OnClickLi
 			Intent intent = new Intent(baseActivity, SelectCountryActivity.class);
 
 			startActivityForResult(intent.putExtra("fragmentType", currentType),COUNTRY_CODE_3);
+		}else if(v==mLookChange){
+			getCallChange();
 		}
 	}
 

@@ -186,6 +186,8 @@ public class ChangeOutCallFragment extends BaseFragment implements View.OnClickL
 					new Intent(baseActivity, SelectCountryActivity.class).putExtra("fragmentType", currentType),
 					COUNTRY_CODE_2);
 			currentType = 1;
+		} else if (v == mLookChange) {
+			getCallChange();
 		}
 	}
 
