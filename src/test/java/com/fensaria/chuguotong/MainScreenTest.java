@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -258,7 +259,8 @@ public class MainScreenTest {
 
     @Test
     public void dialPadTypesEditsAndHandsTheNumberToTheDialer() {
-        MainActivity main = main();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         tab(main, R.id.tabDial);
         View pad = main.findViewById(R.id.t9_numpad);
         EditText number = (EditText) main.findViewById(R.id.topsearch_et);
@@ -289,6 +291,11 @@ public class MainScreenTest {
         Intent call = Screens.started(main, CallActivity.class);
         assertEquals("004420", call.getStringExtra("to_phone"));
         assertEquals(ServerSignInTest.MOBILE, call.getStringExtra("from_phone"));
+
+        // once the main screen is gone, the dial tab no longer listens for the call's end
+        screen.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent("com.fensaria.chuguotong.broadcastreceiver.action.PHONESTATUS")));
     }
 
     @Test

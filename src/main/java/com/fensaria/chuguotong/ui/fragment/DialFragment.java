@@ -145,6 +145,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
 
     public void onDestroy() {
         super.onDestroy();
+        baseActivity.unregisterReceiver(receiver);
     }
 
     private void initMainView(LayoutInflater inflater) {
