@@ -195,6 +195,8 @@ public class MainScreenTest {
         ContactEntity john = new ContactEntity();
         john.setLocalname("John Smith");
         john.addPhone("+4915112345678", 2);
+        john.addPhone("+4915187654321", 2);
+        john.addPhone("+493012345678", 3);
         ContactsDetailActivity.startContactsDetailActivity(detail, john);
         Activity johns = Screens.open(detail, ContactsDetailActivity.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -203,6 +205,9 @@ public class MainScreenTest {
             row = (View) row.getParent();
         }
         ListView numbers = (ListView) row.getParent();
+        // a type's icon shows on its first row only, also when rows are bound from the bottom up
+        numbers.getAdapter().getView(2, null, numbers);
+        assertEquals(View.INVISIBLE, numbers.getAdapter().getView(1, null, numbers).findViewById(R.id.type).getVisibility());
         numbers.performItemClick(numbers.getChildAt(0), 0, 0);
         assertEquals("+4915112345678", Screens.started(johns, CallActivity.class).getStringExtra("to_phone"));
         numbers.getOnItemLongClickListener().onItemLongClick(numbers, numbers.getChildAt(0), 0, 0);

@@ -111,8 +111,11 @@ public class ContactsNumberAdapter extends BaseAdapter {
 		phoneNumTv.setText(contact.getPhoneNum());
 		line1.setVisibility(View.INVISIBLE);
 
-		// previousNumberType carries over from whichever row was bound before this one. Row 0
-		// always resets it.
+		// previousNumberType is the type of the row above, whatever row was bound before this one.
+		// Row 0 has none.
+		if (pos > 0) {
+			previousNumberType = getItem(pos - 1).getNumberType();
+		}
 		if (pos == 0 || previousNumberType != contact.getNumberType()) {// 去重显示type
 			previousNumberType = contact.getNumberType();
 			typeImage.setVisibility(View.VISIBLE);
