@@ -236,7 +236,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
 
     public void addListener() {
         if (!isAddListener) {
-            mDelImageButton.setOnClickListener(this);
+            mSearchEditText.setOnClickListener(this);
             isAddListener = true;
         }
     }
