@@ -154,9 +154,10 @@ public class CallMissedLogsFragment extends BaseFragment{
 				@Override
 				public void onClick(View v) {
 					mDelDialog.dismiss();
-					// A reload is requested only when the logic reports missed calls.
+					// The store is cleared only when the logic reports missed calls; its change
+					// notice (MISSED_CALL_RELOAD) reloads the list.
 					if(MissedCallLogic.getInstance(baseActivity).hasMissedCalls()){
-						MissedCallLogic.getInstance(baseActivity).refreshCalls();
+						MissedCallLogic.getInstance(baseActivity).deleteAllCalls();
 					}
 				}
 			});
