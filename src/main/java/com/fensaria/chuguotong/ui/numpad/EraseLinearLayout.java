@@ -25,10 +25,11 @@ public class EraseLinearLayout extends ImageButton implements View.OnClickListen
 	public void onClick(View v) {
 		if(address.getText().length() > 0){
 			// Deletes the character before the cursor, and a cursor at position 0 deletes nothing.
-			// The address must be set before the first click.
+			// With no cursor (-1) the last character is deleted. The address must be set before
+			// the first click.
 			int index = address.getSelectionStart();
 			if (index == -1)
-				index = address.getEditableText().length()-1;
+				index = address.getEditableText().length();
 			if (index > 0)
 				address.getEditableText().
 					delete(index - 1, index);
