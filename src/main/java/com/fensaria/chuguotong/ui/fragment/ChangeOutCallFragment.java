@@ -182,10 +182,10 @@ public class ChangeOutCallFragment extends BaseFragment implements View.OnClickL
 					new Intent(baseActivity, SelectCountryActivity.class).putExtra("fragmentType", currentType),
 					COUNTRY_CODE_1);
 		} else if (v == toView) {
+			currentType = 1;
 			startActivityForResult(
 					new Intent(baseActivity, SelectCountryActivity.class).putExtra("fragmentType", currentType),
 					COUNTRY_CODE_2);
-			currentType = 1;
 		} else if (v == mLookChange) {
 			getCallChange();
 		}
