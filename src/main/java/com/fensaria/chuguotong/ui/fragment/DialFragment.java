@@ -325,8 +325,8 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
     };
 
     /**
-     * Asks for up to 2000 cached hits, the same value as MAX_HITS. mSearchList is assigned in the
-     * callback before the refresh is posted, so the UI thread reads the new results.
+     * Asks for up to 2000 cached hits, the same value as MAX_HITS. mSearchList is assigned on the
+     * UI thread just before the refresh, so row clicks read the list that is shown.
      */
     public void search(String searchKey) {
         SearchService.getInstance(instance).query(
@@ -336,10 +336,11 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
                 new SearchCallback() {
                     @Override
                     public void onSearchResult(String name, long taskId, List<Map<String, Object>> results) {
-                        mSearchList = ContactManager.getInstance(App.getInstance()).buildHighlightedContacts(results);
+                        final List<ContactEntity> found = ContactManager.getInstance(App.getInstance()).buildHighlightedContacts(results);
                         instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mSearchList = found;
                                 refreshSearchContactsListView();
                             }
                         });
