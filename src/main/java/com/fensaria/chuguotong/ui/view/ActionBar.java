@@ -243,7 +243,7 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
 	 */
 	public void removeAction(Action action) {
 		int childCount = mActionsView.getChildCount();
-		for (int i = 0; i < childCount; ++i) {
+		for (int i = childCount - 1; i >= 0; --i) {
 			View view = mActionsView.getChildAt(i);
 			if (view == null) {
 				continue;
