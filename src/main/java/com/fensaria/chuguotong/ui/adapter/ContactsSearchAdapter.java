@@ -87,7 +87,7 @@ public class ContactsSearchAdapter extends BaseAdapter {
 			userNumberTv.setVisibility(View.GONE);
 			StringBuilder buffer = new StringBuilder();
 			String hlName = contact.getHlName();
-			buffer.append(TextUtils.isEmpty(hlName) ? contact.getLocalname() : hlName);
+			buffer.append(TextUtils.isEmpty(hlName) ? TextUtils.htmlEncode(contact.getLocalname()) : hlName);
 			if (!TextUtils.isEmpty(contact.getHlNamePinyin())) {
 				buffer.append(" ").append(contact.getHlNamePinyin());
 			}
