@@ -89,7 +89,7 @@ public class DialogManager implements ReceiverObserver {
             notificationManager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
             builder = new NotificationCompat.Builder(App.getInstance());
             builder.setSmallIcon(android.R.drawable.stat_sys_download);
-            builder.setDefaults(16);
+            builder.setAutoCancel(true);
         }
         
         if(null != intent) {
