@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -194,6 +195,8 @@ public class MainScreenTest {
         ContactEntity john = new ContactEntity();
         john.setLocalname("John Smith");
         john.addPhone("+4915112345678", 2);
+        john.addPhone("+4915187654321", 2);
+        john.addPhone("+493012345678", 3);
         ContactsDetailActivity.startContactsDetailActivity(detail, john);
         Activity johns = Screens.open(detail, ContactsDetailActivity.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -202,6 +205,9 @@ public class MainScreenTest {
             row = (View) row.getParent();
         }
         ListView numbers = (ListView) row.getParent();
+        // a type's icon shows on its first row only, also when rows are bound from the bottom up
+        numbers.getAdapter().getView(2, null, numbers);
+        assertEquals(View.INVISIBLE, numbers.getAdapter().getView(1, null, numbers).findViewById(R.id.type).getVisibility());
         numbers.performItemClick(numbers.getChildAt(0), 0, 0);
         assertEquals("+4915112345678", Screens.started(johns, CallActivity.class).getStringExtra("to_phone"));
         numbers.getOnItemLongClickListener().onItemLongClick(numbers, numbers.getChildAt(0), 0, 0);
@@ -258,7 +264,8 @@ public class MainScreenTest {
 
     @Test
     public void dialPadTypesEditsAndHandsTheNumberToTheDialer() {
-        MainActivity main = main();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         tab(main, R.id.tabDial);
         View pad = main.findViewById(R.id.t9_numpad);
         EditText number = (EditText) main.findViewById(R.id.topsearch_et);
@@ -289,6 +296,11 @@ public class MainScreenTest {
         Intent call = Screens.started(main, CallActivity.class);
         assertEquals("004420", call.getStringExtra("to_phone"));
         assertEquals(ServerSignInTest.MOBILE, call.getStringExtra("from_phone"));
+
+        // once the main screen is gone, the dial tab no longer listens for the call's end
+        screen.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent("com.fensaria.chuguotong.broadcastreceiver.action.PHONESTATUS")));
     }
 
     @Test

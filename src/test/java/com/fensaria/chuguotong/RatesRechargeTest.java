@@ -27,6 +27,7 @@ import com.fensaria.chuguotong.ui.activity.ChangeMainActivity;
 import com.fensaria.chuguotong.ui.activity.ChargeCardActivity;
 import com.fensaria.chuguotong.ui.activity.CountrySearchActivity;
 import com.fensaria.chuguotong.ui.activity.SelectCountryActivity;
+import com.fensaria.chuguotong.ui.fragment.ChangeInCallFragment;
 import com.fensaria.chuguotong.ui.view.CustomRadioGroup;
 import com.fensaria.chuguotong.ui.view.pulltorefresh.library.PullToRefreshListView;
 import com.fensaria.chuguotong.vo.entity.AccountsRHEntry;
@@ -161,12 +162,21 @@ public class RatesRechargeTest {
         c.resume();
         assertEquals("英国 +44", text(main, R.id.tocountryname) + " " + text(main, R.id.tocountrycode));
         Await.until("Japan to UK", () -> "日本→英国 0.39".equals(rates(out)));
+        // a country the app has no flag for is shown without one
+        main.findViewById(R.id.change_tocall).performClick();
+        shadowOf(main).receiveResult(Screens.started(main, SelectCountryActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("name", "意大利").putExtra("code", "0039").putExtra("encode", "IT"));
+        assertEquals("意大利 +39", text(main, R.id.tocountryname) + " " + text(main, R.id.tocountrycode));
 
         // a swipe to the incoming page
         ((ViewPager) main.findViewById(R.id.change_call_viewPager)).setCurrentItem(1);
         Await.until("incoming in the US", () -> "→美国 0.59".equals(rates(in)));
         pickByList(main, R.id.change_intocall, "中国");
         Await.until("incoming in China", () -> "→中国 0.10".equals(rates(in)));
+        // emptied as a tab switch does, the page's look-up button asks for its rates again
+        ((ChangeInCallFragment) in).clearData();
+        in.getView().findViewById(R.id.look_callchange).performClick();
+        Await.until("looked up again", () -> "→中国 0.10".equals(rates(in)));
     }
 
     @Test

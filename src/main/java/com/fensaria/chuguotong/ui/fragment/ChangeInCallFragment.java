@@ -146,6 +146,8 @@ public class ChangeInCallFragment extends BaseFragment implements View.OnClickLi
 			Intent intent = new Intent(baseActivity, SelectCountryActivity.class);
 
 			startActivityForResult(intent.putExtra("fragmentType", currentType),COUNTRY_CODE_3);
+		}else if(v==mLookChange){
+			getCallChange();
 		}
 	}
 
@@ -252,8 +254,8 @@ public class ChangeInCallFragment extends BaseFragment implements View.OnClickLi
 
 
 	/**
-	 * Resolves a drawable id by field name through reflection. It logs and returns -1 when no
-	 * drawable has that name.
+	 * Resolves a drawable id by field name through reflection. It logs and returns a transparent
+	 * colour, so no flag shows, when no drawable has that name.
 	 */
 	private int getResId(String variableName) {
 		try {
@@ -261,7 +263,7 @@ public class ChangeInCallFragment extends BaseFragment implements View.OnClickLi
 		} catch (Exception e) {
 			Log.e("COUNTRYPICKER", "Failure to get drawable id.", e);
 		}
-		return -1;
+		return android.R.color.transparent;
 	}
 
 	public void clearData() {
