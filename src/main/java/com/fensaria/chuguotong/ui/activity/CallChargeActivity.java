@@ -298,7 +298,8 @@ public class CallChargeActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Looks up the R.drawable field with this exact name. Returns -1 when no such field exists.
+	 * Looks up the R.drawable field with this exact name. Returns a transparent colour, so no flag
+	 * shows, when no such field exists.
 	 */
 	private int getResId(String variableName){
 		try {
@@ -308,7 +309,7 @@ public class CallChargeActivity extends BaseActivity implements View.OnClickList
 		    return drawableId;
 		} catch (Exception e) {
 		    Log.e("COUNTRYPICKER", "Failure to get drawable id.", e);
-		    return -1;
+		    return android.R.color.transparent;
 		}
 	}
 
