@@ -167,6 +167,8 @@ public class RatesRechargeTest {
         shadowOf(main).receiveResult(Screens.started(main, SelectCountryActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("name", "意大利").putExtra("code", "0039").putExtra("encode", "IT"));
         assertEquals("意大利 +39", text(main, R.id.tocountryname) + " " + text(main, R.id.tocountrycode));
+        // the server lists no IT, so it answers with every destination; both pages take RATE_LIST replies
+        Await.until("Japan to every country", () -> rates(out).split(",").length > 1);
 
         // a swipe to the incoming page
         ((ViewPager) main.findViewById(R.id.change_call_viewPager)).setCurrentItem(1);
