@@ -77,13 +77,13 @@ public abstract class BaseLogic extends StringResponseListener {
         String url = "";
         switch (pType) {
             case 2001:
-                url = ((ApiUrls.Response) null).url2001;
+                url = ApiUrls.Response.url2001;
                 break;
             case 2002:
                 url = "http://www.api-host.example/api/applogin/getVerifyCode";
                 break;
             case 2003:
-                url = ((ApiUrls.Response) null).url2003;
+                url = ApiUrls.Response.url2003;
                 break;
             case 2004:
                 url = "http://www.api-host.example/api/forward/callForwardDestReq";
@@ -95,13 +95,13 @@ public abstract class BaseLogic extends StringResponseListener {
                 url = "http://www.api-host.example/api/forward/callBack";
                 break;
             case 2007:
-                url = ((ApiUrls.Response) null).url2007;
+                url = ApiUrls.Response.url2007;
                 break;
             case 2008:
-                url = ((ApiUrls.Response) null).url2008;
+                url = ApiUrls.Response.url2008;
                 break;
             case 2009:
-                url = ((ApiUrls.Response) null).url2009;
+                url = ApiUrls.Response.url2009;
                 break;
             case 2010:
                 url = "http://www.api-host.example/api/country/getCode";
@@ -113,10 +113,10 @@ public abstract class BaseLogic extends StringResponseListener {
                 url = "http://www.api-host.example/api/country/getRate";
                 break;
             case 2013:
-                url = ((ApiUrls.Response) null).url2013;
+                url = ApiUrls.Response.url2013;
                 break;
             case 2014:
-                url = ((ApiUrls.Response) null).url2014;
+                url = ApiUrls.Response.url2014;
                 break;
             case 2017:
             	SoftUpdate softUpdate = (SoftUpdate) pValues;
@@ -125,40 +125,40 @@ public abstract class BaseLogic extends StringResponseListener {
             	}
             	return;
             case 2018:
-            	url = ((ApiUrls.Response) null).url2018;
+            	url = ApiUrls.Response.url2018;
             	break;
             case 2019:
-            	url = ((ApiUrls.Response) null).url2019;
+            	url = ApiUrls.Response.url2019;
             	break;
             case 2020:
-            	url = ((ApiUrls.Response) null).url2020;
+            	url = ApiUrls.Response.url2020;
             	break;
             case 2021:
-            	url = ((ApiUrls.Response) null).url2021;
+            	url = ApiUrls.Response.url2021;
             	break;
             case 2022:
-            	url = ((ApiUrls.Response) null).url2022;
+            	url = ApiUrls.Response.url2022;
             	break;
             case 2023:
-            	url = ((ApiUrls.Response) null).url2023;
+            	url = ApiUrls.Response.url2023;
             	break;
             case 2024:
-            	url = ((ApiUrls.Response) null).url2024;
+            	url = ApiUrls.Response.url2024;
             	break;
             case 2025:
-            	url = ((ApiUrls.Response) null).url2025;
+            	url = ApiUrls.Response.url2025;
             	break;
             case 2026:
-            	url = ((ApiUrls.Response) null).url2026;
+            	url = ApiUrls.Response.url2026;
             	break;
             case 2027:
-            	url = ((ApiUrls.Response) null).url2027;
+            	url = ApiUrls.Response.url2027;
             	break;
             case 2028:
-            	url = ((ApiUrls.Response) null).url2028;
+            	url = ApiUrls.Response.url2028;
             	break;
             case 2029:
-            	url = ((ApiUrls.Response) null).url2029;
+            	url = ApiUrls.Response.url2029;
             	break;
             default:
                 break;
@@ -225,7 +225,7 @@ public abstract class BaseLogic extends StringResponseListener {
             pParams.put("sessionid", sessionId);
             pParams.put("sendtime", String.valueOf(sendTime));
             pParams.put("sign", DigestUtil.digestHex(mobile + sessionId + sendTime
-                    + ((ApiUrls.ApiCipherKeys) null).signKey));
+                    + ApiUrls.ApiCipherKeys.signKey));
         }
         return pParams;
     }
