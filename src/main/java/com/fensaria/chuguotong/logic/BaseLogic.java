@@ -121,7 +121,7 @@ public abstract class BaseLogic extends StringResponseListener {
             case 2017:
             	SoftUpdate softUpdate = (SoftUpdate) pValues;
             	if (!loading) {
-            		this.httpClient.get2(pAction, softUpdate.getDownload(), this);
+            		this.httpClient.get(pAction, softUpdate.getDownload(), this);
             	}
             	return;
             case 2018:

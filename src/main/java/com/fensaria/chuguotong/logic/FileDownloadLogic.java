@@ -43,7 +43,7 @@ public class FileDownloadLogic extends FileResponseListener {
 			return;
 		}
 
-		mHttpClient.get2(pAction, pFileName, this);
+		mHttpClient.get(pAction, pFileName, this);
 	}
 
 	private boolean ensureStorageReady(int pAction, String pFileName) {

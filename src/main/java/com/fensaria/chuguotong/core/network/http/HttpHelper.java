@@ -64,7 +64,7 @@ public class HttpHelper {
      */
     protected static final int STATUS_PROTOCOL_ERROR = 0x00000001;
     protected static final int STATUS_NETWORK_ERROR = 0x00000002;
-    protected static final int STATUS_RESERVED_3 = 0x00000003;
+    protected static final int STATUS_REQUEST_FAILED = 0x00000003;
     protected static final int STATUS_RESERVED_4 = 0x00000004;
     protected static final int STATUS_RESERVED_5 = 0x00000005;
     protected static final int STATUS_RESERVED_6 = 0x00000006;
@@ -135,10 +135,10 @@ public class HttpHelper {
      * @param url 请求地址
      * @param listener 回调
      */
-    public void get2(final int action, final String url,
+    public void get(final int action, final String url,
                     final HttpResponseListener listener) {
         // Null params sends the URL unchanged, with no query string appended.
-        requestGet(action, url, (RequestParams) null, listener);
+        requestGet(action, url, null, listener);
     }
 
 
@@ -164,7 +164,7 @@ public class HttpHelper {
      * @param url 请求地址
      * @param listener 回调
      */
-    public void post2(final int action, String url, HttpResponseListener listener) {
+    public void post(final int action, String url, HttpResponseListener listener) {
         postString(action, url, "", listener);
     }
 
@@ -190,11 +190,11 @@ public class HttpHelper {
                             Logger.error(
                                     "HttpHelper--(final int action,final String url, final AppRequestParams params,final HttpResponseListener listener))",
                                     "网络连接超时");
-                            listener.onFailure(action, STATUS_RESERVED_3,
+                            listener.onFailure(action, STATUS_REQUEST_FAILED,
                                     "没有成功连接服务器", e);
                         } else {
                             e.printStackTrace();
-                            listener.onFailure(action, STATUS_RESERVED_3,
+                            listener.onFailure(action, STATUS_REQUEST_FAILED,
                                     "请求失败", e);
                         }
                         return;
@@ -227,20 +227,20 @@ public class HttpHelper {
     /** post请求
      *
      * @param url 地址
-     * @param Str post提交参数
+     * @param body post提交参数
      * @param listener
      */
-    public void postString(final int action,final String url, final String Str, final HttpResponseListener listener) {
+    public void postString(final int action,final String url, final String body, final HttpResponseListener listener) {
         // A null body schedules nothing, and the listener gets no callback at all; an empty one
-        // is posted, as post2 does.
-        if (Str != null) {
+        // is posted, as post does.
+        if (body != null) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     HttpEntity entity = null;
                     try {
                         // Sent as text/plain; charset=UTF-8.
-                        entity = new StringEntity(Str, "text/plain", HTTP.UTF_8);
+                        entity = new StringEntity(body, "text/plain", HTTP.UTF_8);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -287,17 +287,17 @@ public class HttpHelper {
                 Logger.error(
                         "HttpHelper--get(int action,String url, AppRequestParams params,HttpResponseListener listener)",
                         "网络连接超时");
-                // Timeouts and other I/O errors both report STATUS_RESERVED_3; only the message
+                // Timeouts and other I/O errors both report STATUS_REQUEST_FAILED; only the message
                 // text differs.
-                listener.onFailure(action, STATUS_RESERVED_3, "没有成功连接服务器", e);
+                listener.onFailure(action, STATUS_REQUEST_FAILED, "没有成功连接服务器", e);
             } else {
                 e.printStackTrace();
-                listener.onFailure(action, STATUS_RESERVED_3, "请求失败", e);
+                listener.onFailure(action, STATUS_REQUEST_FAILED, "请求失败", e);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onFailure(action, STATUS_RESERVED_3, "请求失败", e);
+            listener.onFailure(action, STATUS_REQUEST_FAILED, "请求失败", e);
 
         } finally {
             listener.onFinish(action);
@@ -342,15 +342,15 @@ public class HttpHelper {
                 Logger.error(
                         "HttpHelper--post(int action,String url, HttpEntity httpentity,HttpResponseListener listener)",
                         "网络连接超时");
-                listener.onFailure(action, STATUS_RESERVED_3, "没有成功连接服务器", e);
+                listener.onFailure(action, STATUS_REQUEST_FAILED, "没有成功连接服务器", e);
             } else {
                 e.printStackTrace();
-                listener.onFailure(action, STATUS_RESERVED_3, "请求失败", e);
+                listener.onFailure(action, STATUS_REQUEST_FAILED, "请求失败", e);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onFailure(action, STATUS_RESERVED_3, "请求失败", e);
+            listener.onFailure(action, STATUS_REQUEST_FAILED, "请求失败", e);
 
         } finally {
             listener.onFinish(action);
@@ -383,7 +383,7 @@ public class HttpHelper {
         public String processResponse(final HttpResponse response)
                 throws ClientProtocolException, IOException {
             String result = null;
-            HttpUriRequest ur = (HttpUriRequest) httpContext
+            HttpUriRequest request = (HttpUriRequest) httpContext
                     .getAttribute(ExecutionContext.HTTP_REQUEST);
             int responseCode = response.getStatusLine().getStatusCode();
             HttpEntity entity = response.getEntity();
@@ -393,13 +393,12 @@ public class HttpHelper {
                     listener.onFailure(action, responseCode, "网络连接出错，请重试",
                             new AppException("网络连接出错，请重试"));
                 else {
-                    Header eh = entity.getContentEncoding();
-                    if (eh != null) {
-                        String eContent = eh.getValue();
-                        if (eContent != null && eContent.contains("gzip")) {
-                            GzipEntity gzip = new GzipEntity(
+                    Header encodingHeader = entity.getContentEncoding();
+                    if (encodingHeader != null) {
+                        String contentEncoding = encodingHeader.getValue();
+                        if (contentEncoding != null && contentEncoding.contains("gzip")) {
+                            entity = new GzipEntity(
                                     entity);
-                            entity = gzip;
                         }
                     }
                     if (this.listener instanceof StringResponseListener) {
@@ -418,8 +417,8 @@ public class HttpHelper {
                         result = "Binary";
 
                     } else if (this.listener instanceof FileResponseListener) {
-                        String t = System.currentTimeMillis() + "";
-                        downloadFile(entity, t,
+                        String timestamp = System.currentTimeMillis() + "";
+                        downloadFile(entity, timestamp,
                                 (FileResponseListener) this.listener);
                         result = null;
 
@@ -441,18 +440,18 @@ public class HttpHelper {
                     || responseCode == HttpStatus.SC_MOVED_PERMANENTLY) {
 
                 Header header = response.getLastHeader("location");
-                String Url = header.getValue();
+                String redirectUrl = header.getValue();
 
-                if (ur.getMethod().equalsIgnoreCase(
+                if (request.getMethod().equalsIgnoreCase(
                         HttpConstants.METHOD_POST)) {
                     listener.onFailure(action, responseCode, "未连接到服务器",
                             new AppException("未连接到服务器"));
 
-                } else if (ur.getMethod().equalsIgnoreCase(
+                } else if (request.getMethod().equalsIgnoreCase(
                         HttpConstants.METHOD_GET)) {
                     // Re-enters executeGet on this thread, so the listener gets a second onStart
                     // and onFinish nested inside the first request's.
-                    executeGet(action, Url, null, listener);
+                    executeGet(action, redirectUrl, null, listener);
                 }
 
             } else {
@@ -575,10 +574,10 @@ public class HttpHelper {
     /**
      * 下载文件
      * @param entity
-     * @param t 时间戳
+     * @param timestamp 时间戳
      * @param listener
      */
-    public void downloadFile(HttpEntity entity, String t, FileResponseListener listener) {
+    public void downloadFile(HttpEntity entity, String timestamp, FileResponseListener listener) {
         if(entity != null){
             InputStream inStream = null;
             FileOutputStream output = null;
