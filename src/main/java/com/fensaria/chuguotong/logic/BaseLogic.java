@@ -40,8 +40,8 @@ public abstract class BaseLogic extends StringResponseListener {
     }
 
     @Override
-    public void onStart(int pAction, String pResponse) {
-        this.onStringResult(pAction, pResponse);
+    public void onStart(int pAction, String pUrl) {
+        this.onStringResult(pAction, pUrl);
     }
 
     @Override
@@ -55,7 +55,7 @@ public abstract class BaseLogic extends StringResponseListener {
     }
 
     @Override
-    public void onConnectionState(int pAction, boolean pNetworked, int arg2) {
+    public void onConnectionState(int pAction, boolean pNetworked, int pStatusCode) {
         Logger.info(getClass().getSimpleName(), "action: " + pAction + " isConnection: "
                 + pNetworked);
         ObserverManager.getInstance().notifyObservers(pAction, pNetworked, 4);

@@ -34,21 +34,21 @@ public class FileDownloadLogic extends FileResponseListener {
 		mHttpClient = new HttpHelper(pContext);
 	}
 
-	public void download(int pAction, String pFileName) {
+	public void download(int pAction, String pUrl) {
 		if (mLoading) {
 			return;
 		}
 
-		if (!ensureStorageReady(pAction, pFileName)) {
+		if (!ensureStorageReady(pAction, pUrl)) {
 			return;
 		}
 
-		mHttpClient.get(pAction, pFileName, this);
+		mHttpClient.get(pAction, pUrl, this);
 	}
 
-	private boolean ensureStorageReady(int pAction, String pFileName) {
+	private boolean ensureStorageReady(int pAction, String pUrl) {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-				|| Environment.getExternalStorageState().equals("mounted_ro")) {
+				|| Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
 			sendProgress(3, 0, 0, null);
 			return false;
 		}
@@ -59,7 +59,7 @@ public class FileDownloadLogic extends FileResponseListener {
 			saveDirFile.mkdir();
 		}
 
-		String fileName = pFileName.substring(pFileName.lastIndexOf("/") + 1);
+		String fileName = pUrl.substring(pUrl.lastIndexOf("/") + 1);
 		String realSavePath = saveDir + fileName;
 		File realSaveFile = new File(realSavePath);		
 		if (realSaveFile.exists()){
@@ -114,7 +114,7 @@ public class FileDownloadLogic extends FileResponseListener {
 	}
 
 	@Override
-	public void onStart(int pAction, String pResponse) {
+	public void onStart(int pAction, String pUrl) {
 		mLoading = true;
 		sendProgress(0, 1, 0, null);
 	}
@@ -131,7 +131,7 @@ public class FileDownloadLogic extends FileResponseListener {
 	}
 
 	@Override
-	public void onConnectionState(int pAction, boolean pNetworked, int pNetwork) {
+	public void onConnectionState(int pAction, boolean pNetworked, int pStatusCode) {
 		Logger.info(getClass().getSimpleName(), "action: " + pAction + " isConnection: "
 				+ pNetworked);
 		ObserverManager.getInstance().notifyObservers(pAction, pNetworked, 4);

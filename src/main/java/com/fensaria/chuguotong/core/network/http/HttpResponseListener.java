@@ -33,9 +33,9 @@ public abstract class HttpResponseListener {
 	/**
 	 * 连接是否可用回调
 	 * @param action
-	 * @param flag
+	 * @param connected
 	 */
-	public abstract void onConnectionState(int action, boolean flag, int statusCode);
+	public abstract void onConnectionState(int action, boolean connected, int statusCode);
 
 	/**
 	 * 连接失败回调
