@@ -18,8 +18,8 @@ public class DatabaseManager {
         helper = DatabaseHelper.getInstance(context);
     }
 
-    public synchronized SQLiteDatabase getDatabase(boolean open) {
-        return open ? helper.getWritableDatabase() : helper.getReadableDatabase();
+    public synchronized SQLiteDatabase getDatabase(boolean writable) {
+        return writable ? helper.getWritableDatabase() : helper.getReadableDatabase();
     }
 
     public static DatabaseManager getInstance(Context context) {

@@ -36,9 +36,7 @@ public abstract class BaseTable
     
     public static String getDropTableSql(String tableName)
     {
-        String sql = "DROP TABLE IF EXISTS " + tableName;
-        
-        return sql;
+        return "DROP TABLE IF EXISTS " + tableName;
     }
     
     public static String getUserIdColumnSql()
