@@ -79,11 +79,11 @@ public class CallLogManager {
     public ArrayList<CallLogEntity> getCallLogsWithLimit(String date, String limit){
         ArrayList<CallLogEntity> list = new ArrayList<CallLogEntity>();
         Cursor cursor = null;
-        String orderCall = Calls.DEFAULT_SORT_ORDER;
+        String sortOrder = Calls.DEFAULT_SORT_ORDER;
         if (!TextUtils.isEmpty(limit)){
-            orderCall = new StringBuilder(String.valueOf(Calls.DEFAULT_SORT_ORDER)).append(" limit ").append(limit).toString();
+            sortOrder = Calls.DEFAULT_SORT_ORDER + " limit " + limit;
         }
-        String sCall[] = {
+        String projection[] = {
                 "", Calls.DATE, Calls.DURATION, Calls.TYPE, Calls.NUMBER, Calls.CACHED_NAME
         };
         String selection = null;
@@ -92,7 +92,7 @@ public class CallLogManager {
             selection = "date>?";
             selectionArgs = new String[]{ date };
         }
-        cursor = context.getContentResolver().query(Calls.CONTENT_URI, sCall, selection, selectionArgs, orderCall);
+        cursor = context.getContentResolver().query(Calls.CONTENT_URI, projection, selection, selectionArgs, sortOrder);
         if (cursor != null){
             try
             {
@@ -104,13 +104,13 @@ public class CallLogManager {
                     int calltype = cursor.getInt(cursor.getColumnIndex(Calls.TYPE));
 
                     // 通话日期
-                    String date_tmp = cursor.getString(cursor.getColumnIndex(Calls.DATE));
+                    String callDate = cursor.getString(cursor.getColumnIndex(Calls.DATE));
 
                     // 通话时长
                     String duration = cursor.getString(cursor.getColumnIndex(Calls.DURATION));
 
                     // 通话记录ID
-                    int _id = cursor.getInt(cursor.getColumnIndex(""));
+                    int id = cursor.getInt(cursor.getColumnIndex(""));
 
                     // 显示名称
                     String displayname = cursor.getString(cursor.getColumnIndex(Calls.CACHED_NAME));
@@ -126,10 +126,10 @@ public class CallLogManager {
                     CallLogEntity entity = new CallLogEntity();
                     entity.setCalltype(calltype);
                     entity.setPhonenum(phoneNumber);
-                    entity.setDate(date_tmp);
+                    entity.setDate(callDate);
                     entity.setDuration(duration);
                     entity.setDisplayname(displayname);
-                    entity.set_id(_id);
+                    entity.set_id(id);
 
                     list.add(entity);
                 }
@@ -162,7 +162,7 @@ public class CallLogManager {
         List<String> numberKeyList = new ArrayList<String>();
         Cursor cursor = null;
 
-        String sCall[] = {
+        String projection[] = {
                 "", // 通话记录ID
                 Calls.DATE, // 日期
                 Calls.DURATION, // 通话时长
@@ -176,7 +176,7 @@ public class CallLogManager {
             selection = "date>? AND " + selection;
             selectionArgs = new String[] { date };
         }
-        cursor = context.getContentResolver().query(Calls.CONTENT_URI, sCall, selection, selectionArgs, Calls.DEFAULT_SORT_ORDER);
+        cursor = context.getContentResolver().query(Calls.CONTENT_URI, projection, selection, selectionArgs, Calls.DEFAULT_SORT_ORDER);
 
         if (cursor != null) {
             try {
@@ -188,31 +188,30 @@ public class CallLogManager {
                     String phonenumber = PhoneNumberHelper.normalize(cursor.getString(cursor.getColumnIndex(Calls.NUMBER)));
                     
                     /** 通话记录ID */
-                    int _id = cursor.getInt(cursor.getColumnIndex(""));
+                    int id = cursor.getInt(cursor.getColumnIndex(""));
 
                     /** 通话类型 */
                     int calltype = cursor.getInt(cursor.getColumnIndex(Calls.TYPE));
 
                     /** 通话日期 */
-                    String date_tmp = cursor.getString(cursor.getColumnIndex(Calls.DATE));
+                    String callDate = cursor.getString(cursor.getColumnIndex(Calls.DATE));
 
                     /** 通话时长 */
                     String duration = cursor.getString(cursor.getColumnIndex(Calls.DURATION));
                     
                     CallLogEntity entity = new CallLogEntity();
-                    entity.set_id(_id);
+                    entity.set_id(id);
                     entity.setCalltype(calltype);
                     if (phonenumber.contains("")) {
                     	phonenumber = phonenumber.replace("", "");
                     }
                     // 判断短号是不是可以解析成国通号码，如果不能解析，使用原来的；能，使用国通号码
                     if (PhoneNumberHelper.needsResolving(phonenumber)) {
-                    	String numberTmp = PhoneNumberHelper.resolveNumber(phonenumber,context);
-                    	entity.setPhonenum(numberTmp);
+                    	entity.setPhonenum(PhoneNumberHelper.resolveNumber(phonenumber,context));
                     }else{
                     	entity.setPhonenum(phonenumber);
                     }
-                    entity.setDate(date_tmp);
+                    entity.setDate(callDate);
                     entity.setDuration(duration);
                     // 将通话记录按号码进行分组
                     if (!numberKeyList.contains(entity.getPhoneNumber())) {
@@ -242,10 +241,10 @@ public class CallLogManager {
      * @return
      */
     public String getLastCallDate(String date) {
-        String ret = null;
+        String lastDate = null;
         Cursor cursor = null;
         
-        String sCall[] = {
+        String projection[] = {
                 "", // 通话记录ID
                 Calls.DATE, // 日期
         };
@@ -256,16 +255,14 @@ public class CallLogManager {
             selection = "date>? AND " + selection;
             selectionArgs = new String[] { date };
         }
-        cursor = context.getContentResolver().query(Calls.CONTENT_URI, sCall, selection, selectionArgs, Calls.DEFAULT_SORT_ORDER + " limit 1");
+        cursor = context.getContentResolver().query(Calls.CONTENT_URI, projection, selection, selectionArgs, Calls.DEFAULT_SORT_ORDER + " limit 1");
 
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
 
                     /** 通话日期 */
-                    String date_tmp = cursor.getString(cursor.getColumnIndex(Calls.DATE));                    
-                    
-                    ret = date_tmp;
+                    lastDate = cursor.getString(cursor.getColumnIndex(Calls.DATE));
                 }
             } catch (Exception e) {
                 // 读取出错时返回已读取的日期
@@ -276,7 +273,7 @@ public class CallLogManager {
             }
         }
         
-        return ret;
+        return lastDate;
     }
     
     /**
@@ -288,19 +285,18 @@ public class CallLogManager {
     public String getContactName(String phoneNum){
         Cursor cursor = null;
         try {
-            String conPeople[] = {
+            String projection[] = {
                 ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.NUMBER
             };
 
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNum));
 
-            cursor = context.getContentResolver().query(uri, conPeople, "number=?", new String[]{ phoneNum }, null);
+            cursor = context.getContentResolver().query(uri, projection, "number=?", new String[]{ phoneNum }, null);
             if (cursor != null){
                 if (0 == cursor.getCount() || !cursor.moveToFirst()){
                     return null;
                 }
-                String name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-                return name;
+                return cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
             } else{
                 return null;
             }
@@ -370,15 +366,15 @@ public class CallLogManager {
         String ids = "";
         for (CallLogEntity entity : list){
 
-            ids = new StringBuilder(String.valueOf(ids)).append("'").append(entity.get_id()).append("',").toString();
+            ids = ids + "'" + entity.get_id() + "',";
         }
 
         String where = new StringBuilder(String.valueOf(ids)).append("").toString();
 
         String str = "";
         int rows = context.getContentResolver().delete(Calls.CONTENT_URI, str + where + ")", null);
-        Log.i(getClass().getSimpleName(), new StringBuilder(String.valueOf(rows)).toString());
-        return rows > 0 ? true : false;
+        Log.i(getClass().getSimpleName(), String.valueOf(rows));
+        return rows > 0;
     }
 
     /**
@@ -401,7 +397,7 @@ public class CallLogManager {
         values.put(Calls.NEW, "0"); 
         int rows = context.getContentResolver().update(Calls.CONTENT_URI, values, "new=? and type=?", new String[] 
                 { "1", String.valueOf(Calls.MISSED_TYPE) });
-        Log.i(getClass().getSimpleName(), new StringBuilder(String.valueOf(rows)).toString());
+        Log.i(getClass().getSimpleName(), String.valueOf(rows));
     }
 
     /**
