@@ -245,8 +245,7 @@ public class ContactDao implements CrudRepository<ContactEntity> {
             sb.append("accounttype.hmct.contacts.card_3g,");
             sb.append("DeviceOnly");
         }
-        String[] types = sb.toString().split(",");
-        return types;
+        return sb.toString().split(",");
     }
 
     public static String buildAccountSelection(String[] accounts) {
@@ -287,7 +286,7 @@ public class ContactDao implements CrudRepository<ContactEntity> {
      * @return 新建联系人的raw_contact_id，失败返回-1
      */
     public long insertContact(String name, String phone) {
-        long contact_id = -1;
+        long newRawContactId = -1;
         if (TextUtils.isEmpty(name) && TextUtils.isEmpty(phone)) {
             return -1;
         }
@@ -297,14 +296,14 @@ public class ContactDao implements CrudRepository<ContactEntity> {
         Cursor cursor = appContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI, projectionData, "data1=?", new String[]{String.valueOf(name)}, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                int raw_contract_id = cursor.getInt(0);//raw_contact_id
+                int rawContactId = cursor.getInt(0);//raw_contact_id
                 //先根据raw_contact_id的值删除 RawContacts表中的联系人
                 appContext.getContentResolver().delete(
                         ContactsContract.RawContacts.CONTENT_URI
                                 .buildUpon()
                                 .appendQueryParameter(
                                         ContactsContract.CALLER_IS_SYNCADAPTER, "true")
-                                .build(), "" + raw_contract_id, null);
+                                .build(), "" + rawContactId, null);
             } while (cursor.moveToNext());
 
             Logger.log(this.getClass().getSimpleName(), "" + name + cursor.getCount() + "");
@@ -343,15 +342,15 @@ public class ContactDao implements CrudRepository<ContactEntity> {
                 .build());
 
         try {
-            ContentProviderResult[] results = appContext.getContentResolver().applyBatch("com.android.contacts", operations);
+            ContentProviderResult[] results = appContext.getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
             if (results != null && results.length > 0) {
                 Uri rawContactUri = results[0].uri;
-                contact_id = ContentUris.parseId(rawContactUri);
+                newRawContactId = ContentUris.parseId(rawContactUri);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return contact_id;
+        return newRawContactId;
     }
 
     /**
