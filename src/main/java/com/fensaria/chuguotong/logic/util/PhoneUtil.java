@@ -56,13 +56,13 @@ public class PhoneUtil {
             // 用StringBuilder方便对字符串进行拼接
             StringBuilder sb = new StringBuilder();
             String country = "";
-            if (code == 200) {// 网络连接成功
+            if (code == HttpURLConnection.HTTP_OK) {// 网络连接成功
                 InputStream is = connection.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                String sTempOneLine = "";
+                String line = "";
                 // 循环读取，直到读取到最后一行null为止
-                while ((sTempOneLine = br.readLine()) != null) {
-                    sb.append(sTempOneLine + "\n");
+                while ((line = br.readLine()) != null) {
+                    sb.append(line + "\n");
                 }
                 br.close();
                 JSONObject jsonObject = new JSONObject(sb.toString());
