@@ -161,17 +161,17 @@ public class App extends Application {
 	/**
 	 * 将Activity存入栈
 	 */
-	public void addActivity(Activity mActivity) {
+	public void addActivity(Activity activity) {
 		// No duplicate check, so the same activity can be stacked more than once.
-		activityStack.add(mActivity);
+		activityStack.add(activity);
 	}
 	
 	/**
 	 * 在栈中将Activiy移除
 	 */
-	public void removeActivity(Activity mActivty) {
-		if (mActivty != null) {
-			activityStack.remove(mActivty);
+	public void removeActivity(Activity activity) {
+		if (activity != null) {
+			activityStack.remove(activity);
 		}
 	}
 	

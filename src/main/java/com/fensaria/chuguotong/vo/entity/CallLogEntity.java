@@ -209,10 +209,10 @@ public class CallLogEntity implements Parcelable, Comparable<CallLogEntity> {
 	}
 
 	@Override
-	public int compareTo(CallLogEntity arg0) {
+	public int compareTo(CallLogEntity another) {
 		// This compares the argument's date to this one, which reverses natural order: a sorted
 		// list puts "2015-02" before "2015-01". Ordering is by text, not by parsed time.
-		return arg0.date.compareTo(date);
+		return another.date.compareTo(date);
 	}
 
 }

@@ -52,10 +52,10 @@ public class ContactEntity extends SearchEntity implements Serializable {
         phoneList.add(entity);
     }
 
-    public void addPhone(String phone, int flag) {
+    public void addPhone(String phone, int numberType) {
         ContactEntity contact = new ContactEntity();
         contact.setPhoneNum(phone);
-        contact.setNumberType(flag);
+        contact.setNumberType(numberType);
         if (phoneList == null) {
             phoneList = new ArrayList<ContactEntity>();
         }
