@@ -47,14 +47,14 @@ public class ApiServer {
 	/** URL path -> request code (the paths of ApiUrls.Response.urlNNNN; 2010 shares 2011's path) */
 	static final Map<String, Integer> ROUTES = new HashMap<>();
 	static {
-		String[] t = { "2001 /api/applogin/login", "2002 /api/applogin/getVerifyCode", "2023 /api/applogin/notice",
+		String[] routes = { "2001 /api/applogin/login", "2002 /api/applogin/getVerifyCode", "2023 /api/applogin/notice",
 				"2025 /api/applogin/loginAck", "2026 /api/applogin/promocode", "2004 /api/forward/callForwardDestReq",
 				"2005 /api/forward/openForward", "2006 /api/forward/callBack", "2024 /api/forward/getForward",
 				"2027 /api/forward/testCall", "2028 /api/forward/simUpdate", "2019 /api/forward/simReport",
 				"2008 /api/app/checkVersion", "2018 /api/app/feedback", "2020 /api/app/share", "2011 /api/country/getCode",
 				"2012 /api/country/getRate", "2009 /api/account/getBalance", "2014 /api/account/rechargeRecord",
 				"2021 /api/account/getProducts", "2022 /api/account/getOrderNo", "2029 /api/account/chargeCard" };
-		for (String s : t) {
+		for (String s : routes) {
 			ROUTES.put(s.substring(5), Integer.valueOf(s.substring(0, 4)));
 		}
 	}
@@ -126,8 +126,8 @@ public class ApiServer {
 	public static synchronized String lastCode(String mobile) { return codes.get(mobile); }
 
 	public static synchronized String session(String mobile) {
-		Account a = accounts.get(mobile);
-		return a == null ? null : a.session;
+		Account account = accounts.get(mobile);
+		return account == null ? null : account.session;
 	}
 
 	public static synchronized List<Call> calls() { return new ArrayList<>(calls); }
@@ -138,8 +138,8 @@ public class ApiServer {
 
 	/** The forward number stored by 2005, as received (00-prefixed). */
 	public static synchronized String forward(String mobile) {
-		Account a = accounts.get(mobile);
-		return a == null ? null : a.forward;
+		Account account = accounts.get(mobile);
+		return account == null ? null : account.forward;
 	}
 
 	public static synchronized void setBalance(String mobile, String balance) {
@@ -178,20 +178,20 @@ public class ApiServer {
 
 	/** An identical retried POST (same body, so same sendtime) gets the first answer again. */
 	private static synchronized String reply(int code, String path, String body) {
-		Map<String, String> p = new HashMap<>();
+		Map<String, String> params = new HashMap<>();
 		for (String kv : body.split("&")) {
 			int i = kv.indexOf('=');
 			if (!kv.isEmpty()) {
-				p.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), UTF_8),
+				params.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), UTF_8),
 						i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), UTF_8));
 			}
 		}
-		String key = p.containsKey("sendtime") ? path + "?" + body : null;
+		String key = params.containsKey("sendtime") ? path + "?" + body : null;
 		String r = replies.get(key);
 		if (r == null) {
 			Map<String, Object> m;
 			try {
-				m = answer(code, p);
+				m = answer(code, params);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 				m = err(100001, "参数错误");
@@ -204,11 +204,11 @@ public class ApiServer {
 		return r;
 	}
 
-	private static Map<String, Object> answer(int code, Map<String, String> p) {
+	private static Map<String, Object> answer(int code, Map<String, String> params) {
 		if (code == 2023) {
 			return ok("content", NOTICE);
 		}
-		String mobile = decode(p.get("mobile"));
+		String mobile = decode(params.get("mobile"));
 		if (code == 2002) {
 			if (mobile.isEmpty()) {
 				return err(100001, "请输入手机号码");
@@ -219,15 +219,15 @@ public class ApiServer {
 			System.out.println("[apiserver] SMS to " + mobile + ": " + sms.get(mobile));
 			return ok();
 		}
-		String session = p.getOrDefault("sessionid", "");
-		String sign = DigestUtil.digestHex(mobile + session + p.get("sendtime") + ApiUrls.ApiCipherKeys.signKey);
-		if (!Objects.equals(sign, p.get("sign"))) {
+		String session = params.getOrDefault("sessionid", "");
+		String sign = DigestUtil.digestHex(mobile + session + params.get("sendtime") + ApiUrls.ApiCipherKeys.signKey);
+		if (!Objects.equals(sign, params.get("sign"))) {
 			return err(900001, "签名错误");
 		}
-		Account a = accounts.get(mobile);
-		boolean online = a != null && !a.session.isEmpty() && a.session.equals(session);
+		Account account = accounts.get(mobile);
+		boolean online = account != null && !account.session.isEmpty() && account.session.equals(session);
 		if (code == 2001) {
-			String vc = p.getOrDefault("verifycode", "").trim();
+			String vc = params.getOrDefault("verifycode", "").trim();
 			if (mobile.isEmpty() || (vc.isEmpty() && !online)) {
 				return err(100101, "请输入验证码");
 			}
@@ -237,11 +237,11 @@ public class ApiServer {
 			if (!vc.isEmpty()) {
 				codes.remove(mobile);
 			}
-			a = accounts.computeIfAbsent(mobile, m -> new Account());
-			a.session = UUID.randomUUID().toString().replace("-", "");
-			String promo = p.getOrDefault("promocode", "").trim();
-			a.promo = promo.isEmpty() ? a.promo : promo;
-			return ok("sessionid", a.session, "mobile", DigestUtil.xorEncode(mobile), "promocode", a.promo);
+			account = accounts.computeIfAbsent(mobile, m -> new Account());
+			account.session = UUID.randomUUID().toString().replace("-", "");
+			String promo = params.getOrDefault("promocode", "").trim();
+			account.promo = promo.isEmpty() ? account.promo : promo;
+			return ok("sessionid", account.session, "mobile", DigestUtil.xorEncode(mobile), "promocode", account.promo);
 		}
 		if (!online) {
 			return err(900002, "登录已失效，请重新登录");
@@ -250,16 +250,16 @@ public class ApiServer {
 			case 2004:
 				return ok("destno", DESTNO, "destno1", DESTNO1);
 			case 2005: {
-				String f = decode(p.get("forwardphone"));
+				String f = decode(params.get("forwardphone"));
 				String[] c = byNumber(f);
 				if (!f.isEmpty() && c == null) {
 					return err(100001, "无法识别转接号码的国家");
 				}
-				a.forward = f;
+				account.forward = f;
 				return ok("forwardphone", f, "countrycode", c == null ? "" : c[1], "countryname", c == null ? "" : c[2]);
 			}
 			case 2006: {
-				String from = decode(p.get("partya_no")), to = decode(p.get("partyb_no"));
+				String from = decode(params.get("partya_no")), to = decode(params.get("partyb_no"));
 				from = from.isEmpty() ? "0086" + mobile : from;
 				String[] dest = byNumber(to);
 				String[] r = dest == null ? null : rate("outgoing", byNumber(from), dest);
@@ -267,17 +267,17 @@ public class ApiServer {
 					return err(100001, "暂不支持呼叫该号码");
 				}
 				BigDecimal perMinute = new BigDecimal(r[0]);
-				if (a.balance.compareTo(perMinute) < 0) {
+				if (account.balance.compareTo(perMinute) < 0) {
 					return err(200001, "余额不足，请充值后再拨打");
 				}
-				a.balance = a.balance.subtract(perMinute);
+				account.balance = account.balance.subtract(perMinute);
 				calls.add(new Call(mobile, from, to, r[0], System.currentTimeMillis()));
 				return ok("info", "回拨请求已受理，请注意接听来电");
 			}
 			case 2008: {
 				int current;
 				try {
-					current = Integer.parseInt(p.getOrDefault("versioncode", "").trim());
+					current = Integer.parseInt(params.getOrDefault("versioncode", "").trim());
 				} catch (NumberFormatException e) {
 					current = 0;
 				}
@@ -289,7 +289,7 @@ public class ApiServer {
 						"publishtime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 			}
 			case 2009:
-				return ok("balance", money(a.balance), "mobile", DigestUtil.xorEncode(mobile));
+				return ok("balance", money(account.balance), "mobile", DigestUtil.xorEncode(mobile));
 			case 2011: {
 				// in the pinyin order of the names: the app builds its A-Z list from this order
 				List<String[]> countries = new ArrayList<>(rows("countries.txt"));
@@ -302,9 +302,9 @@ public class ApiServer {
 				return ok("list", list);
 			}
 			case 2012: {
-				String type = p.getOrDefault("ratetype", "").isEmpty() ? "outgoing" : p.get("ratetype");
-				String[] org = "ingoing".equals(type) ? null : find(p.get("org_encode"), p.get("org_countrycode"));
-				String[] dest = find(p.get("dest_encode"), p.get("dest_countrycode"));
+				String type = params.getOrDefault("ratetype", "").isEmpty() ? "outgoing" : params.get("ratetype");
+				String[] org = "ingoing".equals(type) ? null : find(params.get("org_encode"), params.get("org_countrycode"));
+				String[] dest = find(params.get("dest_encode"), params.get("dest_countrycode"));
 				List<Map<String, Object>> list = new ArrayList<>();
 				for (String[] d : dest != null ? Collections.singletonList(dest) : rows("countries.txt")) {
 					String[] r = rate(type, org, d);
@@ -329,7 +329,7 @@ public class ApiServer {
 				return ok("list", list);
 			}
 			case 2018: {
-				String content = p.getOrDefault("content", "").trim();
+				String content = params.getOrDefault("content", "").trim();
 				if (content.isEmpty()) {
 					return err(100501, "反馈内容不能为空");
 				}
@@ -338,9 +338,9 @@ public class ApiServer {
 			}
 			case 2019:
 			case 2028:
-				a.iccid = p.getOrDefault("iccid", "");
-				a.imsi = p.getOrDefault("imsi", "");
-				return code == 2019 ? ok("simcardno", a.forward) : ok("iccid", a.iccid, "imsi", a.imsi, "simcardno", a.forward);
+				account.iccid = params.getOrDefault("iccid", "");
+				account.imsi = params.getOrDefault("imsi", "");
+				return code == 2019 ? ok("simcardno", account.forward) : ok("iccid", account.iccid, "imsi", account.imsi, "simcardno", account.forward);
 			case 2020: {
 				String web = ApiUrls.HOST + "/share?from=" + mobile;
 				return ok("title", "出国通：出国也能用国内号码", "content", "回拨打电话回国，来电转接到国外，资费低至几毛一分钟。",
@@ -360,17 +360,17 @@ public class ApiServer {
 				return ok("orderno", no);
 			}
 			case 2024:
-				return ok("forwardphone", DigestUtil.xorEncode(a.forward));
+				return ok("forwardphone", DigestUtil.xorEncode(account.forward));
 			case 2025:
 				return ok();
 			case 2026:
-				a.promo = p.getOrDefault("promocode", "").trim();
-				return ok("promocode", a.promo);
+				account.promo = params.getOrDefault("promocode", "").trim();
+				return ok("promocode", account.promo);
 			case 2027:
 				testCalls.add(mobile);
 				return ok("info", "测试电话已发起，请注意接听");
 			case 2029: {
-				String card = decode(p.get("cardno")), amount = null;
+				String card = decode(params.get("cardno")), amount = null;
 				for (String[] c : rows("cards.txt")) {
 					amount = c[0].equals(card) ? c[1] : amount;
 				}
@@ -381,7 +381,7 @@ public class ApiServer {
 					return err(100302, "该充值卡已被使用");
 				}
 				credit(mobile, "充值卡", amount, card);
-				return ok("refamount", amount, "balance", money(a.balance));
+				return ok("refamount", amount, "balance", money(account.balance));
 			}
 			default:
 				return err(100001, "不支持的请求");
@@ -389,8 +389,8 @@ public class ApiServer {
 	}
 
 	private static void credit(String mobile, String type, String amount, String remark) {
-		Account a = accounts.computeIfAbsent(mobile, m -> new Account());
-		a.balance = a.balance.add(new BigDecimal(amount));
+		Account account = accounts.computeIfAbsent(mobile, m -> new Account());
+		account.balance = account.balance.add(new BigDecimal(amount));
 		recharges.add(new String[] { mobile, type, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
 				money(new BigDecimal(amount)), remark });
 	}
