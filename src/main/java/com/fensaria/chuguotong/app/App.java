@@ -49,7 +49,7 @@ public class App extends Application {
 	private static App instance;
 	/**
 	 * Rebuilds the search data whenever the contacts change. The list passed in is not used; the
-	 * rows come from ContactManager.fillSearchData.
+	 * rows come from ContactManager.fillContactMaps.
 	 */
 	ChangeListener<ContactEntity> contactListener = new ChangeListener<ContactEntity>(){//搜索数据初始化
 		@Override
@@ -80,7 +80,7 @@ public class App extends Application {
 		// Must be set first: the contact listener, the CrashHandler call and the connectivity
 		// receiver all reach the app through instance or getInstance().
 		instance = this;
-		// The listener is registered before loadContacts so it is already in place for whatever
+		// The listener is registered before load so it is already in place for whatever
 		// that load reports.
 		ContactManager.getInstance(instance).addListener(contactListener);
 		ContactManager.getInstance(instance).load();

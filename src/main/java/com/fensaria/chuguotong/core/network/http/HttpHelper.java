@@ -172,7 +172,7 @@ public class HttpHelper {
     /** post请求
      *
      * @param url 地址
-     * @param params post提交参数，AppRequestParams
+     * @param params post提交参数，RequestParams
      * @param listener
      */
     public void postParams(final int action, final String url,final RequestParams params,final HttpResponseListener listener){
