@@ -24,9 +24,9 @@ public class PhoneUtil {
     private static final String EMPTY_STRING = "";
 
     public static String getCallNumber(AllCallEntry entry){
-        if(String.valueOf(0).equals(entry.getType())){
+        if("0".equals(entry.getType())){
             return entry.getCaller();
-        }else if(String.valueOf(1).equals(entry.getType())){
+        }else if("1".equals(entry.getType())){
             if("1".equals(entry.getCalltype())){
                 return entry.getCaller();
             }else{
