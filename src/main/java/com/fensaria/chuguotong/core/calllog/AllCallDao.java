@@ -68,19 +68,19 @@ public class AllCallDao extends BaseDao {
         if (list == null || list.isEmpty()) {
             return false;
         } else {
-            StringBuilder strId = new StringBuilder();
+            StringBuilder placeholders = new StringBuilder();
             String[] whereArgs = new String[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 whereArgs[i] = list.get(i).getCallId();
                 if (i == list.size() - 1) {
-                    strId.append("?");
+                    placeholders.append("?");
                 } else
-                    strId.append("?,");
+                    placeholders.append("?,");
             }
 
             StringBuilder sb = new StringBuilder();
             sb.append(CallTable.COLUMN_CALL_ID).append("")
-                    .append(strId.toString()).append(")");
+                    .append(placeholders.toString()).append(")");
             return database.delete(CallTable.TABLE_NAME, sb.toString(), whereArgs) > 0;
         }
     }
