@@ -23,6 +23,10 @@ public class JPushInterface {
 	public static void init(Context context) {
 	}
 
+	/** The stand-in shows no notifications of its own, so there is none to clear. */
+	public static void clearAllNotifications(Context context) {
+	}
+
 	/** Reports success (0) to the callback at once. */
 	public static void setAlias(Context context, String newAlias, TagAliasCallback callback) {
 		if (callback != null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.jpush.android.api.d;
+import cn.jpush.android.api.JPushInterface;
 
 import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.core.db.schema.CallTable;
@@ -44,10 +44,10 @@ public class JPushReceiver extends BroadcastReceiver {
     {
         this.context = context;
         Bundle bundle = intent.getExtras();
-        if (d.b.equals(intent.getAction())){
+        if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())){
             // 无需处理
-        }else if(d.f.equals(intent.getAction())){
-            String extras = bundle.getString(d.u);
+        }else if(JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())){
+            String extras = bundle.getString(JPushInterface.EXTRA_MESSAGE);
             Logger.debug(LOG_TAG, extras);
             try {
                 JSONObject msgObj = new JSONObject(extras);
@@ -63,9 +63,9 @@ public class JPushReceiver extends BroadcastReceiver {
             } catch (JSONException | NumberFormatException e) {
                 Logger.error(LOG_TAG, e.getMessage());
             }
-        }else if(d.g_2.equals(intent.getAction())){
+        }else if(JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())){
             try{
-                String extras = bundle.getString(d.x);
+                String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
                 Logger.debug(LOG_TAG, extras);
                 JSONObject obj = new JSONObject(extras);
                 if (obj != null) {
@@ -76,15 +76,15 @@ public class JPushReceiver extends BroadcastReceiver {
             } catch(Exception e) {
                 Logger.error(LOG_TAG, e.getMessage());
             }
-        } else if (d.h_2.equals(intent.getAction())){
-            String extras = bundle.getString(d.t);
+        } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())){
+            String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
             Logger.debug(LOG_TAG, extras);
             ObserverManager.getInstance().notifyObservers(AppConstants.EventCodes.PUSH_NOTIFICATION, extras, 0);
-            d.g(this.context);
+            JPushInterface.clearAllNotifications(this.context);
             CallNotifier.onNotificationOpened(this.context);
-        }else if(d.F.equals(intent.getAction())){
+        }else if(JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())){
             // 无需处理
-        }else if(d.a_4.equals(intent.getAction())){
+        }else if(JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())){
             // 无需处理
         }
         return;
