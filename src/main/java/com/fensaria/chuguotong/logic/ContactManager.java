@@ -48,8 +48,8 @@ public class ContactManager implements DataManager<ContactEntity> {
 	 * Holds the application context so the singleton does not keep a shorter-lived context alive.
 	 * Passing true also reports changes under ContactsContract.Data.
 	 */
-	private ContactManager(Context context2) {
-		this.context = context2.getApplicationContext();
+	private ContactManager(Context ctx) {
+		this.context = ctx.getApplicationContext();
 		context.getContentResolver().registerContentObserver(ContactsContract.Data.CONTENT_URI,
 				true, new ContactObserver(handler));
 		dataSource = new ContactDao(context);
@@ -192,7 +192,7 @@ public class ContactManager implements DataManager<ContactEntity> {
 	 */
 	synchronized public ArrayList<ContactEntity> buildHighlightedContacts(
 			List<Map<String, Object>> hlbdMaps) {
-		ArrayList<ContactEntity> contacts2 = new ArrayList<ContactEntity>();
+		ArrayList<ContactEntity> highlighted = new ArrayList<ContactEntity>();
 		for (Map<String, Object> map : hlbdMaps) {
 			String phoneNum = (String) map.get("number");
 			String name = "";
@@ -217,9 +217,9 @@ public class ContactManager implements DataManager<ContactEntity> {
 			}
 			if (hasHl) { // 有高亮
 				String id = (String) map.get("id");
-				int id2 = PhoneNumberHelper.parseInt(id, -1);
+				int cacheKey = PhoneNumberHelper.parseInt(id, -1);
 				// Ids that do not parse become -1 and are looked up as such.
-				ContactEntity entity = contactCache.get(id2);
+				ContactEntity entity = contactCache.get(cacheKey);
 				if (entity != null) {
 					if (!TextUtils.isEmpty(hlPhone)) { // 有高亮号码
 						try {
@@ -230,22 +230,22 @@ public class ContactManager implements DataManager<ContactEntity> {
 								clone.setHlNamePinyin(hlPinyin);
 								clone.setLocalname(name);
 								clone.setHlName(hlName);
-								contacts2.add(clone);
+								highlighted.add(clone);
 							}
 						} catch (Exception e) {
 						}
 					} else { // 无高亮号码
-						if (entity != null && !contacts2.contains(entity)) {
+						if (entity != null && !highlighted.contains(entity)) {
 							entity.setHlPhoneNum(hlPhone);
 							entity.setHlNamePinyin(hlPinyin);
 							entity.setHlName(hlName);
-							contacts2.add(entity);
+							highlighted.add(entity);
 						}
 					}
 				}
 			}
 		}
-		return contacts2;
+		return highlighted;
 	}
 
 	/**
@@ -264,22 +264,22 @@ public class ContactManager implements DataManager<ContactEntity> {
 			return findContactByNumber(partyNo);
 		} else if (!TextUtils.isEmpty(partyNo)) {
 			int size = phoneContacts.size();
-			ContactEntity contactEntity = null;
+			ContactEntity numberMatch = null;
 			for (int i = 0; i < size; i++) {
-				ContactEntity contactEntity2 = phoneContacts.get(i);
-				if (matchNumbers(partyNo, contactEntity2.getPhoneNum())) {
-					if (partyName.equals(contactEntity2.getLocalname())) {
-						String id = (String) contactEntity2.getId();
-						int id2 = PhoneNumberHelper.parseInt(id, -1);
-						return contactCache.get(id2, null);
+				ContactEntity phoneContact = phoneContacts.get(i);
+				if (matchNumbers(partyNo, phoneContact.getPhoneNum())) {
+					if (partyName.equals(phoneContact.getLocalname())) {
+						String id = phoneContact.getId();
+						int cacheKey = PhoneNumberHelper.parseInt(id, -1);
+						return contactCache.get(cacheKey, null);
 					}
-					contactEntity = contactEntity2;
+					numberMatch = phoneContact;
 				}
 			}
-			if (contactEntity != null) {
-				String id = (String) contactEntity.getId();
-				int id2 = PhoneNumberHelper.parseInt(id, -1);
-				return contactCache.get(id2, null);
+			if (numberMatch != null) {
+				String id = numberMatch.getId();
+				int cacheKey = PhoneNumberHelper.parseInt(id, -1);
+				return contactCache.get(cacheKey, null);
 			}
 			return null;
 		}
@@ -292,9 +292,9 @@ public class ContactManager implements DataManager<ContactEntity> {
 			for (int i = 0; i < size; i++) {
 				ContactEntity contactEntity = phoneContacts.get(i);
 				if (matchNumbers(partyNo, contactEntity.getPhoneNum())) {
-					String id = (String) contactEntity.getId();
-					int id2 = PhoneNumberHelper.parseInt(id, -1);
-					return contactCache.get(id2, null);
+					String id = contactEntity.getId();
+					int cacheKey = PhoneNumberHelper.parseInt(id, -1);
+					return contactCache.get(cacheKey, null);
 				}
 			}
 		}
@@ -314,9 +314,9 @@ public class ContactManager implements DataManager<ContactEntity> {
 		for (int i = 0; i < count; i++) {
 			ContactEntity c = phoneContacts.get(i);
 			if (partyName.equals(c.getLocalname())) {
-				String id = (String) c.getId();
-				int id2 = PhoneNumberHelper.parseInt(id, -1);
-				return contactCache.get(id2, null);
+				String id = c.getId();
+				int cacheKey = PhoneNumberHelper.parseInt(id, -1);
+				return contactCache.get(cacheKey, null);
 			}
 		}
 		return null;
