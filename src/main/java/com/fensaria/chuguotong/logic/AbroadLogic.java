@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * are published through ObserverManager.
  */
 public class AbroadLogic extends BaseLogic {
-	private static final String TAG2 = AbroadLogic.class.getSimpleName();
+	private static final String TAG = AbroadLogic.class.getSimpleName();
 	
 	private String[] abroadKeys;
 	private String[] simKeys;
@@ -134,7 +134,7 @@ public class AbroadLogic extends BaseLogic {
 	
 	@Override
 	protected void onCodeError(int eventCode, int code, String origin) {
-		Logger.info(TAG2, "action: " + eventCode + "statusCode: " + code + "content: " + origin);
+		Logger.info(TAG, "action: " + eventCode + "statusCode: " + code + "content: " + origin);
 		
 		String message = "";
 		
@@ -253,12 +253,12 @@ public class AbroadLogic extends BaseLogic {
 	
 	@Override
 	protected void onStringResult(int eventCode, String origin) {
-		Logger.info(TAG2, "action: " + eventCode + "statusCode: " + origin);
+		Logger.info(TAG, "action: " + eventCode + "statusCode: " + origin);
 	}
 	
 	@Override
 	protected void onStatusChanged(int eventCode) {
-		Logger.info(TAG2, "action: " + eventCode + "finish");
+		Logger.info(TAG, "action: " + eventCode + "finish");
 	}
 
 	@Override

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CallDataRequest extends BaseLogic {
-    private static final String TAG3 = CallDataRequest.class.getSimpleName();
+    private static final String TAG = CallDataRequest.class.getSimpleName();
     private static CallDataRequest instance;
     public static List<CountryInfo> countries =new ArrayList<CountryInfo>();
 
@@ -96,40 +96,34 @@ public class CallDataRequest extends BaseLogic {
     }
 
     public void addBasicParams(Map<String, String> params, BaseEntity entity) {
-        String sAppVersion = "";
-        addCommonParams(params, sAppVersion);
+        addCommonParams(params, "");
 
     }
 
     public void addCallParams(Map<String, String> params, BaseEntity entity) {
-        String sAppVersion = "";
-        addCommonParams(params, sAppVersion);
+        addCommonParams(params, "");
     }
 
     public void addFeedbackParams(Map<String, String> params, BaseEntity entity) {
         FeedBackEntity baseEntity = (FeedBackEntity) entity;
-        String sAppVersion = "";
-        addCommonParams(params, sAppVersion);
+        addCommonParams(params, "");
         params.put("content", baseEntity.getContent());
     }
 
     public void addDefaultParams(Map<String, String> params, BaseEntity entity) {
-        String sAppVersion = "";
-        addCommonParams(params, sAppVersion);
+        addCommonParams(params, "");
     }
 
     public void addRateStatusParams(Map<String, String> params, BaseEntity entity) {
         RateEntity rateEntity = (RateEntity) entity;
-        String sAppVersion = "";
-        addCommonParams(params, sAppVersion);
+        addCommonParams(params, "");
         params.put("servicestatus", rateEntity.getServicestatus());
         params.put("ratetype", rateEntity.getRatetype());
     }
 
     public void addRateTypeParams(Map<String, String> params, BaseEntity entity) {
         RateEntity rateEntity = (RateEntity) entity;
-        String sAppVersion = "";
-        addCommonParams(params, sAppVersion);
+        addCommonParams(params, "");
         params.put("servicestatus", rateEntity.getServicestatus());
         params.put("ratetype", rateEntity.getRatetype());
     }
@@ -151,8 +145,7 @@ public class CallDataRequest extends BaseLogic {
 
     public void addRateDetailParams(Map<String, String> params, BaseEntity entity) {
         RateEntity rateEntity = (RateEntity) entity;
-        String sAppVersion = "";
-        addCommonParams(params, sAppVersion);
+        addCommonParams(params, "");
         params.put("servicestatus", rateEntity.getServicestatus());
         params.put("ratetype", rateEntity.getRatetype());
         params.put("org_countrycode", rateEntity.getOrg_countrycode());
@@ -163,8 +156,7 @@ public class CallDataRequest extends BaseLogic {
 
     public void addChargeCardParams(Map<String, String> params, BaseEntity entity) {
         ChargeCardEntity chargeCardEntity = (ChargeCardEntity) entity;
-        String sAppVersion = "";
-        addCommonParams(params, sAppVersion);
+        addCommonParams(params, "");
 
         params.put("cardno", DigestUtil.xorEncode(chargeCardEntity.getCardPrassword()));
     }
@@ -313,7 +305,7 @@ public class CallDataRequest extends BaseLogic {
 
     @Override
     protected void onStringResult(int eventType, String req) {
-        Logger.log(TAG3, "start url: " + req);
+        Logger.log(TAG, "start url: " + req);
     }
 
     @Override
@@ -330,7 +322,7 @@ public class CallDataRequest extends BaseLogic {
         if (eventType == AppConstants.EventCodes.ACTION_LOADING) {
             loading = false;
         }
-        Logger.log(TAG3, "failure action: " + eventType + " content: " + content);
+        Logger.log(TAG, "failure action: " + eventType + " content: " + content);
         Response response = new Response();
         response.setDesc(content);
         ObserverManager.getInstance().notifyObservers(eventType, response, 3);

@@ -24,7 +24,7 @@ import java.util.Map;
 
 @SuppressLint("NewApi")
 public class CallLogLogic extends BaseLogic {
-	protected final static String TAG4 = null;
+	protected final static String TAG = null;
 	public final static String LAST_TIME_KEY = "call_last_time";
 
 	/**

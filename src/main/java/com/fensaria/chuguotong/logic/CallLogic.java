@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class CallLogic extends BaseLogic {
 	private String[] RESPONSE_KEYS;
 	private static CallLogic instance;
-	private static final String TAG5 = CallLogic.class.getSimpleName();
+	private static final String TAG = CallLogic.class.getSimpleName();
 	private String url;
 	private String elapsedSeconds = "0";
 
@@ -51,7 +51,7 @@ public class CallLogic extends BaseLogic {
 	 */
 	@Override
 	protected void onCodeError(int requestAction, int code, String result) {
-		Logger.info(TAG5, "action: " + requestAction + "statusCode: " + code
+		Logger.info(TAG, "action: " + requestAction + "statusCode: " + code
 				+ "content: " + result);
 		JSONObject jo;
 		String info = "";
@@ -78,12 +78,12 @@ public class CallLogic extends BaseLogic {
 
 	@Override
 	protected void onStringResult(int requestAction, String url) {
-		Logger.info(TAG5, "start---action : " + requestAction + "url : " + url);
+		Logger.info(TAG, "start---action : " + requestAction + "url : " + url);
 	}
 
 	@Override
 	protected void onStatusChanged(int requestAction) {
-		Logger.info(TAG5, "finish---action : " + requestAction);
+		Logger.info(TAG, "finish---action : " + requestAction);
 	}
 
 	@Override
@@ -108,8 +108,7 @@ public class CallLogic extends BaseLogic {
 		CallBackEntity callbackEntity = (CallBackEntity) entity;
 		String toPhone = callbackEntity.getToPhone();
 		String fromPhone = callbackEntity.getFromPhone();
-		final String keyNo = "";
-		addCommonParams(params, keyNo);
+		addCommonParams(params, "");
 		String partyaNo = fromPhone, partybNo = toPhone;
 		// 主叫：加86
 		if (!TextUtils.isEmpty(partyaNo)) {
