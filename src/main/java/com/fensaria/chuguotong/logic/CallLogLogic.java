@@ -34,9 +34,9 @@ public class CallLogLogic extends BaseLogic {
 	 */
 	private CallLogLogic(Application context) {
 		super(context);
-		this.context2 = context;
+		this.application = context;
 		handler = new Handler(Looper.getMainLooper());
-		context2.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, new CallLogObserver(handler));
+		application.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, new CallLogObserver(handler));
 	}
 
 	private List<List<CallLogEntity>> groupedLogs = new ArrayList<List<CallLogEntity>>();
@@ -51,7 +51,7 @@ public class CallLogLogic extends BaseLogic {
 		void onLogChanged(CallLogEntity log, int flag);
 	}
 
-	private Application context2;
+	private Application application;
 	private static volatile CallLogLogic instance;
 
 	/**
@@ -107,7 +107,7 @@ public class CallLogLogic extends BaseLogic {
 		loadTask.execute();
 	};
 
-	public void onLogsUpdated(ArrayList<CallLogEntity> latestLogs2) {
+	public void onLogsUpdated(ArrayList<CallLogEntity> logs) {
 
 	}
 
@@ -143,19 +143,19 @@ public class CallLogLogic extends BaseLogic {
 	 * Groups only adjacent entries that share a number. For example, A,A,B,A gives
 	 * [[A,A],[B],[A]], not one group per number. An empty input gives an empty result.
 	 */
-	private List<List<CallLogEntity>> groupByPhoneNumber(List<CallLogEntity> callLogs2) {
+	private List<List<CallLogEntity>> groupByPhoneNumber(List<CallLogEntity> logs) {
 		List<List<CallLogEntity>> rs = new ArrayList<List<CallLogEntity>>();
-		if (callLogs2.size() == 1) {
+		if (logs.size() == 1) {
 			List<CallLogEntity> nums = new ArrayList<CallLogEntity>();
-			nums.add(callLogs2.get(0));
+			nums.add(logs.get(0));
 			rs.add(nums);
 			return rs;
 		}
 		// After step i, the last group always ends with entry i+1. That is why a match at i > 0
 		// can append to rs' last group.
-		for (int i = 0; i < callLogs2.size() - 1; i++) {
-			CallLogEntity log1 = callLogs2.get(i);
-			CallLogEntity log2 = callLogs2.get(i + 1);
+		for (int i = 0; i < logs.size() - 1; i++) {
+			CallLogEntity log1 = logs.get(i);
+			CallLogEntity log2 = logs.get(i + 1);
 			if (log1.getPhoneNumber().equals(log2.getPhoneNumber())) {
 				List<CallLogEntity> nums = new ArrayList<CallLogEntity>();
 				if (i == 0) {
@@ -197,9 +197,9 @@ public class CallLogLogic extends BaseLogic {
 		protected Void doInBackground(Void... params) {
 			String callTime = String.valueOf(PreferenceStore.getInstance(context).getLong("installtime", 0L));
 			if (loadType == 0) {
-				callLogs = CallLogManager.getInstance(context2).getCallLogs(callTime);
+				callLogs = CallLogManager.getInstance(application).getCallLogs(callTime);
 			} else {
-				callLogs = CallLogManager.getInstance(context2).getAllCallLogs(callTime);
+				callLogs = CallLogManager.getInstance(application).getAllCallLogs(callTime);
 			}
 
 			// latestLogs is cleared and refilled in place, on the main thread in onLoaded.
@@ -310,7 +310,7 @@ public class CallLogLogic extends BaseLogic {
 	 * remove(null) leaves the list unchanged.
 	 */
 	public void deleteLog(CallLogEntity log) {
-		CallLogManager.getInstance(context2).deleteCallLog(log);
+		CallLogManager.getInstance(application).deleteCallLog(log);
 
 		CallLogEntity found = null;
 		for (CallLogEntity callLogEntity : latestLogs) {
@@ -355,15 +355,15 @@ public class CallLogLogic extends BaseLogic {
 
 	public void insertLogs(List<CallLogEntity> resendList) {
 		for (CallLogEntity log : resendList) {
-			CallLogManager.getInstance(context2).insertCallLog(log.getPhoneNumber(), log.getDate(), log.getDuration(), String.valueOf(log.getCalltype()));
+			CallLogManager.getInstance(application).insertCallLog(log.getPhoneNumber(), log.getDate(), log.getDuration(), String.valueOf(log.getCalltype()));
 		}
 	}
 
 	public void clearLogs() {
-		CallLogManager.getInstance(context2).clearCallLog();
+		CallLogManager.getInstance(application).clearCallLog();
 	}
 
-	public void reloadLogs() {
-		CallLogManager.getInstance(context2).markMissedCallsRead();
+	public void markMissedCallsRead() {
+		CallLogManager.getInstance(application).markMissedCallsRead();
 	}
 }
