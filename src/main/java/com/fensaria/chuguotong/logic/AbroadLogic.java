@@ -133,13 +133,13 @@ public class AbroadLogic extends BaseLogic {
 	}
 	
 	@Override
-	protected void onCodeError(int eventCode, int code, String origin) {
-		Logger.info(TAG, "action: " + eventCode + "statusCode: " + code + "content: " + origin);
+	protected void onCodeError(int eventCode, int code, String content) {
+		Logger.info(TAG, "action: " + eventCode + "statusCode: " + code + "content: " + content);
 		
 		String message = "";
 		
 		try {
-			JSONObject obj = new JSONObject(origin);
+			JSONObject obj = new JSONObject(content);
 			int statusCode = obj.optInt("code");
 			message = obj.optString("info");
 			
@@ -159,28 +159,28 @@ public class AbroadLogic extends BaseLogic {
 					PreferenceStore.getInstance(context).putString("forwardcode", countryCode + " " + countryName);
 					ObserverManager.getInstance().notifyObservers(eventCode, entity, 0);
 				} else if(eventCode == EventCodes.ABROAD_DEST_NUM) {
-					Map<String, Object> map = JsonMapper.parseToMap(origin, abroadKeys, null);
+					Map<String, Object> map = JsonMapper.parseToMap(content, abroadKeys, null);
 				
 					if(map != null) {	
-						AbroadEntity string = new AbroadEntity();
+						AbroadEntity destEntity = new AbroadEntity();
 						String destno = map.get("destno").toString().trim();
 						String destno1 = map.get("destno1").toString().trim();
 						
-						string.setPlatFormNum(destno);
-						string.setPlatFormNumOut(destno1);
+						destEntity.setPlatFormNum(destno);
+						destEntity.setPlatFormNumOut(destno1);
 						
 						PreferenceStore.getInstance(context).putString("destno", destno);
 						PreferenceStore.getInstance(context).putString("destno1", destno1);
 						
 						PhoneUtil.ensureDestNo(context);
-						ObserverManager.getInstance().notifyObservers(eventCode, string, 0);
+						ObserverManager.getInstance().notifyObservers(eventCode, destEntity, 0);
 					} else {
 						Response response = new Response();
 						response.setDesc(message);
 						ObserverManager.getInstance().notifyObservers(eventCode, response, 3);
 					}
 				} else if(eventCode == EventCodes.SIM_INFO) {
-					Map<String, Object> map = JsonMapper.parseToMap(origin, simKeys, null);
+					Map<String, Object> map = JsonMapper.parseToMap(content, simKeys, null);
 					
 					if(map != null) {
 						SimNumEntry entity = new SimNumEntry();
@@ -194,10 +194,10 @@ public class AbroadLogic extends BaseLogic {
 						
 						ObserverManager.getInstance().notifyObservers(eventCode, entity, 0);
 						
-						AbroadEntity mEntity = new AbroadEntity();
-						mEntity.setForWordNum(simcardno);
-						mEntity.setCountrycode("");
-						AbroadLogic.getInstance(context).sendRequest(EventCodes.ABROAD_FORWARD, mEntity, 2005);
+						AbroadEntity forwardEntity = new AbroadEntity();
+						forwardEntity.setForWordNum(simcardno);
+						forwardEntity.setCountrycode("");
+						AbroadLogic.getInstance(context).sendRequest(EventCodes.ABROAD_FORWARD, forwardEntity, 2005);
 					} else {
 						Response response = new Response();
 						response.setDesc(message);
@@ -208,10 +208,10 @@ public class AbroadLogic extends BaseLogic {
 						// Unlike the ABROAD_FORWARD reply, this reply carries forwardphone
 						// xor-encoded, so it is decoded before it is normalised.
 						String forwardPhone = PhoneUtil.toInternationalNumber(DigestUtil.xorDecode(obj.optString("forwardphone")));
-						AbroadEntity str = new AbroadEntity();
-						str.setForWordNum(forwardPhone);
+						AbroadEntity forwardEntity = new AbroadEntity();
+						forwardEntity.setForWordNum(forwardPhone);
 						PreferenceStore.getInstance(context).putString("forwardphone", forwardPhone);
-						ObserverManager.getInstance().notifyObservers(eventCode, str, 0);
+						ObserverManager.getInstance().notifyObservers(eventCode, forwardEntity, 0);
 					}
 				} else if(eventCode == EventCodes.ABROAD_CANCEL) {
 					if(obj != null) {
@@ -224,10 +224,10 @@ public class AbroadLogic extends BaseLogic {
 						// Stored as received, without the toInternationalNumber step the other
 						// forwardphone writes use.
 						String forwardNum = obj.optString("simcardno");
-						AbroadEntity str = new AbroadEntity();
-						str.setForWordNum(forwardNum);
+						AbroadEntity forwardEntity = new AbroadEntity();
+						forwardEntity.setForWordNum(forwardNum);
 						PreferenceStore.getInstance(context).putString("forwardphone", forwardNum);
-						ObserverManager.getInstance().notifyObservers(eventCode, str, 0);
+						ObserverManager.getInstance().notifyObservers(eventCode, forwardEntity, 0);
 					}
 				} 
 			} else {
@@ -252,8 +252,8 @@ public class AbroadLogic extends BaseLogic {
 	}
 	
 	@Override
-	protected void onStringResult(int eventCode, String origin) {
-		Logger.info(TAG, "action: " + eventCode + "statusCode: " + origin);
+	protected void onStringResult(int eventCode, String url) {
+		Logger.info(TAG, "action: " + eventCode + "statusCode: " + url);
 	}
 	
 	@Override
@@ -262,10 +262,10 @@ public class AbroadLogic extends BaseLogic {
 	}
 
 	@Override
-	protected void onNetworkError(int eventCode, int code, String origin,
+	protected void onNetworkError(int eventCode, int code, String content,
 	            Throwable throwable) {
 	        Response response = new Response();
-	        response.setDesc(origin);
+	        response.setDesc(content);
 	        ObserverManager.getInstance().notifyObservers(eventCode, response, 3);
 	}
 	

@@ -110,15 +110,15 @@ public class AccountsManagerLogic extends BaseLogic {
 	}
 	
 	@Override
-	protected void onCodeError(int eventCode, int code, String origin) {
+	protected void onCodeError(int eventCode, int code, String content) {
 		Class<?> cls = getClass();
 		Logger.debug(cls.getSimpleName(), "action: " + eventCode + "statusCode: " + code
-				+ "content: " + origin);
+				+ "content: " + content);
 		JSONObject obj;
 
 		String message = "";
 		try {
-			obj = new JSONObject(origin);
+			obj = new JSONObject(content);
 			int statusCode = obj.optInt("code");
 			message = obj.optString("info");
 
@@ -250,8 +250,8 @@ public class AccountsManagerLogic extends BaseLogic {
 	}
 	
 	@Override
-	protected void onStringResult(int eventCode, String origin) {
-		Logger.debug(getClass().getSimpleName(), "start url: " + origin);
+	protected void onStringResult(int eventCode, String url) {
+		Logger.debug(getClass().getSimpleName(), "start url: " + url);
 	}
 
 	@Override
@@ -263,14 +263,14 @@ public class AccountsManagerLogic extends BaseLogic {
 	}
 
 	@Override
-	protected void onNetworkError(int eventCode, int code, String origin,
+	protected void onNetworkError(int eventCode, int code, String content,
 			Throwable throwable) {
 
 		Logger.debug(getClass().getSimpleName(), "failure action: " + eventCode
-				+ " content: " + origin);
+				+ " content: " + content);
 
 		Response response = new Response();
-		response.setDesc(origin);
+		response.setDesc(content);
 
 		ObserverManager.getInstance().notifyObservers(eventCode, response, 3);
 	}
