@@ -111,8 +111,7 @@ public class AccountsManagerLogic extends BaseLogic {
 	
 	@Override
 	protected void onCodeError(int eventCode, int code, String content) {
-		Class<?> cls = getClass();
-		Logger.debug(cls.getSimpleName(), "action: " + eventCode + "statusCode: " + code
+		Logger.debug(getClass().getSimpleName(), "action: " + eventCode + "statusCode: " + code
 				+ "content: " + content);
 		JSONObject obj;
 
@@ -168,12 +167,12 @@ public class AccountsManagerLogic extends BaseLogic {
 					String totalFee = obj.optString("totalfee");
 					String totalSecond = obj.optString("totalsecond");
 					List<CallListEntity> callLists = new ArrayList<CallListEntity>();
-					CallListResultEntity rlistEntity = new CallListResultEntity();
-					rlistEntity.setTotalFee(totalFee);
-					rlistEntity.setTotalSecond(totalSecond);
+					CallListResultEntity resultEntity = new CallListResultEntity();
+					resultEntity.setTotalFee(totalFee);
+					resultEntity.setTotalSecond(totalSecond);
 					// The list is attached before it is filled. Because the same reference is
 					// shared, entries added below still appear in the result.
-					rlistEntity.setCallList(callLists);
+					resultEntity.setCallList(callLists);
 					
 					List<Map<String, Object>> inMapList = JsonMapper.parseToList(obj.optString("list"), callRecordKeys, null);
 					
@@ -207,7 +206,7 @@ public class AccountsManagerLogic extends BaseLogic {
 					}
 
 					ObserverManager.getInstance().notifyObservers(eventCode,
-							rlistEntity, 0);
+							resultEntity, 0);
 				} else if (EventCodes.PRODUCT_LIST == eventCode) {
 					// produces is a static list that is shared and refilled in place. Observers
 					// receive this same instance, so a later PRODUCT_LIST reply or clearProducts

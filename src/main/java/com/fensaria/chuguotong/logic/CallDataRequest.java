@@ -304,8 +304,8 @@ public class CallDataRequest extends BaseLogic {
     }
 
     @Override
-    protected void onStringResult(int eventType, String req) {
-        Logger.log(TAG, "start url: " + req);
+    protected void onStringResult(int eventType, String url) {
+        Logger.log(TAG, "start url: " + url);
     }
 
     @Override

@@ -57,16 +57,16 @@ public class CallLogic extends BaseLogic {
 		String info = "";
 		try {
 			jo = new JSONObject(result);
-			int c = jo.optInt(RESPONSE_KEYS[0]);
+			int respCode = jo.optInt(RESPONSE_KEYS[0]);
 			info = jo.optString(RESPONSE_KEYS[1]);
-			if (c == 0) {
+			if (respCode == 0) {
 				if (requestAction == AppConstants.EventCodes.CALLBACK) {
 					CallBackEntity response = new CallBackEntity();
 					ObserverManager.getInstance().notifyObservers(requestAction,
 							response, 0);
 				}
 			} else {
-				dispatchResponse(requestAction, c, info);
+				dispatchResponse(requestAction, respCode, info);
 			}
 		} catch (JSONException e) {
 			Response response = new Response();
