@@ -61,8 +61,8 @@ public class RequestLogic extends BaseLogic {
 	}
 
 	/**
-	 * The mobile is sent through DigestUtil.encode, and handleLogin reads it back from the login
-	 * response with DigestUtil.decode. AppInfoUtils.init is called only in this builder, before
+	 * The mobile is sent through DigestUtil.xorEncode, and handleLogin reads it back from the login
+	 * response with DigestUtil.xorDecode. AppInfoUtils.init is called only in this builder, before
 	 * its getters.
 	 */
 	public void putRegisterParams(Map<String, String> params, BaseEntity data) {
@@ -102,7 +102,7 @@ public class RequestLogic extends BaseLogic {
 	 */
 	public void putLoginParams(Map<String, String> params) {
 		
-		addCommonParams(params, (String) null);
+		addCommonParams(params, null);
 	}
 	
 	public void putPromoParams(Map<String, String> params,BaseEntity data){
