@@ -187,18 +187,18 @@ public class AllCallLogic {
 						tempList.add(next);
 						result.add(tempList);
 					} else {
-						List<AllCallEntry> l = result.get(result.size() - 1);
-						l.add(next);
+						List<AllCallEntry> lastGroup = result.get(result.size() - 1);
+						lastGroup.add(next);
 					}
 				} else {
 					if (i == 0) {
-						List<AllCallEntry> tml = new ArrayList<AllCallEntry>();
-						tml.add(current);
-						result.add(tml);
+						List<AllCallEntry> currentGroup = new ArrayList<AllCallEntry>();
+						currentGroup.add(current);
+						result.add(currentGroup);
 					}
-					List<AllCallEntry> tl = new ArrayList<AllCallEntry>();
-					tl.add(next);
-					result.add(tl);
+					List<AllCallEntry> nextGroup = new ArrayList<AllCallEntry>();
+					nextGroup.add(next);
+					result.add(nextGroup);
 
 				}
 			}
@@ -213,11 +213,11 @@ public class AllCallLogic {
 	/**
 	 * 从二维列表中获取每个一维列表的第一条数据，作为全部记录页面中显示的数据
 	 */
-	private void collectFirstEntries(List<List<AllCallEntry>> gl,
+	private void collectFirstEntries(List<List<AllCallEntry>> groups,
 			ArrayList<AllCallEntry> newList) {		
-		if (gl != null) {			
-			for (List<AllCallEntry> l : gl) {
-				newList.add(l.get(0));
+		if (groups != null) {			
+			for (List<AllCallEntry> group : groups) {
+				newList.add(group.get(0));
 			}
 			//Sort the newList by callDate	
 			try {
