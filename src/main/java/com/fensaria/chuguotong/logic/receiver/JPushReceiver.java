@@ -92,13 +92,13 @@ public class JPushReceiver extends BroadcastReceiver {
     
     private void handlePushType( int type, JSONObject msgObj)
     {
-        boolean need = false;
+        boolean incoming = false;
         switch (type) {
             case 0:
-                need = true;
+                incoming = true;
                 break;
             case 1:
-                need = false;
+                incoming = false;
                 break;
             case 2:
                 String balance = msgObj.optString("balance");
@@ -119,7 +119,7 @@ public class JPushReceiver extends BroadcastReceiver {
         
         List<Map<String,Object>> mapList = JsonMapper.parseToList(msgObj.optString("list"), CALL_KEYS, null);
         List<AllCallEntry> list = new ArrayList<AllCallEntry>();
-        int index = 0;
+        int incomingCount = 0;
         for (int i = 0; mapList != null && i < mapList.size(); i++)
         {
             Map<String, Object> map = mapList.get(i);
@@ -134,10 +134,10 @@ public class JPushReceiver extends BroadcastReceiver {
             ContactEntity contact = null;
             String caller = String.valueOf(map.get(CallTable.COLUMN_CALLER));
             String called = String.valueOf(map.get(CallTable.COLUMN_CALLED));
-            if (need)
+            if (incoming)
             {
                 contact = ContactManager.getInstance(context).findContactByNumber(caller);
-                index += 1;
+                incomingCount += 1;
             }
             else
             {
@@ -157,9 +157,9 @@ public class JPushReceiver extends BroadcastReceiver {
         }
         AllCallLogic.getInstance(context).insertCallLogs(list);
         
-        if (need)
+        if (incoming)
         {
-            CallNotifier.notifyNewCalls(context, index);
+            CallNotifier.notifyNewCalls(context, incomingCount);
         }
     }
 }
