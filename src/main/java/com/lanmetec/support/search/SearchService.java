@@ -46,22 +46,19 @@ public class SearchService extends AbstractSearchService {
 	
 	@Override
 	public long rebuildContacts(boolean forceRebuild, List<Map<String, String>> contacts) {
-		long timeUsed = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		long cursorCount = 0;
-		List<Map<String, String>> records = null;
 		try {
 			// Removes every previously indexed contact first, so the loop replaces them rather
 			// than adding duplicates.
 			indexWriter.deleteDocuments(new Term("type", "CONTACT"));
-
-			records = contacts;
 
 			Document doc = new Document();
 
 			Map<String, Field> fieldMap = new HashMap<String, Field>();
 
 			int counter = 0;
-			for (Map<String, String> record : records) {
+			for (Map<String, String> record : contacts) {
 				++cursorCount;
 				try {
 
@@ -123,7 +120,7 @@ public class SearchService extends AbstractSearchService {
 
 			long end = System.currentTimeMillis();
 
-			log(TAG, "commited " + cursorCount + " contacts, time used:" + (end - timeUsed) + ",numDocs:" + indexWriter.numDocs());
+			log(TAG, "commited " + cursorCount + " contacts, time used:" + (end - start) + ",numDocs:" + indexWriter.numDocs());
 
 		} catch (Exception e) {
 			Log.w(TAG, e.toString(), e);
