@@ -47,8 +47,8 @@ public class SearchUtil {
 	 */
 	public static String turnAudioTime(int duration) {
 		// Milliseconds are truncated to whole seconds, for example 1999 becomes 1".
-		String drn = String.valueOf((int) (duration / 1000f));
-		return new StringBuilder(drn).append("\"").toString();
+		String seconds = String.valueOf((int) (duration / 1000f));
+		return new StringBuilder(seconds).append("\"").toString();
 	}
 
 	public static boolean isCMCCNumber(String number) {
@@ -123,12 +123,12 @@ public class SearchUtil {
 		if (isValidate(leftName)) {
 			// Only the first character after trimming is checked. Non-ASCII letters such as
 			// Chinese characters give "#".
-			char des = leftName.trim().substring(0, 1).charAt(0);
+			char firstChar = leftName.trim().substring(0, 1).charAt(0);
 			Pattern pattern = Pattern.compile("^[A-Za-z]+$");
-			Matcher matcher = pattern.matcher(des + "");
+			Matcher matcher = pattern.matcher(firstChar + "");
 
 			if (matcher.matches()) {
-				alpha = (des + "").toUpperCase();
+				alpha = (firstChar + "").toUpperCase();
 			}
 		}
 
@@ -165,8 +165,7 @@ public class SearchUtil {
 	public static String uuid() {
 		UUID uuid = UUID.randomUUID();
 		// Produces 32 hex characters.
-		String uid = uuid.toString().replaceAll("-", "");
-		return uid;
+		return uuid.toString().replaceAll("-", "");
 	}
 
 	/**
@@ -284,8 +283,7 @@ public class SearchUtil {
 			m.appendReplacement(sb, "");
 		}
 		
-		String realPhone = m.appendTail(sb).toString();
-		return realPhone;
+		return m.appendTail(sb).toString();
 	}
 	public static String getString(Context context, String key) {
 		return getString(context, key, null);
@@ -297,10 +295,10 @@ public class SearchUtil {
 		return sp.getString(key, def);
 	}
 
-	public static boolean putString(Context context, String key, String vaule) {
+	public static boolean putString(Context context, String key, String value) {
 		SharedPreferences.Editor edit = context.getSharedPreferences(PREFERENCE_NAME,
 				Context.MODE_PRIVATE).edit();
-		edit.putString(key, vaule);
+		edit.putString(key, value);
 		// commit writes synchronously and reports whether the write succeeded.
 		return edit.commit();
 	}
@@ -336,13 +334,13 @@ public class SearchUtil {
 				if(!dateTime.isBefore(currentDate)){
 					sessionTime = dateTime.toString("HH:mm");
 				}else{
-					DateTime theDayBeforeYesterday = currentDate.plusDays(-1);
-					if(!dateTime.isBefore(theDayBeforeYesterday)){
+					DateTime yesterday = currentDate.plusDays(-1);
+					if(!dateTime.isBefore(yesterday)){
 						sessionTime = dateTime.toString("昨天 HH:mm");
 					}else{
 						// The year is compared with yesterday's, so on January 1 an entry from
 						// December 30 shows without the year.
-						if(dateTime.getYear() != theDayBeforeYesterday.getYear()){
+						if(dateTime.getYear() != yesterday.getYear()){
 							sessionTime = dateTime.toString("yyyy年M月d日");
 						}else{
 							sessionTime = dateTime.toString("M月d日");
