@@ -167,15 +167,15 @@ public class RequestLogic extends BaseLogic {
 					requestUserInfo(phoneNum);
 					
 					// 获取上次手机卡的IMSI，跟现在获取的对比，如果不一样，上报IMSI
-					String oldImis = PreferenceStore.getInstance(context).getString(ApiUrls.KEY_OLD_IMSI, "");
-					String newImis = PhoneUtil.getSubscriberId(context);
+					String oldImsi = PreferenceStore.getInstance(context).getString(ApiUrls.KEY_OLD_IMSI, "");
+					String newImsi = PhoneUtil.getSubscriberId(context);
 					// Any difference, including no stored value on first run, sends the 2028
 					// request.
-					if(!oldImis.equals(newImis)){
+					if(!oldImsi.equals(newImsi)){
 						AbroadLogic.getInstance(context).sendRequest(EventCodes.UPDATE_IMEI, null, 2028);
 						
 						//替换SP中存储的IMSI
-						PreferenceStore.getInstance(context).putString(ApiUrls.KEY_IMSI, newImis);
+						PreferenceStore.getInstance(context).putString(ApiUrls.KEY_IMSI, newImsi);
 					}
 					
 				} else if(action == EventCodes.PROMOCODE){
@@ -262,7 +262,7 @@ public class RequestLogic extends BaseLogic {
 	// 费率列表为空时才请求
 	protected void queryRates() {
 		
-		String phoneNumberin = PreferenceStore.getInstance(context)
+		String phoneNumber = PreferenceStore.getInstance(context)
 				.getString("phone_number", "");
 		
 		// Returns when the country list already has entries, so rates are requested only when it
@@ -276,7 +276,7 @@ public class RequestLogic extends BaseLogic {
 		RateEntity data = new RateEntity();
 		data.setRatetype("outgoing");
 		data.setServicestatus("inservice");
-		data.setMobile(phoneNumberin);
+		data.setMobile(phoneNumber);
 		CallDataRequest.getInstance(context).sendRequest(EventCodes.RATE, data, 2011);
 	}
 	
