@@ -124,26 +124,26 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		while (ex != null) {
 			Logger.error(TAG, "Caused by: ");
 			Logger.error(TAG, String.valueOf(ex));
-			StackTraceElement[] mystack = ex.getStackTrace();
+			StackTraceElement[] causeStack = ex.getStackTrace();
 			// 统计与上一层末尾相同的栈帧数
 			int commonTrace = 0;
 			int m = stacks.length;
-			int n = mystack.length;
+			int n = causeStack.length;
 			// Counts frames shared with the previous level from the end. Example: 10 frames here,
 			// of which the last 6 match the enclosing trace, gives 4 frames printed and then "...
 			// 6 more".
-			while (--n >= 0 && --m >= 0 && stacks[m].equals(mystack[n])) {
+			while (--n >= 0 && --m >= 0 && stacks[m].equals(causeStack[n])) {
 				commonTrace ++;
 			}
-			for (int i = 0; i < mystack.length - commonTrace; i++) {
-				StackTraceElement  ste = mystack[i];
+			for (int i = 0; i < causeStack.length - commonTrace; i++) {
+				StackTraceElement  ste = causeStack[i];
 				Logger.error(TAG, "\tat " + ste);
 			}
 			if (commonTrace > 0) {
 				Logger.error(TAG, "\t... " + commonTrace + " more");
 			}
 			
-			stacks = mystack;
+			stacks = causeStack;
 			ex = ex.getCause();
 		}
 	}
