@@ -191,9 +191,9 @@ public class ContactManager implements DataManager<ContactEntity> {
 	 * the cached entity is updated in place and added only once. A failed clone skips that map.
 	 */
 	synchronized public ArrayList<ContactEntity> buildHighlightedContacts(
-			List<Map<String, Object>> hlbdMaps) {
+			List<Map<String, Object>> resultMaps) {
 		ArrayList<ContactEntity> highlighted = new ArrayList<ContactEntity>();
-		for (Map<String, Object> map : hlbdMaps) {
+		for (Map<String, Object> map : resultMaps) {
 			String phoneNum = (String) map.get("number");
 			String name = "";
 			if (map.containsKey("name")) {
