@@ -110,15 +110,14 @@ public class AccountsManagerLogic extends BaseLogic {
 	}
 	
 	@Override
-	protected void onCodeError(int eventCode, int code, String origin) {
-		Class<?> cls = getClass();
-		Logger.debug(cls.getSimpleName(), "action: " + eventCode + "statusCode: " + code
-				+ "content: " + origin);
+	protected void onCodeError(int eventCode, int code, String content) {
+		Logger.debug(getClass().getSimpleName(), "action: " + eventCode + "statusCode: " + code
+				+ "content: " + content);
 		JSONObject obj;
 
 		String message = "";
 		try {
-			obj = new JSONObject(origin);
+			obj = new JSONObject(content);
 			int statusCode = obj.optInt("code");
 			message = obj.optString("info");
 
@@ -168,12 +167,12 @@ public class AccountsManagerLogic extends BaseLogic {
 					String totalFee = obj.optString("totalfee");
 					String totalSecond = obj.optString("totalsecond");
 					List<CallListEntity> callLists = new ArrayList<CallListEntity>();
-					CallListResultEntity rlistEntity = new CallListResultEntity();
-					rlistEntity.setTotalFee(totalFee);
-					rlistEntity.setTotalSecond(totalSecond);
+					CallListResultEntity resultEntity = new CallListResultEntity();
+					resultEntity.setTotalFee(totalFee);
+					resultEntity.setTotalSecond(totalSecond);
 					// The list is attached before it is filled. Because the same reference is
 					// shared, entries added below still appear in the result.
-					rlistEntity.setCallList(callLists);
+					resultEntity.setCallList(callLists);
 					
 					List<Map<String, Object>> inMapList = JsonMapper.parseToList(obj.optString("list"), callRecordKeys, null);
 					
@@ -207,7 +206,7 @@ public class AccountsManagerLogic extends BaseLogic {
 					}
 
 					ObserverManager.getInstance().notifyObservers(eventCode,
-							rlistEntity, 0);
+							resultEntity, 0);
 				} else if (EventCodes.PRODUCT_LIST == eventCode) {
 					// produces is a static list that is shared and refilled in place. Observers
 					// receive this same instance, so a later PRODUCT_LIST reply or clearProducts
@@ -250,8 +249,8 @@ public class AccountsManagerLogic extends BaseLogic {
 	}
 	
 	@Override
-	protected void onStringResult(int eventCode, String origin) {
-		Logger.debug(getClass().getSimpleName(), "start url: " + origin);
+	protected void onStringResult(int eventCode, String url) {
+		Logger.debug(getClass().getSimpleName(), "start url: " + url);
 	}
 
 	@Override
@@ -263,14 +262,14 @@ public class AccountsManagerLogic extends BaseLogic {
 	}
 
 	@Override
-	protected void onNetworkError(int eventCode, int code, String origin,
+	protected void onNetworkError(int eventCode, int code, String content,
 			Throwable throwable) {
 
 		Logger.debug(getClass().getSimpleName(), "failure action: " + eventCode
-				+ " content: " + origin);
+				+ " content: " + content);
 
 		Response response = new Response();
-		response.setDesc(origin);
+		response.setDesc(content);
 
 		ObserverManager.getInstance().notifyObservers(eventCode, response, 3);
 	}
