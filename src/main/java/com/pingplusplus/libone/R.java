@@ -1,4 +1,4 @@
-package com.quanonix.one;
+package com.pingplusplus.libone;
 
 public final class R {
     public static final class color {
