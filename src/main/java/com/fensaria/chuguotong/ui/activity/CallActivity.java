@@ -78,14 +78,14 @@ public class CallActivity extends BaseActivity{
 		// A ringing state is taken as the callback arriving, and it closes this screen.
 		addTelophonyManagerListener();
 		ContactEntity contact = ContactManager.getInstance(this).findContactByNumber(toPhone);
-		String showNameId = "";
+		String displayName = "";
 		// With no matching contact, the name line is hidden and only the number is shown.
 		if(contact == null){
 			mNameText.setVisibility(View.GONE);
 		}else{
 			mNameText.setVisibility(View.VISIBLE);
-			showNameId = contact.getDisplayName();
-			mNameText.setText(showNameId);
+			displayName = contact.getDisplayName();
+			mNameText.setText(displayName);
 		}
 
 		mNumText.setText(toPhone);
@@ -174,10 +174,10 @@ public class CallActivity extends BaseActivity{
 				break;
 			// Each return to idle broadcasts PHONE_STATUS_ACTION with type 11.
 			case TelephonyManager.CALL_STATE_IDLE: // 挂机
-				Intent i1 = new Intent();
-				i1.setAction(PHONE_STATUS_ACTION);
-				i1.putExtra("type", 11);
-				CallActivity.this.sendBroadcast(i1);
+				Intent intent = new Intent();
+				intent.setAction(PHONE_STATUS_ACTION);
+				intent.putExtra("type", 11);
+				CallActivity.this.sendBroadcast(intent);
 				break;
 			}
 		}

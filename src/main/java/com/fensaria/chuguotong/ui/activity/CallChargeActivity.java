@@ -167,8 +167,8 @@ public class CallChargeActivity extends BaseActivity implements View.OnClickList
 		mToInputView.setCompoundDrawables(icon, null, null, null);
 	}
 	
-	private String getState(boolean boolean1) {
-		if (boolean1) {
+	private String getState(boolean status) {
+		if (status) {
 			return getResources().getString(R.string.callchange_called);
 		} else {
 			return getResources().getString(R.string.callchange_caller);
@@ -305,8 +305,7 @@ public class CallChargeActivity extends BaseActivity implements View.OnClickList
 		try {
 		    Class<?> res = R.drawable.class;
 		    Field field = res.getField(variableName);
-		    int drawableId = field.getInt(null);
-		    return drawableId;
+		    return field.getInt(null);
 		} catch (Exception e) {
 		    Log.e("COUNTRYPICKER", "Failure to get drawable id.", e);
 		    return android.R.color.transparent;
