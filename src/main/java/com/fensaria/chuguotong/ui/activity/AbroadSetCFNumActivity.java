@@ -195,10 +195,10 @@ public class AbroadSetCFNumActivity extends BaseActivity implements OnClickListe
     }
 
     @Override
-    public void onReceiverNotify(int type, Object obj, int error) {
+    public void onReceiverNotify(int eventCode, Object obj, int error) {
         switch (error) {
             case 0:
-                if (type == AppConstants.EventCodes.FORWARD_NUMBER_SET) {
+                if (eventCode == AppConstants.EventCodes.FORWARD_NUMBER_SET) {
                     Intent intent = new Intent();
                     intent.putExtra("PLATFORMNUM", PreferenceStore.getInstance(this).getString("forwardphone", ""));
                     setResult(RESULT_OK, intent);
@@ -206,7 +206,7 @@ public class AbroadSetCFNumActivity extends BaseActivity implements OnClickListe
                 }
                 break;
             default:
-                super.onReceiverNotify(type, obj, error);
+                super.onReceiverNotify(eventCode, obj, error);
 
         }
     }

@@ -174,12 +174,12 @@ public class ChargeCardActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
-	public void onReceiverNotify(int codeID, Object response, int type) {
-		// For type 0, a CHARGE_CARD reply fills the result text, and a null reply leaves it
-		// unchanged. Every other type goes to the base class.
-		switch(type){
+	public void onReceiverNotify(int eventCode, Object response, int status) {
+		// For status 0, a CHARGE_CARD reply fills the result text, and a null reply leaves it
+		// unchanged. Every other status goes to the base class.
+		switch(status){
 		case 0:
-			if(codeID == AppConstants.EventCodes.CHARGE_CARD){
+			if(eventCode == AppConstants.EventCodes.CHARGE_CARD){
 				ChargeCardEntity mChargeCardEntity = (ChargeCardEntity)response;
 				if(mChargeCardEntity != null){
 					mResultText.setText("充值成功" + "\n" + "充值金额为" + mChargeCardEntity.getRefaMount() + "元" +
@@ -189,7 +189,7 @@ public class ChargeCardActivity extends BaseActivity implements View.OnClickList
 			break;
 			
 		default:
-			super.onReceiverNotify(codeID, response, type);
+			super.onReceiverNotify(eventCode, response, status);
 			break;
 		}
 	}

@@ -111,10 +111,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onReceiverNotify(int eventCode, Object data, int requestCode) {
-		// Only requestCode 0 with a FEED_BACK event shows the confirmation toast and closes the
+	public void onReceiverNotify(int eventCode, Object data, int status) {
+		// Only status 0 with a FEED_BACK event shows the confirmation toast and closes the
 		// page. Every other code goes to the base handler.
-		switch (requestCode) {
+		switch (status) {
 		case 0:
 			if (EventCodes.FEED_BACK == eventCode) {
 				ToastUtil.show(this,
@@ -123,7 +123,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		default:
-			super.onReceiverNotify(eventCode, data, requestCode);
+			super.onReceiverNotify(eventCode, data, status);
 			break;
 		}
 	}

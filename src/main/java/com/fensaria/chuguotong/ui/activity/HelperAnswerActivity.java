@@ -154,11 +154,11 @@ public class HelperAnswerActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onReceiverNotify(int eventCode, Object data, int requestCode) {
-		// The base handler runs for every result first. requestCode 0 with non-null TEST_CALL data
+	public void onReceiverNotify(int eventCode, Object data, int status) {
+		// The base handler runs for every result first. Status 0 with non-null TEST_CALL data
 		// then adds a toast telling the user to answer the test call.
-		super.onReceiverNotify(eventCode, data, requestCode);
-		switch (requestCode) {
+		super.onReceiverNotify(eventCode, data, status);
+		switch (status) {
 		case 0:
 			if (eventCode == EventCodes.TEST_CALL && data != null) {
 				ToastUtil.show(this, "请求成功，请接听出国通测试电话");

@@ -66,15 +66,15 @@ public class ShareToFriendsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onReceiverNotify(int eventCode, Object data, int requestCode) {
-		if (requestCode == 0 && eventCode == EventCodes.ACTION_SHARE_INFO) {
+	public void onReceiverNotify(int eventCode, Object data, int status) {
+		if (status == 0 && eventCode == EventCodes.ACTION_SHARE_INFO) {
 			PreferenceStore store = PreferenceStore.getInstance(this);
 			mTitleText.setText(store.getString("title", ""));
 			mContentText.setText(store.getString("content", ""));
 			mWebAddrText.setText(store.getString("sharewebaddr", ""));
 			ImageLoader.getInstance().displayImage(((ShareEntity) data).getQrcodeaddr(), mQrcodeImage);
 		} else {
-			super.onReceiverNotify(eventCode, data, requestCode);
+			super.onReceiverNotify(eventCode, data, status);
 		}
 	}
 }
