@@ -86,11 +86,11 @@ public class AbroadSetCFNumActivity extends BaseActivity implements OnClickListe
         mCfLinear = (LinearLayout) findViewById(R.id.cf_linear);
         mNoticeTextView = (TextView) findViewById(R.id.abroad_set_notice);
         mNoticeTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        String mCurrentText = getResources().getString(R.string.abroad_floor_param1);
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(mCurrentText);
+        String noticeText = getResources().getString(R.string.abroad_floor_param1);
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(noticeText);
         ClickableSpan clickSpan = null;
-        if (mCurrentText.contains(mNotice)) {
-            int index = mCurrentText.indexOf(mNotice);
+        if (noticeText.contains(mNotice)) {
+            int index = noticeText.indexOf(mNotice);
             clickSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {

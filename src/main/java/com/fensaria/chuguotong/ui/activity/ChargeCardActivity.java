@@ -49,7 +49,7 @@ public class ChargeCardActivity extends BaseActivity implements View.OnClickList
 		// dialog instead of finishing this screen. Returning true consumes every key, so the
 		// dialog never handles a key itself.
 		mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-			public boolean onKey(DialogInterface paramDialogInterface,
+			public boolean onKey(DialogInterface dialog,
 					int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 
@@ -68,7 +68,7 @@ public class ChargeCardActivity extends BaseActivity implements View.OnClickList
 		mActionBar.setTitle(getResources().getString(R.string.set_paycard_charge));
 		mActionBar.setBackAction(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// The dialog is dismissed and nulled before finish(). After that, onClick's null
 				// check skips showing a dialog.
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -113,8 +113,7 @@ public class ChargeCardActivity extends BaseActivity implements View.OnClickList
 		mNumberEdit.setKeyListener(new NumberKeyListener() {
 			  @Override
 			  protected char[] getAcceptedChars() {
-			   char[] numberChars = {'1','2','3','4','5','6','7','8','9','0'};
-			   return numberChars;
+			   return new char[]{'1','2','3','4','5','6','7','8','9','0'};
 			  }
 
 			  @Override
@@ -135,8 +134,8 @@ public class ChargeCardActivity extends BaseActivity implements View.OnClickList
     }
 	
 	@Override
-	public void onClick(View paramView) {
-		if (paramView == mComplateBtn) {
+	public void onClick(View v) {
+		if (v == mComplateBtn) {
 			mChargeCard = mNumberEdit.getText().toString().trim();
 			// An empty number after trimming shows the hint. Any length other than exactly 18
 			// shows the number error, and nothing is sent.
@@ -151,9 +150,9 @@ public class ChargeCardActivity extends BaseActivity implements View.OnClickList
 						mProgressDialog.setMessage(getResources().getString(
 								R.string.abroad_floor_setting));
 					}
-					ChargeCardEntity mChargeCardEntity = new ChargeCardEntity();
-					mChargeCardEntity.setCardPrassword(mChargeCard);
-					CallDataRequest.getInstance(this).sendRequest(AppConstants.EventCodes.CHARGE_CARD, mChargeCardEntity, 2029);
+					ChargeCardEntity chargeCardEntity = new ChargeCardEntity();
+					chargeCardEntity.setCardPrassword(mChargeCard);
+					CallDataRequest.getInstance(this).sendRequest(AppConstants.EventCodes.CHARGE_CARD, chargeCardEntity, 2029);
 				}
 
 			} else {
@@ -180,10 +179,10 @@ public class ChargeCardActivity extends BaseActivity implements View.OnClickList
 		switch(status){
 		case 0:
 			if(eventCode == AppConstants.EventCodes.CHARGE_CARD){
-				ChargeCardEntity mChargeCardEntity = (ChargeCardEntity)response;
-				if(mChargeCardEntity != null){
-					mResultText.setText("充值成功" + "\n" + "充值金额为" + mChargeCardEntity.getRefaMount() + "元" +
-							"\n" + "当前余额为" + mChargeCardEntity.getCurrentBalance() + "元");
+				ChargeCardEntity chargeCardEntity = (ChargeCardEntity)response;
+				if(chargeCardEntity != null){
+					mResultText.setText("充值成功" + "\n" + "充值金额为" + chargeCardEntity.getRefaMount() + "元" +
+							"\n" + "当前余额为" + chargeCardEntity.getCurrentBalance() + "元");
 				}
 			}
 			break;
