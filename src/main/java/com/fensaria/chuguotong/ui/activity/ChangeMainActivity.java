@@ -76,17 +76,17 @@ public class ChangeMainActivity extends FragmentActivity implements ViewPager.On
 		mBtnOutCall = (RadioButton) findViewById(R.id.outCall);
 		backButton = (ImageButton) findViewById(R.id.actionbar_back_btn);
 		backButton.setOnClickListener(this);
-		List<BaseFragment> mList = new ArrayList<BaseFragment>();
+		List<BaseFragment> fragments = new ArrayList<BaseFragment>();
 
 		mInCallFragment = new ChangeInCallFragment();
 		mOutCallFragment = new ChangeOutCallFragment();
 
 		// Page 0 is out-call and page 1 is in-call. The radio listener and onPageSelected both
 		// rely on this order.
-		mList.add(mOutCallFragment);
-		mList.add(mInCallFragment);
+		fragments.add(mOutCallFragment);
+		fragments.add(mInCallFragment);
 
-		mAdapter = new FragmentPagerListAdapter(getSupportFragmentManager(), mList);
+		mAdapter = new FragmentPagerListAdapter(getSupportFragmentManager(), fragments);
 
 		mViewPager.setAdapter(mAdapter);
 		mViewPager.setOnPageChangeListener(this);
@@ -140,20 +140,20 @@ public class ChangeMainActivity extends FragmentActivity implements ViewPager.On
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 		// Keeps the checked tab in step with the page shown.
-		if (arg0 == 0) {
+		if (position == 0) {
 			mBtnOutCall.setBackgroundResource(R.drawable.call_tab_bg_left);
 			mBtnOutCall.setChecked(true);
 

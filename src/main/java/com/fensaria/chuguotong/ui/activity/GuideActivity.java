@@ -26,7 +26,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
 	private MyViewPager mMyViewPager;
 	/**
-	 * Number of guide pages. layoutIds must hold at least this many drawables, and bottomLayout at
+	 * Number of guide pages. backgroundIds must hold at least this many drawables, and bottomLayout at
 	 * least this many ImageView children, or initView fails with an index or cast error.
 	 */
 	private int count = 3;
@@ -71,13 +71,13 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 		gotoLogin.setOnClickListener(this);
 		List<View> pages = new ArrayList<View>();
 
-		int layoutIds[] = { R.drawable.guite1, R.drawable.guite2,
+		int backgroundIds[] = { R.drawable.guite1, R.drawable.guite2,
 				R.drawable.guite3 };
 
 		for (int i = 0; i < count; i++) {
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.guide_view, null);
-			view.setBackgroundResource(layoutIds[i]);
+			view.setBackgroundResource(backgroundIds[i]);
 			pages.add(view);
 
 		}
@@ -110,11 +110,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -180,10 +180,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key, so an identity comparison
 			// is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
