@@ -37,8 +37,8 @@ public class CountrySearchActivity extends BaseActivity implements
 	private ListView mListView;
 	private CountrySearchAdapter mAdapter;
 
-	private int fType = 0;
-	private List<CountryInfo> selectedCountriesList = new ArrayList<CountryInfo>();
+	private int fragmentType = 0;
+	private List<CountryInfo> allCountriesList = new ArrayList<CountryInfo>();
 	private List<CountryInfo> searchCountriesList = new ArrayList<CountryInfo>();
 
 	@Override
@@ -50,12 +50,12 @@ public class CountrySearchActivity extends BaseActivity implements
 	protected void initData() {
 		// Takes a copy of CallDataRequest.countries once, at start. Later changes to that list are
 		// not seen here.
-		selectedCountriesList.clear();
-		selectedCountriesList.addAll(CallDataRequest.countries);
+		allCountriesList.clear();
+		allCountriesList.addAll(CallDataRequest.countries);
 
-		// fType comes from the intent, defaulting to 0. It is stored back alongside the chosen
+		// fragmentType comes from the intent, defaulting to 0. It is stored back alongside the chosen
 		// country.
-		fType = getIntent().getIntExtra("fragmentType", 0);
+		fragmentType = getIntent().getIntExtra("fragmentType", 0);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class CountrySearchActivity extends BaseActivity implements
 				// The choice is handed back through the PreferenceStore keys fragmentType,
 				// searchname, searchcode and searchencode, plus the ApiUrls.countrySelected flag.
 				PreferenceStore.getInstance(CountrySearchActivity.this)
-						.putInt("fragmentType", fType);
+						.putInt("fragmentType", fragmentType);
 				PreferenceStore.getInstance(CountrySearchActivity.this)
 						.putString("searchname", country.getContryName());
 				PreferenceStore.getInstance(CountrySearchActivity.this)
@@ -148,16 +148,16 @@ public class CountrySearchActivity extends BaseActivity implements
 		// Case-insensitive substring match on the name; for example, "chi" matches "China". The
 		// same list object is cleared and refilled on each search and passed to the adapter.
 		searchCountriesList.clear();
-		for (CountryInfo info : selectedCountriesList) {
+		for (CountryInfo info : allCountriesList) {
 			if (info.getContryName().toLowerCase(Locale.ENGLISH)
 					.contains(key.toLowerCase(Locale.ENGLISH))) {
 				searchCountriesList.add(info);
 			}
 		}
-		refreshSearchContactsListView(searchCountriesList);
+		refreshSearchCountriesListView(searchCountriesList);
 	}
 
-	private void refreshSearchContactsListView(List<CountryInfo> contacts) {
+	private void refreshSearchCountriesListView(List<CountryInfo> countries) {
 		// The list is only filled while the field has text. An empty field is handled by clearing
 		// the adapter instead.
 		if (!StringUtils.isEmpty(mSearchView.getText().toString())) {
@@ -165,7 +165,7 @@ public class CountrySearchActivity extends BaseActivity implements
 				mAdapter = new CountrySearchAdapter(this);
 				mListView.setAdapter(mAdapter);
 			}
-			mAdapter.setList(contacts);
+			mAdapter.setList(countries);
 		}
 	}
 

@@ -25,8 +25,8 @@ import java.util.Map;
  */
 public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
-	private HelpItemView itemTextView;
-	private HelpItemView updateTextView;
+	private HelpItemView promocodeItemView;
+	private HelpItemView updateItemView;
 
 	@Override
 	protected void initLayout() {
@@ -47,11 +47,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void updateRightLabelView(String promocode) {
 		if (!TextUtils.isEmpty(promocode)) {
-			itemTextView.setrightLabel(promocode);
-			itemTextView.setEnabled(false);
+			promocodeItemView.setrightLabel(promocode);
+			promocodeItemView.setEnabled(false);
 		} else {
-			itemTextView.setNewsVisibile(false);
-			itemTextView.setEnabled(true);
+			promocodeItemView.setNewsVisibile(false);
+			promocodeItemView.setEnabled(true);
 		}
 	}
 
@@ -74,10 +74,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.notify).setOnClickListener(this);
 		findViewById(R.id.update).setOnClickListener(this);
 
-		itemTextView = (HelpItemView) findViewById(R.id.promocode);
-		updateTextView = (HelpItemView) findViewById(R.id.update);
-		updateTextView.setrightLabelForUpdate("V"+ ToastUtil.getVersionName(this));
-		itemTextView.setOnClickListener(this);
+		promocodeItemView = (HelpItemView) findViewById(R.id.promocode);
+		updateItemView = (HelpItemView) findViewById(R.id.update);
+		updateItemView.setrightLabelForUpdate("V"+ ToastUtil.getVersionName(this));
+		promocodeItemView.setOnClickListener(this);
 
 	}
 
