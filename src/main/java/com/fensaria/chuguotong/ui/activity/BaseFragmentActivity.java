@@ -190,7 +190,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
                     if (res == 300207) { //被挤下线
                         PreferenceStore.getInstance(this).putBoolean("login_success", false);
                         App.getInstance().finishAllActivities();
-                        startActivity(new Intent(this, com.fensaria.chuguotong.ui.activity.LoginActivity.class));
+                        startActivity(new Intent(this, LoginActivity.class));
                         ToastUtil.show(this, getString(R.string.login_kicked));
                     } else {
                         ToastUtil.show(this, getString(R.string.login_noconnect));

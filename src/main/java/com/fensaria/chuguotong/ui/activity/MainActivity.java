@@ -157,7 +157,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	protected void initView(Bundle savedInstanceState) {
 		// The buttons are collected in tab-index order. This has to happen before initTab, which
 		// selects mTabs.get(0).
-		View content = (View) findViewById(R.id.bottomBar);
+		View content = findViewById(R.id.bottomBar);
 
 		mTabs = new ArrayList<ImageButton>();
 		mTabs.add((ImageButton) content.findViewById(R.id.tabCall));
@@ -428,9 +428,9 @@ public class MainActivity extends BaseFragmentActivity implements
 		mUpdateDialog.hasTitle(true);
 		mUpdateDialog.setTitleText(getResources().getString(
 				R.string.set_appupdate));
-		TextView mConfirmBtn = new TextView(this);
-		mConfirmBtn.setText(getResources().getString(R.string.login_ok));
-		mConfirmBtn.setOnClickListener(new View.OnClickListener() {
+		TextView confirmBtn = new TextView(this);
+		confirmBtn.setText(getResources().getString(R.string.login_ok));
+		confirmBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -439,9 +439,9 @@ public class MainActivity extends BaseFragmentActivity implements
 				mUpdateDialog.dismiss();
 			}
 		});
-		TextView mCancelBtn = new TextView(this);
-		mCancelBtn.setText(getResources().getString(R.string.set_cancle));
-		mCancelBtn.setOnClickListener(new View.OnClickListener() {
+		TextView cancelBtn = new TextView(this);
+		cancelBtn.setText(getResources().getString(R.string.set_cancle));
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -458,8 +458,8 @@ public class MainActivity extends BaseFragmentActivity implements
 		// "fixes" on the next line.
 		mUpdateDialog.setMsgText(name + "V" + version + "\n" + content);
 
-		mUpdateDialog.setChooseDialog(new TextView[] { mCancelBtn,
-				mConfirmBtn });
+		mUpdateDialog.setChooseDialog(new TextView[] { cancelBtn,
+				confirmBtn });
 
 	}
 	
@@ -470,9 +470,9 @@ public class MainActivity extends BaseFragmentActivity implements
 		mTestDialog.hasTitle(true);
 		mTestDialog.setTitleText(getResources().getString(
 				R.string.set_testabroad));
-		TextView mConfirmBtn = new TextView(this);
-		mConfirmBtn.setText(getResources().getString(R.string.set_test));
-		mConfirmBtn.setOnClickListener(new View.OnClickListener() {
+		TextView confirmBtn = new TextView(this);
+		confirmBtn.setText(getResources().getString(R.string.set_test));
+		confirmBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -480,9 +480,9 @@ public class MainActivity extends BaseFragmentActivity implements
 				mTestDialog.dismiss();
 			}
 		});
-		TextView mCancelBtn = new TextView(this);
-		mCancelBtn.setText(getResources().getString(R.string.set_cancle));
-		mCancelBtn.setOnClickListener(new View.OnClickListener() {
+		TextView cancelBtn = new TextView(this);
+		cancelBtn.setText(getResources().getString(R.string.set_cancle));
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -496,8 +496,8 @@ public class MainActivity extends BaseFragmentActivity implements
 		mTestDialog.setMsgText(getResources().getString(
 				R.string.abroad_dilog_param1));
 
-		mTestDialog.setChooseDialog(new TextView[] { mCancelBtn,
-				mConfirmBtn });
+		mTestDialog.setChooseDialog(new TextView[] { cancelBtn,
+				confirmBtn });
 
 	}
 	/** 推送别名设置回调 */
