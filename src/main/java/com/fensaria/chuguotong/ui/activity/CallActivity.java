@@ -131,7 +131,7 @@ public class CallActivity extends BaseActivity{
 		if (telMgr != null && mIncomingCallMonitor != null) {
 			// Passing 0 (listen for no events) detaches the listener, so callbacks stop after
 			// destroy.
-			telMgr.listen(mIncomingCallMonitor, 0);
+			telMgr.listen(mIncomingCallMonitor, PhoneStateListener.LISTEN_NONE);
 		}
 	}
 

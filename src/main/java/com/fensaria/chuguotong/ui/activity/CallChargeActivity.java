@@ -3,6 +3,7 @@ package com.fensaria.chuguotong.ui.activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -109,8 +110,8 @@ public class CallChargeActivity extends BaseActivity implements View.OnClickList
 		
 		// Input type 0 gives no soft keyboard. These fields are filled only from the country
 		// picker.
-		mFromInputView.setInputType(0);
-		mToInputView.setInputType(0);
+		mFromInputView.setInputType(InputType.TYPE_NULL);
+		mToInputView.setInputType(InputType.TYPE_NULL);
 
 		switchLinear.addView(switchView);
 		
