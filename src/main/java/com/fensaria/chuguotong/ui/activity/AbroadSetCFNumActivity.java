@@ -86,11 +86,11 @@ public class AbroadSetCFNumActivity extends BaseActivity implements OnClickListe
         mCfLinear = (LinearLayout) findViewById(R.id.cf_linear);
         mNoticeTextView = (TextView) findViewById(R.id.abroad_set_notice);
         mNoticeTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        String mCurrentText = getResources().getString(R.string.abroad_floor_param1);
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(mCurrentText);
+        String noticeText = getResources().getString(R.string.abroad_floor_param1);
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(noticeText);
         ClickableSpan clickSpan = null;
-        if (mCurrentText.contains(mNotice)) {
-            int index = mCurrentText.indexOf(mNotice);
+        if (noticeText.contains(mNotice)) {
+            int index = noticeText.indexOf(mNotice);
             clickSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -195,10 +195,10 @@ public class AbroadSetCFNumActivity extends BaseActivity implements OnClickListe
     }
 
     @Override
-    public void onReceiverNotify(int type, Object obj, int error) {
+    public void onReceiverNotify(int eventCode, Object obj, int error) {
         switch (error) {
             case 0:
-                if (type == AppConstants.EventCodes.FORWARD_NUMBER_SET) {
+                if (eventCode == AppConstants.EventCodes.FORWARD_NUMBER_SET) {
                     Intent intent = new Intent();
                     intent.putExtra("PLATFORMNUM", PreferenceStore.getInstance(this).getString("forwardphone", ""));
                     setResult(RESULT_OK, intent);
@@ -206,7 +206,7 @@ public class AbroadSetCFNumActivity extends BaseActivity implements OnClickListe
                 }
                 break;
             default:
-                super.onReceiverNotify(type, obj, error);
+                super.onReceiverNotify(eventCode, obj, error);
 
         }
     }

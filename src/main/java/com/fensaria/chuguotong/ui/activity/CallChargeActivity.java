@@ -3,6 +3,7 @@ package com.fensaria.chuguotong.ui.activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -109,8 +110,8 @@ public class CallChargeActivity extends BaseActivity implements View.OnClickList
 		
 		// Input type 0 gives no soft keyboard. These fields are filled only from the country
 		// picker.
-		mFromInputView.setInputType(0);
-		mToInputView.setInputType(0);
+		mFromInputView.setInputType(InputType.TYPE_NULL);
+		mToInputView.setInputType(InputType.TYPE_NULL);
 
 		switchLinear.addView(switchView);
 		
@@ -167,8 +168,8 @@ public class CallChargeActivity extends BaseActivity implements View.OnClickList
 		mToInputView.setCompoundDrawables(icon, null, null, null);
 	}
 	
-	private String getState(boolean boolean1) {
-		if (boolean1) {
+	private String getState(boolean status) {
+		if (status) {
 			return getResources().getString(R.string.callchange_called);
 		} else {
 			return getResources().getString(R.string.callchange_caller);
@@ -305,8 +306,7 @@ public class CallChargeActivity extends BaseActivity implements View.OnClickList
 		try {
 		    Class<?> res = R.drawable.class;
 		    Field field = res.getField(variableName);
-		    int drawableId = field.getInt(null);
-		    return drawableId;
+		    return field.getInt(null);
 		} catch (Exception e) {
 		    Log.e("COUNTRYPICKER", "Failure to get drawable id.", e);
 		    return android.R.color.transparent;
