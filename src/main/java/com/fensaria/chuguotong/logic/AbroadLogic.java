@@ -49,7 +49,7 @@ public class AbroadLogic extends BaseLogic {
 	}
 	
 	/**
-	 * These key lists must match the JSON field names later read with map.get in onCodeError.
+	 * These key lists must match the JSON field names later read with map.get in onResponseReceived.
 	 */
 	private void initKeys() {
 		abroadKeys = new String[] {
@@ -133,7 +133,7 @@ public class AbroadLogic extends BaseLogic {
 	}
 	
 	@Override
-	protected void onCodeError(int eventCode, int code, String content) {
+	protected void onResponseReceived(int eventCode, int code, String content) {
 		Logger.info(TAG, "action: " + eventCode + "statusCode: " + code + "content: " + content);
 		
 		String message = "";
@@ -252,12 +252,12 @@ public class AbroadLogic extends BaseLogic {
 	}
 	
 	@Override
-	protected void onStringResult(int eventCode, String url) {
+	protected void onRequestStarted(int eventCode, String url) {
 		Logger.info(TAG, "action: " + eventCode + "statusCode: " + url);
 	}
 	
 	@Override
-	protected void onStatusChanged(int eventCode) {
+	protected void onRequestFinished(int eventCode) {
 		Logger.info(TAG, "action: " + eventCode + "finish");
 	}
 

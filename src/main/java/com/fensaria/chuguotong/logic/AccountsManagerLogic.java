@@ -110,7 +110,7 @@ public class AccountsManagerLogic extends BaseLogic {
 	}
 	
 	@Override
-	protected void onCodeError(int eventCode, int code, String content) {
+	protected void onResponseReceived(int eventCode, int code, String content) {
 		Logger.debug(getClass().getSimpleName(), "action: " + eventCode + "statusCode: " + code
 				+ "content: " + content);
 		JSONObject obj;
@@ -249,12 +249,12 @@ public class AccountsManagerLogic extends BaseLogic {
 	}
 	
 	@Override
-	protected void onStringResult(int eventCode, String url) {
+	protected void onRequestStarted(int eventCode, String url) {
 		Logger.debug(getClass().getSimpleName(), "start url: " + url);
 	}
 
 	@Override
-	protected void onStatusChanged(int eventCode) {
+	protected void onRequestFinished(int eventCode) {
 		// Unlike AbroadLogic, this class also notifies observers when a request finishes, sending
 		// an empty string with status 2.
 		ObserverManager.getInstance().notifyObservers(eventCode, "", 2);

@@ -36,17 +36,17 @@ public abstract class BaseLogic extends StringResponseListener {
 
     @Override
     public void onResponse(int pAction, int pStatusCode, String pResponse) {
-        this.onCodeError(pAction, pStatusCode, pResponse);
+        this.onResponseReceived(pAction, pStatusCode, pResponse);
     }
 
     @Override
     public void onStart(int pAction, String pUrl) {
-        this.onStringResult(pAction, pUrl);
+        this.onRequestStarted(pAction, pUrl);
     }
 
     @Override
     public void onFinish(int pAction) {
-        this.onStatusChanged(pAction);
+        this.onRequestFinished(pAction);
     }
 
     @Override
@@ -61,14 +61,14 @@ public abstract class BaseLogic extends StringResponseListener {
         ObserverManager.getInstance().notifyObservers(pAction, pNetworked, 4);
     }
 
-    protected abstract void onStringResult(int pAction, String pResult);
+    protected abstract void onRequestStarted(int pAction, String pUrl);
 
-    protected abstract void onNetworkError(int pAction, int pStatusCode, String pOldResponse,
+    protected abstract void onNetworkError(int pAction, int pStatusCode, String pResponse,
                                            Throwable pError);
 
-    protected abstract void onCodeError(int pAction, int pStatusCode, String pResponse);
+    protected abstract void onResponseReceived(int pAction, int pStatusCode, String pResponse);
 
-    protected abstract void onStatusChanged(int pAction);
+    protected abstract void onRequestFinished(int pAction);
 
     protected abstract void buildParams(Map<String, String> pParams, BaseEntity pValues, int pType);
 

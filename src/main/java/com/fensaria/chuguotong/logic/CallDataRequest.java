@@ -164,7 +164,7 @@ public class CallDataRequest extends BaseLogic {
 
 
     @Override
-    protected void onCodeError(int eventType, int code, String content) {
+    protected void onResponseReceived(int eventType, int code, String content) {
         Logger.log(getClass().getSimpleName(), "action: " + eventType + "statusCode: " + code + "content: " + content);
         int statusCode = 0;
         String info = "";
@@ -304,12 +304,12 @@ public class CallDataRequest extends BaseLogic {
     }
 
     @Override
-    protected void onStringResult(int eventType, String url) {
+    protected void onRequestStarted(int eventType, String url) {
         Logger.log(TAG, "start url: " + url);
     }
 
     @Override
-    protected void onStatusChanged(int eventType) {
+    protected void onRequestFinished(int eventType) {
         if (eventType == AppConstants.EventCodes.ACTION_LOADING) {
             loading = false;
         }

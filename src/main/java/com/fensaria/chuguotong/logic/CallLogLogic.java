@@ -334,12 +334,12 @@ public class CallLogLogic extends BaseLogic {
 	}
 
 	@Override
-	protected void onStringResult(int requestAction, String result) {
+	protected void onRequestStarted(int requestAction, String url) {
 
 	}
 
 	@Override
-	protected void onCodeError(int requestAction, int code, String result) {
+	protected void onResponseReceived(int requestAction, int code, String result) {
 
 	}
 
@@ -349,7 +349,7 @@ public class CallLogLogic extends BaseLogic {
 	}
 
 	@Override
-	protected void onStatusChanged(int requestAction) {
+	protected void onRequestFinished(int requestAction) {
 
 	}
 

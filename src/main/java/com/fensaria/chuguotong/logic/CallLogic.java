@@ -50,7 +50,7 @@ public class CallLogic extends BaseLogic {
 	 * with flag 3 and an empty description, since info is set only after parsing.
 	 */
 	@Override
-	protected void onCodeError(int requestAction, int code, String result) {
+	protected void onResponseReceived(int requestAction, int code, String result) {
 		Logger.info(TAG, "action: " + requestAction + "statusCode: " + code
 				+ "content: " + result);
 		JSONObject jo;
@@ -77,12 +77,12 @@ public class CallLogic extends BaseLogic {
 	}
 
 	@Override
-	protected void onStringResult(int requestAction, String url) {
+	protected void onRequestStarted(int requestAction, String url) {
 		Logger.info(TAG, "start---action : " + requestAction + "url : " + url);
 	}
 
 	@Override
-	protected void onStatusChanged(int requestAction) {
+	protected void onRequestFinished(int requestAction) {
 		Logger.info(TAG, "finish---action : " + requestAction);
 	}
 

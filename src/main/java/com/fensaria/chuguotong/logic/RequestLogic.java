@@ -117,7 +117,7 @@ public class RequestLogic extends BaseLogic {
 	 * read so far, which is empty if parsing failed before "info".
 	 */
 	@Override
-	protected void onCodeError(final int action, int statusCode,
+	protected void onResponseReceived(final int action, int statusCode,
 			final String content) {
 		Logger.debug(logTag, "action: " + action + "statusCode: " + statusCode);
 		String respDesc = "";
@@ -321,13 +321,13 @@ public class RequestLogic extends BaseLogic {
 	}
 
 	@Override
-	protected void onStringResult(int event, String requestUrl) {
+	protected void onRequestStarted(int event, String requestUrl) {
 		Logger.debug(logTag, "action: " + event + "url: " + requestUrl);
 
 	}
 
 	@Override
-	protected void onStatusChanged(int event) {
+	protected void onRequestFinished(int event) {
 		Logger.debug(logTag, "action: " + event);
 	}
 
