@@ -84,10 +84,10 @@ public class Digit extends LinearLayout implements AddressWidget{
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.NumpadDigit);
 		// -1 when the attribute is absent, and such a key gets no label and no listener. It must
 		// be read before initView, which picks the labels and listeners from it.
-		this.mType = a.getInteger(0, -1);
+		this.mType = a.getInteger(R.styleable.NumpadDigit_digit, -1);
 		// 初始化显示视图
 		this.initView();
-		this.setBackgroundDrawable(a.getDrawable(1));
+		this.setBackgroundDrawable(a.getDrawable(R.styleable.NumpadDigit_digitBackground));
 
 		// 释放
 		a.recycle();

@@ -72,7 +72,7 @@ public class Numpad extends LinearLayout implements AddressWidget {
 		// 根据xml中配置的值确定是否播放拨号音
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.Numpad);
 		// The value 1 turns tones on; an absent or any other value leaves them off.
-		this.mPlayDtmf = (1 == a.getInt(0, 0));
+		this.mPlayDtmf = (1 == a.getInt(R.styleable.Numpad_playDtmf, 0));
 		a.recycle();
 		LayoutInflater.from(context).inflate(R.layout.call_t9_numpad, this);
 		this.setLongClickable(true);

@@ -108,9 +108,7 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ActionBar);
 
-		// Index 0 is the first attribute declared in R.styleable.ActionBar, so reordering that
-		// styleable changes what is read here.
-		final String titleStr = a.getString(0);
+		final String titleStr = a.getString(R.styleable.ActionBar_title);
 		if (titleStr != null)
 			setTitle(titleStr);
 

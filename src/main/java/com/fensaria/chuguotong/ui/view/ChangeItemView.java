@@ -37,12 +37,11 @@ public class ChangeItemView extends RelativeLayout {
 		// Makes the whole row clickable, not just its children.
 		setClickable(true);
 		if (attrs != null) {
-			// Reads the PersonalItemView styleable: index 0 is the label and index 1 the icon, so
-			// the order matters.
+			// Reads the PersonalItemView styleable: the label and the icon.
 			TypedArray ta = getContext().obtainStyledAttributes(attrs,
 					R.styleable.PersonalItemView);
-			String label = ta.getString(0);
-			Drawable icon = ta.getDrawable(1);
+			String label = ta.getString(R.styleable.PersonalItemView_label);
+			Drawable icon = ta.getDrawable(R.styleable.PersonalItemView_labelIcon);
 			if (icon != null) {
 				// Places the icon to the left of the label at its intrinsic size.
 				tvLabel.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);

@@ -53,13 +53,13 @@ public class HelpItemView extends RelativeLayout {
 					getResources().getDisplayMetrics());
 			setPadding(pad, pad, pad, pad);
 		} else {
-			// PersonalItemView styleable: index 0 is the label, index 1 the left icon.
+			// PersonalItemView styleable: the label and the left icon.
 			TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PersonalItemView);
-			Drawable icon = ta.getDrawable(1);
+			Drawable icon = ta.getDrawable(R.styleable.PersonalItemView_labelIcon);
 			if (icon != null) {
 				tvLabel.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 			}
-			tvLabel.setText(ta.getString(0));
+			tvLabel.setText(ta.getString(R.styleable.PersonalItemView_label));
 			ta.recycle();
 		}
 	}
