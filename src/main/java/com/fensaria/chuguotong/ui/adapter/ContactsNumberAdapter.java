@@ -96,8 +96,8 @@ public class ContactsNumberAdapter extends BaseAdapter {
 
 		final ContactEntity contact = getItem(pos);
 		View line1 = ViewFinder.findView(convertView, R.id.line1);
-		ImageView typeImage = (ImageView) ViewFinder.findView(convertView, R.id.type);
-		TextView phoneNumTv = (TextView) ViewFinder.findView(convertView, R.id.number);
+		ImageView typeImage = ViewFinder.findView(convertView, R.id.type);
+		TextView phoneNumTv = ViewFinder.findView(convertView, R.id.number);
 		View callImageView = ViewFinder.findView(convertView, R.id.btnCall);
 		callImageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

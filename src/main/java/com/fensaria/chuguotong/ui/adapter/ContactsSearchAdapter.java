@@ -66,8 +66,8 @@ public class ContactsSearchAdapter extends BaseAdapter {
 		}
 
 		ContactEntity contact = getItem(pos);
-		TextView userNameTv = (TextView) ViewFinder.findView(convertView, R.id.userName);
-		TextView userNumberTv = (TextView) ViewFinder.findView(convertView, R.id.number);
+		TextView userNameTv = ViewFinder.findView(convertView, R.id.userName);
+		TextView userNumberTv = ViewFinder.findView(convertView, R.id.number);
 
 		// A highlighted number means the match was on the number. The name is then shown plain and
 		// the number line shows the highlighted number.

@@ -78,8 +78,8 @@ public class ContryCodeAdapter extends BaseAdapter implements SectionIndexer, St
 		// This holds the last position bound, not necessarily a row on screen.
 		mCurrentPosition = pos;
 
-		TextView textViewName = (TextView) ViewFinder.findView(convertView, R.id.abroad_setfloornum_contryname);
-		TextView textViewCode = (TextView) ViewFinder.findView(convertView, R.id.abroad_setfloornum_contrycode);
+		TextView textViewName = ViewFinder.findView(convertView, R.id.abroad_setfloornum_contryname);
+		TextView textViewCode = ViewFinder.findView(convertView, R.id.abroad_setfloornum_contrycode);
 
 		textViewName.setText(countryinfo.getContryName());
 		textViewCode.setText(countryinfo.getContryCode());
@@ -102,7 +102,7 @@ public class ContryCodeAdapter extends BaseAdapter implements SectionIndexer, St
 			ViewFinder.findView(convertView, R.id.dividerLine).setVisibility(View.GONE);
 		}
 
-		TextView firstLetter = (TextView) ViewFinder.findView(convertView, R.id.group_title);
+		TextView firstLetter = ViewFinder.findView(convertView, R.id.group_title);
 		CountryInfo contact = getItem(position);
 		firstLetter.setText(String.valueOf(contact.getFirstLetter()));
 

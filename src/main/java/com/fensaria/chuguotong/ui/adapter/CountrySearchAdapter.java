@@ -60,9 +60,9 @@ public class CountrySearchAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.country_searchlist_item, parent, false);
 		}
 
-		TextView countryNameTv = (TextView) ViewFinder.findView(convertView, R.id.search_countryname);
-		TextView countryCodeTv = (TextView) ViewFinder.findView(convertView, R.id.search_countrycode);
-		ImageView countryImageIv = (ImageView) ViewFinder.findView(convertView, R.id.search_countryimage);
+		TextView countryNameTv = ViewFinder.findView(convertView, R.id.search_countryname);
+		TextView countryCodeTv = ViewFinder.findView(convertView, R.id.search_countrycode);
+		ImageView countryImageIv = ViewFinder.findView(convertView, R.id.search_countryimage);
 
 		CountryInfo country = contactList.get(pos);
 		countryNameTv.setText(country.getContryName());

@@ -82,11 +82,11 @@ public class selectCountryAdapter extends BaseAdapter implements SectionIndexer,
 					.setVisibility(View.GONE);
 		}
 		View countrylayout = ViewFinder.findView(convertView, R.id.dividerLine);
-		TextView countryNametxt = (TextView) ViewFinder.findView(convertView,
+		TextView countryNametxt = ViewFinder.findView(convertView,
 				R.id.countryname);
-		TextView countryCodetxt = (TextView) ViewFinder.findView(convertView,
+		TextView countryCodetxt = ViewFinder.findView(convertView,
 				R.id.countrycode);
-		ImageView imagetxt = (ImageView) ViewFinder.findView(convertView,
+		ImageView imagetxt = ViewFinder.findView(convertView,
 				R.id.countryimage);
 
 		CountryInfo info = contactList.get(position);
@@ -145,7 +145,7 @@ public class selectCountryAdapter extends BaseAdapter implements SectionIndexer,
 		int section = getSectionForPosition(position);
 		String letters = "";
 		if (mSelectionLetters != null && mSelectionLetters.length > section) {
-			letters = (String) getSections()[section];
+			letters = getSections()[section];
 		}
 		return letters;
 	}
@@ -225,7 +225,7 @@ public class selectCountryAdapter extends BaseAdapter implements SectionIndexer,
 					View.GONE);
 
 		}
-		TextView text = (TextView) ViewFinder.findView(convertView,
+		TextView text = ViewFinder.findView(convertView,
 				R.id.select_country_group_title);
 		String headerText = this.getFirstLetter(position);
 		text.setText(headerText);

@@ -28,10 +28,10 @@ public class CallTransferSwitchFragment extends BaseFragment implements View.OnC
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 							Bundle savedInstanceState) {
 		View fragmentView=inflater.inflate(R.layout.contacts_calltransfer_switch, container, false);
-		mNumberView=(TextView)ViewFinder.findView(fragmentView, R.id.number);
-		mDescriptionView=(TextView)ViewFinder.findView(fragmentView, R.id.description);
-		mRemarkView=(TextView)ViewFinder.findView(fragmentView, R.id.remark);
-		mBtnCall=(ImageButton)ViewFinder.findView(fragmentView, R.id.btnCall);
+		mNumberView=ViewFinder.findView(fragmentView, R.id.number);
+		mDescriptionView=ViewFinder.findView(fragmentView, R.id.description);
+		mRemarkView=ViewFinder.findView(fragmentView, R.id.remark);
+		mBtnCall=ViewFinder.findView(fragmentView, R.id.btnCall);
 		mBtnCall.setOnClickListener(this);
 		return fragmentView;
 	}

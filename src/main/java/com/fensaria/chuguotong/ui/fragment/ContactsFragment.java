@@ -254,7 +254,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
 
         // An empty list leaves the side index showing its previous letters.
         if (!sectionLetters.isEmpty()) {
-            String[] letters = (String[]) sectionLetters.toArray(new String[sectionLetters.size()]);
+            String[] letters = sectionLetters.toArray(new String[sectionLetters.size()]);
             mPinYinView.setLatters(letters);
             mPinYinView.setSelection(sectionLetters.get(0));
         }

@@ -185,7 +185,7 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer,
 			ViewFinder.findView(convertView, R.id.row_code).setVisibility(View.GONE);
 			ViewFinder.findView(convertView, R.id.row_icon).setVisibility(View.GONE);
 		}
-		TextView typeName = (TextView) ViewFinder.findView(convertView, R.id.group_title);
+		TextView typeName = ViewFinder.findView(convertView, R.id.group_title);
 		typeName.setText(getFirstLetter(position));
 
 		return convertView;
