@@ -131,8 +131,7 @@ public class ContryCodeAdapter extends BaseAdapter implements SectionIndexer, St
 		if (mSelectionLetters != null && mSelectionLetters.length > 0) {
 			for (int i = 0; i < mSelectionLetters.length; i++) {
 				if (mSelectionLetters[i].equals(targetLetter)) {
-					int position = mSelectionIndices.get(i);
-					return position;
+					return mSelectionIndices.get(i);
 				}
 			}
 		}

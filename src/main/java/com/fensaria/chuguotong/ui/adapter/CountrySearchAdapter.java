@@ -86,8 +86,7 @@ public class CountrySearchAdapter extends BaseAdapter {
 		try {
 			Class<R.drawable> res = R.drawable.class;
 			Field field = res.getField(drawableName);
-			int drawableId = field.getInt(null);
-			return drawableId;
+			return field.getInt(null);
 		} catch (Exception e) {
 			Log.e("COUNTRYPICKER", "Failure to get drawable id.", e);
 		}

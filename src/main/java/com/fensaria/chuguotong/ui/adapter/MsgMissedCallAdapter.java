@@ -77,8 +77,7 @@ public class MsgMissedCallAdapter extends BaseListAdapter<MissedCallEntry> imple
 	 * getItemViewCache.
 	 */
 	@Override
-	protected void setItemViewParams(MissedCallEntry cachedView, int position) {
-		MissedCallEntry entry = cachedView;
+	protected void setItemViewParams(MissedCallEntry entry, int position) {
 		if (entry != null) {
 			String number = entry.getCaller();
 			ContactEntity contactEntity = ContactManager.getInstance(mContext).findContactByNumber(number);

@@ -70,18 +70,17 @@ public class CopyPopup {
 
 
             int[] location = new int[2];
-            final View parent = buttonView;
-            parent.getLocationOnScreen(location);
+            buttonView.getLocationOnScreen(location);
 
             // showAsDropDown anchors at the anchor's bottom-left. x moves the popup to the
             // anchor's centre, minus dip_40. For example, with a 200px-wide anchor and dip_40 at
             // 80px, x = 100 - 80 = 20.
-            int x = parent.getWidth() / 2 - context.getResources().getDimensionPixelOffset(R.dimen.dip_40);
+            int x = buttonView.getWidth() / 2 - context.getResources().getDimensionPixelOffset(R.dimen.dip_40);
             // A negative y lifts the popup above the anchor. For example, with a 100px-tall anchor
             // and dip_40 at 80px, y = -180, so the popup's top sits 80px above the anchor's top.
-            int y = -(parent.getHeight() + context.getResources().getDimensionPixelOffset(R.dimen.dip_40));
+            int y = -(buttonView.getHeight() + context.getResources().getDimensionPixelOffset(R.dimen.dip_40));
 
-            mPopupWindow.showAsDropDown(parent, x, y);
+            mPopupWindow.showAsDropDown(buttonView, x, y);
         }
     }
 
@@ -119,13 +118,12 @@ public class CopyPopup {
 
 
         int[] location = new int[2];
-        final View parent = buttonView;
-        parent.getLocationOnScreen(location);
+        buttonView.getLocationOnScreen(location);
 
-        int x = parent.getWidth() / 2 - context.getResources().getDimensionPixelOffset(R.dimen.dip_40);
-        int y = -(parent.getHeight() + context.getResources().getDimensionPixelOffset(R.dimen.dip_40));
+        int x = buttonView.getWidth() / 2 - context.getResources().getDimensionPixelOffset(R.dimen.dip_40);
+        int y = -(buttonView.getHeight() + context.getResources().getDimensionPixelOffset(R.dimen.dip_40));
 
-        mPopupWindow.showAsDropDown(parent, x, y);
+        mPopupWindow.showAsDropDown(buttonView, x, y);
     }
 
 

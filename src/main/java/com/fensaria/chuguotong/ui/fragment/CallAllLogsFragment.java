@@ -218,8 +218,7 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 	};
 
 	public static CallAllLogsFragment newInstance() {
-		CallAllLogsFragment f = new CallAllLogsFragment();
-		return f;
+		return new CallAllLogsFragment();
 	}
 
 	private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {

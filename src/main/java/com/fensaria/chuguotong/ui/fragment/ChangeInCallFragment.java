@@ -200,8 +200,7 @@ public class ChangeInCallFragment extends BaseFragment implements View.OnClickLi
 				Collator c = Collator.getInstance();
 				CollationKey k1 = c.getCollationKey(org1.getPinyin());
 				CollationKey k2 = c.getCollationKey(org2.getPinyin());
-				int result = k1.compareTo(k2);
-				return result;
+				return k1.compareTo(k2);
 			}
 		}
 		);

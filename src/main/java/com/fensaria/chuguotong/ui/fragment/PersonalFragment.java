@@ -248,8 +248,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         String cuur;
-        int stat = mStatus;
-        if (stat == 1) {
+        if (mStatus == 1) {
             mAbroadSwitch.setChecked(true);
             cuur = getResources().getString(R.string.set_abroad_opened);
         } else {

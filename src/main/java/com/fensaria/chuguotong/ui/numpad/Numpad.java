@@ -18,7 +18,6 @@ import com.fensaria.chuguotong.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 
 public class Numpad extends LinearLayout implements AddressWidget {
 	TextWatcher watcher = new TextWatcher() {
@@ -93,10 +92,7 @@ public class Numpad extends LinearLayout implements AddressWidget {
 	protected final void onFinishInflate() {
 		// Passes the tone setting to every Digit at any depth. A later setPlayDtmf call changes
 		// only this field, not the keys.
-		Iterator<Digit> children = retrieveChildren(this, Digit.class)
-				.iterator();
-		for (Iterator<Digit> iterator2 = children; iterator2.hasNext();) {
-			Digit digit = iterator2.next();
+		for (Digit digit : retrieveChildren(this, Digit.class)) {
 			digit.setPlayDtmf(this.mPlayDtmf);
 		}
 		super.onFinishInflate();
@@ -105,11 +101,9 @@ public class Numpad extends LinearLayout implements AddressWidget {
 	@Override
 	public void setAddressWidget(EditText address) {
 
-		Iterator<AddressWidget> children = retrieveChildren(this,AddressWidget.class).iterator();
-		// i is assigned in the body before the update clause uses it, so every AddressWidget below
-		// this view gets the field.
-		for (AddressWidget i = null; children.hasNext(); i.setAddressWidget(address)) {
-			i = children.next();
+		// Every AddressWidget below this view gets the field.
+		for (AddressWidget widget : retrieveChildren(this,AddressWidget.class)) {
+			widget.setAddressWidget(address);
 		}
 
 		// A null field is still passed to the children, but no watcher is added.

@@ -58,8 +58,7 @@ public class ChangeItemView extends RelativeLayout {
 	public void setNewsCount(int count) {
 		// Any count, including zero, is shown as-is and makes the badge visible.
 		tvNews.setVisibility(View.VISIBLE);
-		String sCount=String.valueOf(count);
-		tvNews.setText(sCount);
+		tvNews.setText(String.valueOf(count));
 	}
 	
 	public void setNewsVisibile(boolean isVisibile) {
