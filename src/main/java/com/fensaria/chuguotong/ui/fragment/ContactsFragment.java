@@ -145,7 +145,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
     public void search(String searchkey, boolean isCache) {
         SearchService.getInstance(baseActivity).query(
                 searchkey,
-                2000,
+                DialFragment.MAX_HITS,
                 isCache,
                 new SearchCallback() {
                     @Override

@@ -325,13 +325,13 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
     };
 
     /**
-     * Asks for up to 2000 cached hits, the same value as MAX_HITS. mSearchList is assigned on the
+     * Asks for up to MAX_HITS cached hits. mSearchList is assigned on the
      * UI thread just before the refresh, so row clicks read the list that is shown.
      */
     public void search(String searchKey) {
         SearchService.getInstance(instance).query(
                 searchKey,
-                2000,
+                MAX_HITS,
                 true,
                 new SearchCallback() {
                     @Override

@@ -110,7 +110,7 @@ public class SelectCountryFragment extends BaseFragment implements AdapterView.O
 
     @Override
     public void onStickyHeaderOffsetChanged(StickyListHeadersListView l, View header, int offset) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             header.setAlpha(1.0f - (offset / (float) header.getMeasuredHeight()));
         }
     }

@@ -85,7 +85,7 @@ public class NotificationHelper {
 	private Notification.Builder newBuilder(int id, int smallIcon, int largeIcon, String title, String text,
 			Intent intent) {
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (!channelCreated) {
 				mManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 						mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
@@ -104,7 +104,7 @@ public class NotificationHelper {
 		builder.setWhen(System.currentTimeMillis());
 		if (intent != null) {
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				flags |= PendingIntent.FLAG_IMMUTABLE;
 			}
 			builder.setContentIntent(PendingIntent.getActivity(mContext, id, intent, flags));
