@@ -30,7 +30,7 @@ public class ContactsCallLogDetailAdapter extends BaseListAdapter<AllCallEntry> 
 	}
 
 	/** 复制进自己的列表; null 清空 */
-	public void setCalllLogs(List<AllCallEntry> callLogs) {
+	public void setCallLogs(List<AllCallEntry> callLogs) {
 		mList.clear();
 		if (callLogs != null) {
 			mList.addAll(callLogs);

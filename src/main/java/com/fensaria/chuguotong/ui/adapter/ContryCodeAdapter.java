@@ -40,9 +40,9 @@ public class ContryCodeAdapter extends BaseAdapter implements SectionIndexer, St
 	 * The letter list and the index list are parallel: letter i starts at list position
 	 * firstLetterIndex.get(i). None of the three arguments may be null.
 	 */
-	public void setList(List<CountryInfo> list, List<String> mSectionLetters, List<Integer> firstLetterIndex) {
-		mSelectionLetters = new String[mSectionLetters.size()];
-		mSectionLetters.toArray(mSelectionLetters);
+	public void setList(List<CountryInfo> list, List<String> sectionLetters, List<Integer> firstLetterIndex) {
+		mSelectionLetters = new String[sectionLetters.size()];
+		sectionLetters.toArray(mSelectionLetters);
 		contryList.clear();
 		contryList.addAll(list);
 		mSelectionIndices.clear();

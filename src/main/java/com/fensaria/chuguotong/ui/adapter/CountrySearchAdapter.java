@@ -26,29 +26,29 @@ public class CountrySearchAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private List<CountryInfo> contactList;
+	private List<CountryInfo> countryList;
 
 	public CountrySearchAdapter(Context ctx) {
 		mContext = ctx;
 		mInflater = LayoutInflater.from(mContext);
-		contactList = new ArrayList<CountryInfo>();
+		countryList = new ArrayList<CountryInfo>();
 	}
 
 	public void setList(List<CountryInfo> list) {
-		contactList.clear();
+		countryList.clear();
 		if (list != null) {
-			contactList.addAll(list);
+			countryList.addAll(list);
 		}
 
 		notifyDataSetChanged();
 	}
 
 	public int getCount() {
-		return contactList == null ? 0 : contactList.size();
+		return countryList == null ? 0 : countryList.size();
 	}
 
 	public CountryInfo getItem(int index) {
-		return contactList.get(index);
+		return countryList.get(index);
 	}
 
 	public long getItemId(int position) {
@@ -64,7 +64,7 @@ public class CountrySearchAdapter extends BaseAdapter {
 		TextView countryCodeTv = ViewFinder.findView(convertView, R.id.search_countrycode);
 		ImageView countryImageIv = ViewFinder.findView(convertView, R.id.search_countryimage);
 
-		CountryInfo country = contactList.get(pos);
+		CountryInfo country = countryList.get(pos);
 		countryNameTv.setText(country.getContryName());
 		String code = country.getContryCode();
 		// Only the leading "00" becomes "+", so "0086" shows as "+86".

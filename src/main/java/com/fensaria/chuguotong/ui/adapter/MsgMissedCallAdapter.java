@@ -29,10 +29,10 @@ public class MsgMissedCallAdapter extends BaseListAdapter<MissedCallEntry> imple
 	private View mCalllogEmpty;
 	private MissedCallViewHolder mHolder;
 
-	public MsgMissedCallAdapter(Context context, List<MissedCallEntry> list, ListView listview, View mCalllogEmpty) {
+	public MsgMissedCallAdapter(Context context, List<MissedCallEntry> list, ListView listview, View emptyView) {
 		super(context, list);
 		mContext = context;
-		this.mCalllogEmpty = mCalllogEmpty;
+		this.mCalllogEmpty = emptyView;
 		this.listview = listview;
 	}
 
@@ -117,11 +117,11 @@ public class MsgMissedCallAdapter extends BaseListAdapter<MissedCallEntry> imple
 		}
 		Logger.d("MsgMissedCallAdapter--", "callTimeStr : " + createTime + "" + "currenttime : " + now.getTimeInMillis());
 		long currenttimeMillis = now.getTimeInMillis();
-		long timeMerg = (currenttimeMillis - callTimeMillis);
+		long elapsedMillis = (currenttimeMillis - callTimeMillis);
 		// Only the sign is used. Integer division truncates toward zero: a call 30 s in the future
 		// gives -30000/60000 = 0 and counts as today. A call 90 s ahead gives -1 and shows the
 		// full date.
-		long tistamp = timeMerg / (1000 * 60);
+		long elapsedMinutes = elapsedMillis / (1000 * 60);
 
 		// 判断日期
 		Calendar callTime = Calendar.getInstance();
@@ -130,7 +130,7 @@ public class MsgMissedCallAdapter extends BaseListAdapter<MissedCallEntry> imple
 		Calendar yesterDay = Calendar.getInstance();
 		yesterDay.add(Calendar.DAY_OF_MONTH, -1);
 
-		if (tistamp < 0) {
+		if (elapsedMinutes < 0) {
 			return DateUtils.format(callTimeMillis, "yy-MM-dd");
 		} else if (callTime.get(Calendar.YEAR) == now.get(Calendar.YEAR)
 				&& callTime.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {

@@ -24,7 +24,7 @@ public class selectCountryAdapter extends BaseAdapter implements SectionIndexer,
 		StickyListHeadersAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private List<CountryInfo> contactList;
+	private List<CountryInfo> countryList;
 
 	private List<Integer> mSelectionIndices;
 	private String mSelectionLetters[];
@@ -32,7 +32,7 @@ public class selectCountryAdapter extends BaseAdapter implements SectionIndexer,
 	public selectCountryAdapter(Context context) {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
-		contactList = new ArrayList<CountryInfo>();
+		countryList = new ArrayList<CountryInfo>();
 		mSelectionIndices = new ArrayList<Integer>();
 	}
 
@@ -44,8 +44,8 @@ public class selectCountryAdapter extends BaseAdapter implements SectionIndexer,
 			List<Integer> indices) {
 		mSelectionLetters = new String[selectionLetters.size()];
 		selectionLetters.toArray(mSelectionLetters);
-		contactList.clear();
-		contactList.addAll(list);
+		countryList.clear();
+		countryList.addAll(list);
 		mSelectionIndices.clear();
 		mSelectionIndices.addAll(indices);
 		notifyDataSetChanged();
@@ -53,16 +53,16 @@ public class selectCountryAdapter extends BaseAdapter implements SectionIndexer,
 
 	@Override
 	public int getCount() {
-		if (contactList == null) {
+		if (countryList == null) {
 			return 0;
 		} else {
-			return contactList.size();
+			return countryList.size();
 		}
 	}
 
 	@Override
 	public CountryInfo getItem(int position) {
-		return contactList.get(position);
+		return countryList.get(position);
 	}
 
 	@Override
@@ -81,32 +81,32 @@ public class selectCountryAdapter extends BaseAdapter implements SectionIndexer,
 			ViewFinder.findView(convertView, R.id.select_country_group_title)
 					.setVisibility(View.GONE);
 		}
-		View countrylayout = ViewFinder.findView(convertView, R.id.dividerLine);
-		TextView countryNametxt = ViewFinder.findView(convertView,
+		View dividerLine = ViewFinder.findView(convertView, R.id.dividerLine);
+		TextView countryNameView = ViewFinder.findView(convertView,
 				R.id.countryname);
-		TextView countryCodetxt = ViewFinder.findView(convertView,
+		TextView countryCodeView = ViewFinder.findView(convertView,
 				R.id.countrycode);
-		ImageView imagetxt = ViewFinder.findView(convertView,
+		ImageView flagImage = ViewFinder.findView(convertView,
 				R.id.countryimage);
 
-		CountryInfo info = contactList.get(position);
+		CountryInfo info = countryList.get(position);
 
 		// A row whose next row falls in another section hides its divider. Past the end
 		// getHeaderId returns 0, so the last row also hides it.
 		if (getHeaderId(position) != getHeaderId(position+1)) {
-			countrylayout.setVisibility(View.GONE);
+			dividerLine.setVisibility(View.GONE);
 		} else {
-			countrylayout.setVisibility(View.VISIBLE);
+			dividerLine.setVisibility(View.VISIBLE);
 		}
-		countryNametxt.setText(info.getContryName());
+		countryNameView.setText(info.getContryName());
 
 		String countrycode = info.getContryCode();
 		// Only the first leading "00" becomes "+", e.g. "0086" shows as "+86".
 		if (!TextUtils.isEmpty(countrycode) && countrycode.startsWith("00")) {
 			countrycode = countrycode.replaceFirst("00", "+");
 		}
-		countryCodetxt.setText(countrycode);
-		imagetxt.setImageResource(getResId("flag_"
+		countryCodeView.setText(countrycode);
+		flagImage.setImageResource(getResId("flag_"
 				+ info.getEnCode().toLowerCase(Locale.ENGLISH)));
 		return convertView;
 	}

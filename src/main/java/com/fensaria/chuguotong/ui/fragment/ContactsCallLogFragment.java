@@ -134,7 +134,7 @@ public class ContactsCallLogFragment extends BaseFragment implements View.OnClic
 							emptyView.setVisibility(View.INVISIBLE);
 							btnDelete.setVisibility(View.VISIBLE);
 						}
-						mAdapter.setCalllLogs(callLogs);
+						mAdapter.setCallLogs(callLogs);
 					}
 				});
 			}
@@ -155,7 +155,7 @@ public class ContactsCallLogFragment extends BaseFragment implements View.OnClic
 			AllCallLogic.getInstance(App.getInstance()).deleteCallLogs(mAdapter.getCallLogs());
 			emptyView.setVisibility(View.VISIBLE);
 			btnDelete.setVisibility(View.GONE);
-			mAdapter.setCalllLogs(null);
+			mAdapter.setCallLogs(null);
 			delConfirmDialog.dismiss();
 		} else if (v == delCancel) {// 取消
 			delConfirmDialog.dismiss();

@@ -79,14 +79,14 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer,
 		// logged and yields -1.
 		Class drawable = R.drawable.class;
 		Field field = null;
-		int r_id = -1;
+		int resId = -1;
 		try {
 			field = drawable.getField(resName);
-			r_id = field.getInt(null);
+			resId = field.getInt(null);
 		} catch (Exception e) {
 			Log.e("COUNTRYPICKER", "Failure to get drawable id.", e);
 		}
-		return r_id;
+		return resId;
 	}
 
 	public void clearData() {
@@ -165,11 +165,11 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer,
 		}
 		holder.codeText.setText(contryCode);
 		// Look up the flag drawable named after the country's English code
-		String locale = ci.getEnCode();
+		String enCode = ci.getEnCode();
 
 		// Locale.ENGLISH keeps the lowercasing independent of the device locale, e.g. "CN" gives
 		// "flag_cn".
-		String resName = "flag_" + locale.toLowerCase(Locale.ENGLISH);
+		String resName = "flag_" + enCode.toLowerCase(Locale.ENGLISH);
 		holder.iconView.setImageResource(getResId(resName));
 
 		return convertView;
@@ -185,8 +185,8 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer,
 			ViewFinder.findView(convertView, R.id.row_code).setVisibility(View.GONE);
 			ViewFinder.findView(convertView, R.id.row_icon).setVisibility(View.GONE);
 		}
-		TextView typeName = ViewFinder.findView(convertView, R.id.group_title);
-		typeName.setText(getFirstLetter(position));
+		TextView titleView = ViewFinder.findView(convertView, R.id.group_title);
+		titleView.setText(getFirstLetter(position));
 
 		return convertView;
 	}
