@@ -34,7 +34,7 @@ public abstract class BaseFragment extends Fragment implements
     protected ProgressDialogF mProgressDialog;
     private SlidingMenuHelper mHelper;
     private BaseDialog mUpdateDialog;
-    protected MenuListener _cb;
+    protected MenuListener mMenuListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -131,8 +131,8 @@ public abstract class BaseFragment extends Fragment implements
      * 添加主菜单点击事件回调监听
      */
     public void AddCallBack(MenuListener backCall){
-        // onClick in subclasses calls _cb directly, so this must be set before the user can tap.
-        _cb = backCall;
+        // onClick in subclasses calls mMenuListener directly, so this must be set before the user can tap.
+        mMenuListener = backCall;
     };
 
     /**

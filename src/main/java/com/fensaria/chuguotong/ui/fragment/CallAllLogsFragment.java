@@ -46,7 +46,7 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 	public Dialog mLoadingDialog;
 	private View.OnTouchListener mTouchListener;
 	private TextView mEmptyText;
-	private MainActivity instance;
+	private MainActivity mMainActivity;
 	/**
 	 * "1" lists all calls and "0" lists missed calls, as chosen by CallLogsFragment's tabs.
 	 */
@@ -55,7 +55,7 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// initMainView must run first because initData needs instance, mListView and
+		// initMainView must run first because initData needs mMainActivity, mListView and
 		// mCalllogEmpty.
 		initMainView(inflater);
 		// initData also runs from onActivityCreated, so it runs twice per view creation. Each run
@@ -73,7 +73,7 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 		// CALL_LOGS_LOADED arrives.
 		mMergedCallLog.clear();
 		initCallRecordAdapter();
-		AllCallLogic.getInstance(instance.getApplication()).loadCallLogs(pageType);
+		AllCallLogic.getInstance(mMainActivity.getApplication()).loadCallLogs(pageType);
 		ObserverManager.getInstance().addObserver(
 				AppConstants.EventCodes.DB_CHANGED, this);
 		ObserverManager.getInstance().addObserver(
@@ -82,10 +82,10 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 
 	/**
 	 * Switches the list type and requests a reload. This uses App.getInstance(), so it does not
-	 * depend on instance being set.
+	 * depend on mMainActivity being set.
 	 */
-	public void initWithType(String _pageType) {
-		pageType = _pageType;
+	public void initWithType(String type) {
+		pageType = type;
 		Logger.debug("CallAllLogsFragment", "pageType = " + pageType + "baseActivity = " + baseActivity);
 		AllCallLogic.getInstance(App.getInstance()).loadCallLogs(pageType);
 	}
@@ -114,9 +114,9 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 
 	private void initMainView(LayoutInflater inflater) {
 		// The host must be a MainActivity, or this cast throws.
-		instance = (MainActivity) getActivity();
+		mMainActivity = (MainActivity) getActivity();
 		// Hides the host activity's search bar while this list is shown.
-		mTopSearchView = instance.findViewById(R.id.top_search);
+		mTopSearchView = mMainActivity.findViewById(R.id.top_search);
 		mTopSearchView.setVisibility(View.GONE);
 		mContentView = inflater.inflate(R.layout.call_dial_fragment, null);
 		mListView = (SwipeMenuListView) mContentView.findViewById(R.id.lvCallRec);
@@ -133,7 +133,7 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 						if (mMergedCallLog != null
 								&& !mMergedCallLog.isEmpty()) {
 							AllCallEntry entry = mMergedCallLog.get(position);
-							AllCallLogic.getInstance(instance.getApplication()).deleteCallLog(entry);
+							AllCallLogic.getInstance(mMainActivity.getApplication()).deleteCallLog(entry);
 						}
 						break;
 				}
@@ -152,7 +152,7 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 		public void create(SwipeMenu menu) {
 			// create "delete" item
 			SwipeMenuItem deleteItem = new SwipeMenuItem(
-					instance.getApplicationContext());
+					mMainActivity.getApplicationContext());
 			// set item background
 			deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
 					0x3F, 0x25)));
@@ -176,8 +176,8 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 	private AdapterView.OnItemLongClickListener mOnItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, final View view,
-									   int position, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, final View view,
+									   int position, long id) {
 			// Returning true consumes the long press, so no click follows it and nothing else
 			// happens.
 			return true;
@@ -185,7 +185,7 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 	};
 
 	private void initCallRecordAdapter() {
-		mCallLogAdapter = new CallLogAdapter(instance, mMergedCallLog, mListView, mCalllogEmpty);
+		mCallLogAdapter = new CallLogAdapter(mMainActivity, mMergedCallLog, mListView, mCalllogEmpty);
 		mListView.setAdapter(this.mCallLogAdapter);
 		mCalllogEmpty.setOnTouchListener(mOnTouchListener);
 		mListView.setOnTouchListener(mOnTouchListener);
@@ -213,7 +213,7 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 			// position indexes mMergedCallLog, which is the same list given to the adapter.
 			final String dialNumber = mMergedCallLog.get(position).getViewNumber();
 
-			CallDialer.getInstance(instance).dial(instance, dialNumber);
+			CallDialer.getInstance(mMainActivity).dial(mMainActivity, dialNumber);
 		}
 	};
 
@@ -254,7 +254,7 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 									+ pageType);
 					// The reload result comes back as CALL_LOGS_LOADED and is handled in the
 					// branch above.
-					AllCallLogic.getInstance(instance.getApplication()).loadCallLogs(pageType);
+					AllCallLogic.getInstance(mMainActivity.getApplication()).loadCallLogs(pageType);
 				}
 				break;
 

@@ -30,7 +30,7 @@ public class CallLogsFragment extends BaseFragment implements
     private MyViewPager mViewPager;
     private FragmentPagerListAdapter mAdapter;
     private FlowRadioGroup mRadioGroup;
-    private RadioButton mBtnAllCallg, mBtnMissedCall;
+    private RadioButton mBtnAllCall, mBtnMissedCall;
     private ImageButton mButton;
     private CallAllLogsFragment mMissedFragment;
     private TextView mNewIcon;
@@ -59,7 +59,7 @@ public class CallLogsFragment extends BaseFragment implements
 
     // 初始化RadioGroup
     public void initWithNotification() {
-        mBtnAllCallg.setTextColor(getResources().getColor(R.color.white));
+        mBtnAllCall.setTextColor(getResources().getColor(R.color.white));
         mBtnMissedCall.setTextColor(getResources().getColor(R.color.red));
         mMissedFragment.initWithType(String.valueOf(0));
         mCallButton.setVisibility(View.GONE);
@@ -73,20 +73,20 @@ public class CallLogsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
     public void onPageSelected(int position) {
         // Page 0 is the all-calls tab. Any other page is the missed-calls tab.
         if (position == 0) {
-            mBtnAllCallg.setBackgroundResource(R.drawable.call_tab_bg_left);
-            mBtnAllCallg.setChecked(true);
+            mBtnAllCall.setBackgroundResource(R.drawable.call_tab_bg_left);
+            mBtnAllCall.setChecked(true);
 
         } else {
             mBtnMissedCall.setBackgroundResource(R.drawable.call_tab_bg_right);
@@ -106,7 +106,7 @@ public class CallLogsFragment extends BaseFragment implements
 
         mRadioGroup = (FlowRadioGroup) mContentView.findViewById(R.id.radioGroup);
 
-        mBtnAllCallg = (RadioButton) mContentView.findViewById(R.id.allCall);
+        mBtnAllCall = (RadioButton) mContentView.findViewById(R.id.allCall);
         mBtnMissedCall = (RadioButton) mContentView.findViewById(R.id.btnMissedCall);
         mButton = (ImageButton) mContentView.findViewById(R.id.actionbar_more_btn);
         mButton.setOnClickListener(this);
@@ -129,13 +129,13 @@ public class CallLogsFragment extends BaseFragment implements
                 // missed calls.
                 int current = 0;
                 if (checkedId == R.id.allCall) {
-                    mBtnAllCallg.setTextColor(getResources().getColor(R.color.red));
+                    mBtnAllCall.setTextColor(getResources().getColor(R.color.red));
                     mBtnMissedCall.setTextColor(getResources().getColor(R.color.white));
                     mMissedFragment.initWithType(String.valueOf(1));
                     mMissedFragment.setEmptyViewText("暂无通话记录");
                     current = 0;
                 } else {
-                    mBtnAllCallg.setTextColor(getResources().getColor(R.color.white));
+                    mBtnAllCall.setTextColor(getResources().getColor(R.color.white));
                     mBtnMissedCall.setTextColor(getResources().getColor(R.color.red));
                     mMissedFragment.initWithType(String.valueOf(0));
                     mMissedFragment.setEmptyViewText("暂无未接来电");
@@ -172,7 +172,7 @@ public class CallLogsFragment extends BaseFragment implements
         // Both buttons forward to the listener set through AddCallBack, which must already be
         // registered.
         if(v == mPersonalButton || v == mButton){
-            _cb.callback();
+            mMenuListener.callback();
         }
     }
 }

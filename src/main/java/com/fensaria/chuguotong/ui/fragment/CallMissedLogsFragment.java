@@ -148,9 +148,9 @@ public class CallMissedLogsFragment extends BaseFragment{
 			mDelDialog.show();
 			mDelDialog.hasTitle(false);
 			mDelDialog.setMsgText("确定清空所有未接来电吗?");
-			TextView mOKOption=new TextView(baseActivity);
-			mOKOption.setText("确定");
-			mOKOption.setOnClickListener(new View.OnClickListener() {
+			TextView okOption=new TextView(baseActivity);
+			okOption.setText("确定");
+			okOption.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mDelDialog.dismiss();
@@ -162,15 +162,15 @@ public class CallMissedLogsFragment extends BaseFragment{
 				}
 			});
 
-			TextView mCancelOption=new TextView(baseActivity);
-			mCancelOption.setText("取消");
-			mCancelOption.setOnClickListener(new View.OnClickListener() {
+			TextView cancelOption=new TextView(baseActivity);
+			cancelOption.setText("取消");
+			cancelOption.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mDelDialog.dismiss();
 				}
 			});
-			mDelDialog.setChooseDialog(new TextView[]{mOKOption,mCancelOption});
+			mDelDialog.setChooseDialog(new TextView[]{okOption,cancelOption});
 		}
 		mDelDialog.show();
 	}
@@ -183,9 +183,9 @@ public class CallMissedLogsFragment extends BaseFragment{
 				if(eventCode== AppConstants.EventCodes.MISSED_CALL_LIST){
 					// data must be an ArrayList of entries. Its items are copied into missedList
 					// so the adapter keeps its reference.
-					ArrayList<MissedCallEntry> data2 = (ArrayList<MissedCallEntry>) data;
+					ArrayList<MissedCallEntry> missedCalls = (ArrayList<MissedCallEntry>) data;
 					missedList.clear();
-					missedList.addAll(data2);
+					missedList.addAll(missedCalls);
 					mAdapter.setDisplayList(missedList);
 				}else if(eventCode==AppConstants.EventCodes.MISSED_CALL_RELOAD){
 					MissedCallLogic.getInstance(baseActivity).refreshCalls();

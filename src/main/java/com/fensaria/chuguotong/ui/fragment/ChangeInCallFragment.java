@@ -49,7 +49,7 @@ public class ChangeInCallFragment extends BaseFragment implements View.OnClickLi
 	private TextView mToCountryName;
 	private TextView mToCountryCode;
 	private CallRateAdapter mAdapter;
-	private List<RateEntity> countryList;
+	private List<RateEntity> rateList;
 	private Button mLookChange;
 
 	@Override
@@ -131,8 +131,8 @@ public class ChangeInCallFragment extends BaseFragment implements View.OnClickLi
 
 		mToCountryName.setText("美国(北美洲)");
 		mToCountryImg.setImageDrawable(flag);
-		String code2=toCode.replace("00", "+");
-		mToCountryCode.setText(code2);
+		String displayCode=toCode.replace("00", "+");
+		mToCountryCode.setText(displayCode);
 
 	}
 
@@ -173,9 +173,9 @@ public class ChangeInCallFragment extends BaseFragment implements View.OnClickLi
 				if(AppConstants.EventCodes.RATE_LIST==eventCode){
 					// The list is skipped when it is null or the adapter is not yet created in
 					// initData.
-					countryList = (List<RateEntity>) data;
-					if(mAdapter!=null && countryList!=null){
-						prepareContactsList(countryList);
+					rateList = (List<RateEntity>) data;
+					if(mAdapter!=null && rateList!=null){
+						prepareRateList(rateList);
 					}
 				}
 				break;
@@ -185,14 +185,14 @@ public class ChangeInCallFragment extends BaseFragment implements View.OnClickLi
 		}
 	}
 
-	private void prepareContactsList(List<RateEntity> list) {
+	private void prepareRateList(List<RateEntity> list) {
 		// Sorts the received list in place by collation key of its pinyin, using the
 		// default-locale Collator.
 		Collections.sort(list, new Comparator<RateEntity>()
 		{
 			@Override
-			public int compare(RateEntity arg0, RateEntity arg1) {
-				return compareByPinyin(arg0, arg1);
+			public int compare(RateEntity lhs, RateEntity rhs) {
+				return compareByPinyin(lhs, rhs);
 			}
 
 			public int compareByPinyin(RateEntity org1, RateEntity org2)
@@ -205,19 +205,19 @@ public class ChangeInCallFragment extends BaseFragment implements View.OnClickLi
 		}
 		);
 
-		// sections holds the index of the first row for each distinct upper-cased origin country
-		// name, and sections1 holds those names. For example, names A, A, B give [0, 2] and [A,
+		// sectionPositions holds the index of the first row for each distinct upper-cased origin country
+		// name, and sectionNames holds those names. For example, names A, A, B give [0, 2] and [A,
 		// B]. A null name becomes "NULL".
-		List<Integer> sections =new ArrayList<Integer>();
-		List<String> sections1 = new ArrayList<String>();
+		List<Integer> sectionPositions =new ArrayList<Integer>();
+		List<String> sectionNames = new ArrayList<String>();
 		for(int i=0;i<list.size();i++){
 			String first=String.valueOf(list.get(i).getOrg_countryname()).toUpperCase();
-			if (!sections1.contains(first)){
-				sections.add(i);
-				sections1.add(first);
+			if (!sectionNames.contains(first)){
+				sectionPositions.add(i);
+				sectionNames.add(first);
 			}
 		}
-		mAdapter.setList(list, sections1, sections, false);
+		mAdapter.setList(list, sectionNames, sectionPositions, false);
 	}
 
 
@@ -243,8 +243,8 @@ public class ChangeInCallFragment extends BaseFragment implements View.OnClickLi
 		if(currentType==2){
 			mToCountryName.setText(name);
 			mToCountryImg.setImageDrawable(flag);
-			String code2=code.replace("00", "+");
-			mToCountryCode.setText(code2);
+			String displayCode=code.replace("00", "+");
+			mToCountryCode.setText(displayCode);
 			toCode=code;
 		}
 		// The rate request is sent whatever the currentType.

@@ -51,7 +51,7 @@ public class ChangeOutCallFragment extends BaseFragment implements View.OnClickL
 	private StickyListHeadersListView mListView;
 	private CallRateAdapter mAdapter;// 资费列表适配器
 
-	private List<RateEntity> countryList;// 通话资费
+	private List<RateEntity> rateList;// 通话资费
 
 	private View mContentView;// 内容视图
 	/**
@@ -118,21 +118,21 @@ public class ChangeOutCallFragment extends BaseFragment implements View.OnClickL
 
 		// The flag drawable is found by name, so "us" becomes flag_us. Locale.ENGLISH keeps the
 		// lowercasing the same whatever the device locale is.
-		String lower = "flag_" + orgEnCode.toLowerCase(Locale.ENGLISH);
-		Drawable drawable = getResources().getDrawable(getResId(lower));
-		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-		String lower2 = "flag_" + desEnCode.toLowerCase(Locale.ENGLISH);
-		Drawable drawable2 = getResources().getDrawable(getResId(lower2));
-		drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
+		String fromFlagName = "flag_" + orgEnCode.toLowerCase(Locale.ENGLISH);
+		Drawable fromFlag = getResources().getDrawable(getResId(fromFlagName));
+		fromFlag.setBounds(0, 0, fromFlag.getMinimumWidth(), fromFlag.getMinimumHeight());
+		String toFlagName = "flag_" + desEnCode.toLowerCase(Locale.ENGLISH);
+		Drawable toFlag = getResources().getDrawable(getResId(toFlagName));
+		toFlag.setBounds(0, 0, toFlag.getMinimumWidth(), toFlag.getMinimumHeight());
 
 		mToCountryName.setText("中国");
-		mToCountryImg.setImageDrawable(drawable2);
+		mToCountryImg.setImageDrawable(toFlag);
 		// The prefix is shown in plus form: "0086" displays as "+86" and "001" as "+1". replace()
 		// changes every "00" in the string, not only the leading one.
 		mToCountryCode.setText(toCode.replace("00", "+"));
 
 		mFromCountryName.setText("美国(北美洲)");
-		mFromCountryImg.setImageDrawable(drawable);
+		mFromCountryImg.setImageDrawable(fromFlag);
 		mFromCountryCode.setText(fromCode.replace("00", "+"));
 
 		getCallChange();
@@ -154,9 +154,9 @@ public class ChangeOutCallFragment extends BaseFragment implements View.OnClickL
 		Logger.info("ChangeIn", "打电话");
 		// The preference values are only applied while countrySelected is set. Clearing it afterwards
 		// means the stored selection is applied once per refresh.
-		int a = PreferenceStore.getInstance(baseActivity).getInt("fragmentType", 0);
+		int fragmentType = PreferenceStore.getInstance(baseActivity).getInt("fragmentType", 0);
 
-		if ((a == 0 || a == 1) && ApiUrls.countrySelected) {
+		if ((fragmentType == 0 || fragmentType == 1) && ApiUrls.countrySelected) {
 			String code = PreferenceStore.getInstance(baseActivity).getString("searchcode", "");
 			String encode = PreferenceStore.getInstance(baseActivity).getString("searchencode", "");
 			String name = PreferenceStore.getInstance(baseActivity).getString("searchname", "");
@@ -212,11 +212,11 @@ public class ChangeOutCallFragment extends BaseFragment implements View.OnClickL
 			if (AppConstants.EventCodes.RATE_LIST == code) {
 				// param is cast to List<RateEntity> unchecked. A null list is ignored and leaves
 				// the adapter's previous rows in place.
-				countryList = (List<RateEntity>) param;
+				rateList = (List<RateEntity>) param;
 				// Results that arrive while mAdapter is still null are dropped.
 				if (mAdapter != null) {
-					if (countryList != null)
-						prepareContactsList(countryList);
+					if (rateList != null)
+						prepareRateList(rateList);
 				}
 			}
 			break;
@@ -230,9 +230,9 @@ public class ChangeOutCallFragment extends BaseFragment implements View.OnClickL
 	/**
 	 * 抽取并初始化集合数据
 	 */
-	private void prepareContactsList(List<RateEntity> countryList) {
+	private void prepareRateList(List<RateEntity> rateList) {
 		// 对数据根据中文拼音进行排序
-		Collections.sort(countryList, new Comparator<RateEntity>() {
+		Collections.sort(rateList, new Comparator<RateEntity>() {
 			@Override
 			public int compare(RateEntity lhs, RateEntity rhs) {
 				return compareByPinyin(lhs, rhs);
@@ -247,19 +247,19 @@ public class ChangeOutCallFragment extends BaseFragment implements View.OnClickL
 		});
 
 		// 遍历列表，里面保存的相等的字母简称
-		List<Integer> indexer = new ArrayList<Integer>();
-		List<String> indexStr = new ArrayList<String>();
+		List<Integer> sectionPositions = new ArrayList<Integer>();
+		List<String> sectionNames = new ArrayList<String>();
 		// Each distinct upper-cased origin country name is kept once, with the position where it
-		// first appears. For example, names [A, A, B] give indexStr [A, B] and indexer [0, 2]. A
+		// first appears. For example, names [A, A, B] give sectionNames [A, B] and sectionPositions [0, 2]. A
 		// null name becomes "NULL". contains() makes this quadratic in the list size.
-		for (int i = 0; i < countryList.size(); i++) {
-			String snap = String.valueOf(countryList.get(i).getOrg_countryname()).toUpperCase();
-			if (!indexStr.contains(snap)) {
-				indexer.add(i);
-				indexStr.add(snap);
+		for (int i = 0; i < rateList.size(); i++) {
+			String name = String.valueOf(rateList.get(i).getOrg_countryname()).toUpperCase();
+			if (!sectionNames.contains(name)) {
+				sectionPositions.add(i);
+				sectionNames.add(name);
 			}
 		}
-		mAdapter.setList(countryList, indexStr, indexer, true);
+		mAdapter.setList(rateList, sectionNames, sectionPositions, true);
 	}
 
 	@Override
@@ -278,23 +278,23 @@ public class ChangeOutCallFragment extends BaseFragment implements View.OnClickL
 
 	/* 显示到界面并查询 */
 	private void viewAndGetResult(String name, String code, String encode) {
-		String lower = "flag_" + encode.toLowerCase(Locale.ENGLISH);
-		Drawable drawable = getResources().getDrawable(getResId(lower));
-		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		String flagName = "flag_" + encode.toLowerCase(Locale.ENGLISH);
+		Drawable flag = getResources().getDrawable(getResId(flagName));
+		flag.setBounds(0, 0, flag.getMinimumWidth(), flag.getMinimumHeight());
 		if (currentType == 0) {
 			fromCode = code;
 			orgEnCode = encode;
 			mFromCountryName.setText(name);
-			mFromCountryImg.setImageDrawable(drawable);
-			String fromName = code.replace("00", "+");
-			mFromCountryCode.setText(fromName);
+			mFromCountryImg.setImageDrawable(flag);
+			String fromDisplayCode = code.replace("00", "+");
+			mFromCountryCode.setText(fromDisplayCode);
 		} else if (currentType == 1) {
 			toCode = code;
 			desEnCode = encode;
 			mToCountryName.setText(name);
-			mToCountryImg.setImageDrawable(drawable);
-			String toName = code.replace("00", "+");
-			mToCountryCode.setText(toName);
+			mToCountryImg.setImageDrawable(flag);
+			String toDisplayCode = code.replace("00", "+");
+			mToCountryCode.setText(toDisplayCode);
 		}
 		getCallChange();
 	}

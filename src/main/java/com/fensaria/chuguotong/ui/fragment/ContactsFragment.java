@@ -102,7 +102,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         this.mButton = (ImageButton) view.findViewById(R.id.actionbar_contact_nore_btn);
         this.mButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                _cb.callback();
+                mMenuListener.callback();
             }
         });
 
@@ -213,7 +213,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
 
         List<String> sectionLetters;
 
-        List<ContactEntity> tmp = new ArrayList();
+        List<ContactEntity> transferEntries = new ArrayList();
 
         // call transfer entries are moved to the top under the "#" section
         for (int i = 0; i < contacts.size(); ++i) {
@@ -221,7 +221,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
 
             if (transferOff.equals(entity.getLocalname()) || transferOn.equals(entity.getLocalname())) {
                 ContactEntity delItem = contacts.remove(i);
-                tmp.add(delItem);
+                transferEntries.add(delItem);
                 // After the removal the next element has shifted into index i, so step back to
                 // check it too.
                 i -= 1;
@@ -231,9 +231,9 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
 
         sectionPositions = new ArrayList<Integer>();
         sectionLetters = new ArrayList<String>();
-        if (!tmp.isEmpty()) {
+        if (!transferEntries.isEmpty()) {
             // Transfer entries go back in at index 0, in sorted order, as a single "#" section.
-            contacts.addAll(0, tmp);
+            contacts.addAll(0, transferEntries);
             sectionPositions.add(0);
             sectionLetters.add("#");
         }
@@ -242,11 +242,11 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         // Starts after the "#" block. Each new upper-cased first letter opens a section at its
         // first position. This relies on the sort keeping equal letters together, because a letter
         // seen again later opens no new section.
-        for (int j = tmp.size(); j < contacts.size(); ++j) {
-            String str = String.valueOf(contacts.get(j).getFirstLetter()).toUpperCase();
-            if (!sectionLetters.contains(str)) {
+        for (int j = transferEntries.size(); j < contacts.size(); ++j) {
+            String letter = String.valueOf(contacts.get(j).getFirstLetter()).toUpperCase();
+            if (!sectionLetters.contains(letter)) {
                 sectionPositions.add(j);
-                sectionLetters.add(str);
+                sectionLetters.add(letter);
             }
         }
 
@@ -290,8 +290,8 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         }
     }
 
-    public void onItemClick(AdapterView<?> parant, View view, int position, long id) {
-        ContactEntity contactEntity = (ContactEntity) parant.getItemAtPosition(position);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ContactEntity contactEntity = (ContactEntity) parent.getItemAtPosition(position);
         ContactsDetailActivity.startContactsDetailActivity(baseActivity, contactEntity);
 
     }

@@ -59,7 +59,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
     private ImageButton mDelImageButton;
     private List<ContactEntity> mSearchList;
     public boolean isAddListener;
-    private MainActivity instance;
+    private MainActivity mMainActivity;
     public boolean isSearch;
     public boolean isAddTouchListener;
     private View.OnTouchListener mTouchListener;
@@ -72,7 +72,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void create(SwipeMenu menu) {
             //create a delete item
-            SwipeMenuItem deleteItem = new SwipeMenuItem(instance.getApplicationContext());
+            SwipeMenuItem deleteItem = new SwipeMenuItem(mMainActivity.getApplicationContext());
             deleteItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
             // 90 dp converted to pixels for the current screen density.
             deleteItem.setWidth(dp2px(90));
@@ -99,7 +99,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
             // The position indexes mSearchList directly, so the adapter must be showing that same
             // list. Entries without a phone number do not open.
             if (!TextUtils.isEmpty(mSearchList.get(position).getPhoneNum())) {
-                ContactsDetailActivity.startContactsDetailActivity(instance, mSearchList.get(position));
+                ContactsDetailActivity.startContactsDetailActivity(mMainActivity, mSearchList.get(position));
             }
         }
     };
@@ -109,13 +109,13 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Order matters here. initMainView sets instance, which the later steps use.
+        // Order matters here. initMainView sets mMainActivity, which the later steps use.
         // initTopSearchView sets mSearchEditText before initT9Numpad hands it to the numpad.
         // initSearchLayout creates the list view that setSearchEmptyView attaches the adapter to.
         initMainView(inflater);
         initTopSearchView();
         initT9Numpad();
-        if (instance.currentTab == 0) {
+        if (mMainActivity.currentTab == 0) {
             showT9View();
         }
         initSearchLayout();
@@ -149,13 +149,13 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initMainView(LayoutInflater inflater) {
-        instance = (MainActivity) getActivity();
+        mMainActivity = (MainActivity) getActivity();
         mContentView = inflater.inflate(R.layout.dial_fragment, null);
 
         mButton = (ImageButton) mContentView.findViewById(R.id.actionbar_bohao_nore_btn);
         mButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                _cb.callback();
+                mMenuListener.callback();
             }
         });
     }
@@ -176,7 +176,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
         emptyView.setVisibility(View.GONE);
         // mSearchList is whatever the last search left, or null before any search. Later results
         // reach the adapter through setDisplayList.
-        mSearchAdapter = new CallLogSeaAdapter(instance, mSearchList);
+        mSearchAdapter = new CallLogSeaAdapter(mMainActivity, mSearchList);
         mSearchContactListView.setAdapter(mSearchAdapter);
         mSearchContactListView.setOnItemClickListener(mSearchOnItemClickListener);
     }
@@ -190,7 +190,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initT9Numpad() {
-        mNumpad = (Numpad) instance.findViewById(R.id.t9_numpad);
+        mNumpad = (Numpad) mMainActivity.findViewById(R.id.t9_numpad);
         mNumpad.setAddressWidget(mSearchEditText);
         mNumpad.setPlayDtmf(true);
         mNumpad.setHideT9Fragment(this, baseActivity);
@@ -204,10 +204,10 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
      * below never attach them twice.
      */
     private void initTopSearchView() {
-        instance = (MainActivity) getActivity();
-        mTopSearchView = instance.findViewById(R.id.top_search);
+        mMainActivity = (MainActivity) getActivity();
+        mTopSearchView = mMainActivity.findViewById(R.id.top_search);
         mTopSearchView.setVisibility(View.VISIBLE);
-        mSearchEditText = ((EditText) instance.findViewById(R.id.topsearch_et));
+        mSearchEditText = ((EditText) mMainActivity.findViewById(R.id.topsearch_et));
         mTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -295,8 +295,8 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
         this.isSearch = true;
         // When another tab is showing, search is reset instead. Its setText("") fires this watcher
         // again with empty text, which leads to handleNotSearch.
-        if (instance.getCurrentFragment() != this) {
-            seaToOri();
+        if (mMainActivity.getCurrentFragment() != this) {
+            resetSearch();
         } else {
             this.mTopSearchView.setVisibility(View.VISIBLE);
             mSearchEditText.requestFocus();
@@ -329,7 +329,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
      * UI thread just before the refresh, so row clicks read the list that is shown.
      */
     public void search(String searchKey) {
-        SearchService.getInstance(instance).query(
+        SearchService.getInstance(mMainActivity).query(
                 searchKey,
                 MAX_HITS,
                 true,
@@ -337,7 +337,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onSearchResult(String name, long taskId, List<Map<String, Object>> results) {
                         final List<ContactEntity> found = ContactManager.getInstance(App.getInstance()).buildHighlightedContacts(results);
-                        instance.runOnUiThread(new Runnable() {
+                        mMainActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mSearchList = found;
@@ -406,8 +406,8 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             // A missing type reads as 0 and is ignored. Type 11 clears the search text, and the
             // watcher then hides the search layout.
-            int types =  intent.getIntExtra("type", 0);
-            switch (types){
+            int type =  intent.getIntExtra("type", 0);
+            switch (type){
                 case 11:
                     mSearchEditText.getText().clear();
                     break;
@@ -426,14 +426,14 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
     public void toogleT9View() {
         if (mT9SearchView.getVisibility() == View.GONE) {
             mT9SearchView.setVisibility(View.VISIBLE);
-            this.instance.isShowT9 = true;
+            this.mMainActivity.isShowT9 = true;
         } else {
             hideT9View();
         }
     }
 
 
-    public void seaToOri() {
+    public void resetSearch() {
         isSearch = false;
         this.mTopSearchView.setVisibility(View.GONE);
         this.mSearchContactLayout.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
             if (!TextUtils.isEmpty(mSearchEditText.getText().toString())) {
                 mTopSearchView.setVisibility(View.VISIBLE);
             }
-            this.instance.isShowT9 = true;
+            this.mMainActivity.isShowT9 = true;
         }
     }
 
@@ -458,7 +458,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
         if (mT9SearchView != null && mT9SearchView.getVisibility() == View.VISIBLE) {
             mT9SearchView.setVisibility(View.GONE);
             mTopSearchView.setVisibility(View.GONE);
-            this.instance.isShowT9 = false;
+            this.mMainActivity.isShowT9 = false;
         }
     }
 

@@ -202,8 +202,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     mAccount.setText(userEntity.getMobile());
                 } else if (action == AppConstants.EventCodes.FORWARD_NUMBER_QUERY || action == AppConstants.EventCodes.FORWARD_NUMBER_UPDATE) {
                     if (data != null) {
-                        AbroadEntity num = (AbroadEntity) data;
-                        String forWordNumber = num.getForWordNum();
+                        AbroadEntity forwardEntity = (AbroadEntity) data;
+                        String forWordNumber = forwardEntity.getForWordNum();
                         mForwardNum.setText(forWordNumber);
                         if (forWordNumber != null && !"".equals(forWordNumber)) {
                             fwTishi.setVisibility(View.GONE);
@@ -213,8 +213,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     // no UI change for these results
                 } else if (action == AppConstants.EventCodes.FORWARD_NUMBER_RESULT) {
                     if (data != null) {
-                        AbroadEntity noForward = (AbroadEntity) data;
-                        String forwardNo = noForward.getForWordNum();
+                        AbroadEntity forwardEntity = (AbroadEntity) data;
+                        String forwardNo = forwardEntity.getForWordNum();
                         mForwardNum.setText(forwardNo);
                         if (forwardNo != null && !"".equals(forwardNo)) {
                             fwTishi.setVisibility(View.GONE);
@@ -247,14 +247,14 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        String cuur;
+        String statusText;
         if (mStatus == 1) {
             mAbroadSwitch.setChecked(true);
-            cuur = getResources().getString(R.string.set_abroad_opened);
+            statusText = getResources().getString(R.string.set_abroad_opened);
         } else {
-            cuur = getResources().getString(R.string.set_abroad_closed);
+            statusText = getResources().getString(R.string.set_abroad_closed);
         }
-        mAbroadStatus.setText(cuur);
+        mAbroadStatus.setText(statusText);
         if (!PreferenceStore.getInstance(baseActivity).getBoolean(ApiUrls.GUIDE_SHOWN, false)) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -268,9 +268,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void getAccountsBalance() {
-        String phone_number = PreferenceStore.getInstance(baseActivity).getString("phone_number", "");
+        String phoneNumber = PreferenceStore.getInstance(baseActivity).getString("phone_number", "");
         UserEntity user = new UserEntity();
-        user.setMobile(phone_number);
+        user.setMobile(phoneNumber);
         AccountsManagerLogic.getInstance(baseActivity).sendRequest(AppConstants.EventCodes.BALANCE_UPDATE, user, 2009);
     }
 
@@ -336,13 +336,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        String cus = null;
+        String statusText = null;
         if (isChecked) {
-            cus = getResources().getString(R.string.set_abroad_opened);
+            statusText = getResources().getString(R.string.set_abroad_opened);
         } else {
-            cus = getResources().getString(R.string.set_abroad_closed);
+            statusText = getResources().getString(R.string.set_abroad_closed);
         }
-        mAbroadStatus.setText(cus);
+        mAbroadStatus.setText(statusText);
         if (isClick) {
             String destNo = PreferenceStore.getInstance(baseActivity).getString("destno", "");
             if ("".equals(destNo) || destNo == null) {

@@ -58,7 +58,7 @@ public class SelectCountryFragment extends BaseFragment implements AdapterView.O
         });
         selectedCountriesList.clear();
         selectedCountriesList.addAll(CallDataRequest.countries);
-        prepareContactsList(selectedCountriesList);
+        prepareCountryList(selectedCountriesList);
         return view;
     }
 
@@ -75,25 +75,25 @@ public class SelectCountryFragment extends BaseFragment implements AdapterView.O
 
     }
 
-    private synchronized boolean prepareContactsList(List<CountryInfo> contacts) {
-        String countrySize = getString(R.string.countrys_size, (contacts == null ? 0 : contacts.size()));
+    private synchronized boolean prepareCountryList(List<CountryInfo> countries) {
+        String countrySize = getString(R.string.countrys_size, (countries == null ? 0 : countries.size()));
         tvSearch.setHint(countrySize);
-        Collections.sort(contacts);
-        List<Integer> listLetterPosition = new ArrayList<>();
-        List<String> positions = new ArrayList<>();
-        for (int i = 0; i < contacts.size(); i++) {
-            String letter = String.valueOf(contacts.get(i).getFirstLetter()).toUpperCase();
-            if (!positions.contains(letter)) {
-                listLetterPosition.add(i);
-                positions.add(letter);
+        Collections.sort(countries);
+        List<Integer> letterPositions = new ArrayList<>();
+        List<String> letters = new ArrayList<>();
+        for (int i = 0; i < countries.size(); i++) {
+            String letter = String.valueOf(countries.get(i).getFirstLetter()).toUpperCase();
+            if (!letters.contains(letter)) {
+                letterPositions.add(i);
+                letters.add(letter);
             }
         }
 
-        mAdapter.setList(contacts, positions, listLetterPosition);
-        if (!positions.isEmpty()) {
-            String[] latters = positions.toArray(new String[positions.size()]);
-            mPinYinView.setLatters(latters);
-            mPinYinView.setSelection(positions.get(0));
+        mAdapter.setList(countries, letters, letterPositions);
+        if (!letters.isEmpty()) {
+            String[] letterArray = letters.toArray(new String[letters.size()]);
+            mPinYinView.setLatters(letterArray);
+            mPinYinView.setSelection(letters.get(0));
         }
         return true;
     }
@@ -131,9 +131,9 @@ public class SelectCountryFragment extends BaseFragment implements AdapterView.O
 
     PinYinView.OnLetterSelectedListener mOnPinyinItemClickListener = new PinYinView.OnLetterSelectedListener() {
         @Override
-        public boolean onLetterSelected(String word) {
+        public boolean onLetterSelected(String letter) {
             boolean result = false;
-            int index = mAdapter.getLetterSelection(word);
+            int index = mAdapter.getLetterSelection(letter);
             if (index >= 0) {
                 mListView.setSelection(index);
                 result = true;
