@@ -18,9 +18,9 @@ public class HelperAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private String[] questions;
 
-	public HelperAdapter(Context ctx, String[] q) {
+	public HelperAdapter(Context ctx, String[] questions) {
 		mContext = ctx;
-		questions = q;
+		this.questions = questions;
 		mInflater = LayoutInflater.from(mContext);
 	}
 

@@ -44,16 +44,16 @@ public class CopyPopup {
             layout.setBackgroundResource(R.drawable.common_toagst_bg);
 
             layout.addView(copyText);
-            final PopupWindow mPopupWindow = new PopupWindow(layout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            final PopupWindow popupWindow = new PopupWindow(layout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // PopupWindow needs a non-null background before outside touches and the back key will
             // dismiss it on older platform versions.
-            mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-            mPopupWindow.setOutsideTouchable(true);
+            popupWindow.setBackgroundDrawable(new BitmapDrawable());
+            popupWindow.setOutsideTouchable(true);
             // Focusable lets the back key close the popup and keeps key input away from the screen
             // underneath.
-            mPopupWindow.setFocusable(true);
+            popupWindow.setFocusable(true);
 
-            mPopupWindow.setTouchable(true);
+            popupWindow.setTouchable(true);
 
             // The listener is on the whole layout, so taps on the padding and on the label both
             // copy.
@@ -64,7 +64,7 @@ public class CopyPopup {
                             Context.CLIPBOARD_SERVICE)).setPrimaryClip(
                             ClipData.newPlainText("", msgContent));
                     ToastUtil.show(context, "已复制到剪贴板");
-                    mPopupWindow.dismiss();
+                    popupWindow.dismiss();
                 }
             });
 
@@ -80,7 +80,7 @@ public class CopyPopup {
             // and dip_40 at 80px, y = -180, so the popup's top sits 80px above the anchor's top.
             int y = -(buttonView.getHeight() + context.getResources().getDimensionPixelOffset(R.dimen.dip_40));
 
-            mPopupWindow.showAsDropDown(buttonView, x, y);
+            popupWindow.showAsDropDown(buttonView, x, y);
         }
     }
 
@@ -89,9 +89,9 @@ public class CopyPopup {
      * not returned and the listener does not dismiss it, so it closes only on an outside touch or
      * the back key. There is no empty check here.
      */
-    public static void showActionPopup(final Context context, View buttonView, String type, View.OnClickListener listener) {
+    public static void showActionPopup(final Context context, View buttonView, String label, View.OnClickListener listener) {
         TextView copyText = new TextView(context);
-        copyText.setText(type);//TextView的属性设置
+        copyText.setText(label);//TextView的属性设置
         copyText.setGravity(Gravity.CENTER);
         copyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
         ColorStateList csl = context.getResources().getColorStateList(R.color.contacts_detailtab_selector);
@@ -106,12 +106,12 @@ public class CopyPopup {
         layout.setBackgroundResource(R.drawable.common_toagst_bg);
 
         layout.addView(copyText);
-        final PopupWindow mPopupWindow = new PopupWindow(layout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-        mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.setFocusable(true);
+        final PopupWindow popupWindow = new PopupWindow(layout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setFocusable(true);
 
-        mPopupWindow.setTouchable(true);
+        popupWindow.setTouchable(true);
 
         // The listener receives the layout as its View argument, not the label.
         layout.setOnClickListener(listener);
@@ -123,7 +123,7 @@ public class CopyPopup {
         int x = buttonView.getWidth() / 2 - context.getResources().getDimensionPixelOffset(R.dimen.dip_40);
         int y = -(buttonView.getHeight() + context.getResources().getDimensionPixelOffset(R.dimen.dip_40));
 
-        mPopupWindow.showAsDropDown(buttonView, x, y);
+        popupWindow.showAsDropDown(buttonView, x, y);
     }
 
 

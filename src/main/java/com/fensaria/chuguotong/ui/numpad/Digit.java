@@ -39,10 +39,10 @@ public class Digit extends LinearLayout implements AddressWidget{
 	/**
 	 * 设置是否播放拨号音
 	 * 
-	 * @param select
+	 * @param playDtmf
 	 */
-	public void setPlayDtmf(boolean select) {
-		this.mPlayDtmf = select;
+	public void setPlayDtmf(boolean playDtmf) {
+		this.mPlayDtmf = playDtmf;
 	}
 
 	static {

@@ -51,13 +51,13 @@ public class Numpad extends LinearLayout implements AddressWidget {
 	private View t9BottomBar;
 	private View bottomBar;
 
-	public void setPlayDtmf(boolean select) {
-		this.mPlayDtmf = select;
+	public void setPlayDtmf(boolean playDtmf) {
+		this.mPlayDtmf = playDtmf;
 	}
 
-	public Numpad(Context context, boolean select) {
+	public Numpad(Context context, boolean playDtmf) {
 		super(context);
-		this.mPlayDtmf = select;
+		this.mPlayDtmf = playDtmf;
 		LayoutInflater.from(context).inflate(R.layout.call_t9_numpad, this);
 		this.setLongClickable(true);
 		// The framework calls onFinishInflate only when this view itself is inflated from xml, so

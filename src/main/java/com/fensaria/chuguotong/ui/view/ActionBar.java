@@ -301,13 +301,13 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
 	/**
 	 * Set the alpha of actionbar.
 	 * 
-	 * @param i = 0: for the transparence of the view; i = 255: for opacified
+	 * @param alpha = 0: for the transparence of the view; alpha = 255: for opacified
 	 *          style.
 	 */
-	public void setBackgroundAlpha(int i) {
+	public void setBackgroundAlpha(int alpha) {
 		// Alpha runs from 0 to 255. This needs a background to be set, since getBackground()
 		// returns null when there is none.
-		getBackground().setAlpha(i);
+		getBackground().setAlpha(alpha);
 	}
 
 	public View getCustomView(int layoutid) {
