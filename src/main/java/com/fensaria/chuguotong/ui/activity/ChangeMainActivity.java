@@ -94,7 +94,7 @@ public class ChangeMainActivity extends FragmentActivity implements ViewPager.On
 		mRadioGroup.setOnCheckedChangeListener(new FlowRadioGroup.OnRadioCheckedListener() {
 
 			@Override
-			public void onCheckedChanged2(FlowRadioGroup group, int checkedId) {
+			public void onCheckedChanged(FlowRadioGroup group, int checkedId) {
 				// Every tab switch clears the fragment's list and requests its rates again.
 				int position = 0;
 				if (checkedId == R.id.inCall) {

@@ -124,7 +124,7 @@ public class CallLogsFragment extends BaseFragment implements
         mRadioGroup.setOnCheckedChangeListener(new FlowRadioGroup.OnRadioCheckedListener() {
 
             @Override
-            public void onCheckedChanged2(FlowRadioGroup group, int checkedId) {
+            public void onCheckedChanged(FlowRadioGroup group, int checkedId) {
                 // current is the page index matching the checked tab: 0 for all calls, 1 for
                 // missed calls.
                 int current = 0;

@@ -50,7 +50,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
 
     private ContactsSearchAdapter mSearchAdapter;
 
-    PinYinView.OnLetterSelectedListener mOnPinyinItemClickListener = new PinYinView.OnLetterSelectedListener() {
+    PinYinView.OnLetterSelectedListener mOnLetterSelectedListener = new PinYinView.OnLetterSelectedListener() {
         @Override
         public boolean onLetterSelected(String letter) {
             // A negative index means the chosen letter has no section, so the list does not move
@@ -71,7 +71,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
 
         mProgressBar = (ProgressBar) view.findViewById(R.id.progressbar);
         mPinYinView = (PinYinView) view.findViewById(R.id.pinyinView);
-        mPinYinView.setOnItemClickListener(mOnPinyinItemClickListener);
+        mPinYinView.setOnLetterSelectedListener(mOnLetterSelectedListener);
         view.findViewById(R.id.emptyView).setVisibility(View.GONE);
 
         this.mListView = (StickyListHeadersListView) view.findViewById(R.id.listView);
@@ -255,7 +255,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         // An empty list leaves the side index showing its previous letters.
         if (!sectionLetters.isEmpty()) {
             String[] letters = sectionLetters.toArray(new String[sectionLetters.size()]);
-            mPinYinView.setLatters(letters);
+            mPinYinView.setLetters(letters);
             mPinYinView.setSelection(sectionLetters.get(0));
         }
         return true;

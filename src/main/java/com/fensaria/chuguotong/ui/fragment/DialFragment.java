@@ -423,7 +423,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Hiding goes through hideT9View, which also hides the top search bar.
      */
-    public void toogleT9View() {
+    public void toggleT9View() {
         if (mT9SearchView.getVisibility() == View.GONE) {
             mT9SearchView.setVisibility(View.VISIBLE);
             this.mMainActivity.isShowT9 = true;

@@ -38,7 +38,7 @@ public class SelectCountryFragment extends BaseFragment implements AdapterView.O
         View view = inflater.inflate(R.layout.select_country_fragment, container, false);
         tvSearch = (TextView) view.findViewById(R.id.tvSearch);
         mPinYinView = (PinYinView) view.findViewById(R.id.selectcountrypinyinView);
-        mPinYinView.setOnItemClickListener(mOnPinyinItemClickListener);
+        mPinYinView.setOnLetterSelectedListener(mOnLetterSelectedListener);
         view.findViewById(R.id.selectcountryemptyView).setVisibility(View.GONE);
         mListView = (StickyListHeadersListView) view.findViewById(R.id.selectcountrylistView);
         mListView.setOnItemClickListener(this);
@@ -92,7 +92,7 @@ public class SelectCountryFragment extends BaseFragment implements AdapterView.O
         mAdapter.setList(countries, letters, letterPositions);
         if (!letters.isEmpty()) {
             String[] letterArray = letters.toArray(new String[letters.size()]);
-            mPinYinView.setLatters(letterArray);
+            mPinYinView.setLetters(letterArray);
             mPinYinView.setSelection(letters.get(0));
         }
         return true;
@@ -129,7 +129,7 @@ public class SelectCountryFragment extends BaseFragment implements AdapterView.O
 
     }
 
-    PinYinView.OnLetterSelectedListener mOnPinyinItemClickListener = new PinYinView.OnLetterSelectedListener() {
+    PinYinView.OnLetterSelectedListener mOnLetterSelectedListener = new PinYinView.OnLetterSelectedListener() {
         @Override
         public boolean onLetterSelected(String letter) {
             boolean result = false;

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * 标签页用的单选组，按钮可以嵌在子布局中；回调为onCheckedChanged2。
+ * 标签页用的单选组，按钮可以嵌在子布局中；回调为onCheckedChanged(FlowRadioGroup, int)。
  */
 public class FlowRadioGroup extends CustomRadioGroup {
 
 	public interface OnRadioCheckedListener {
-		void onCheckedChanged2(FlowRadioGroup group, int checkedId);
+		void onCheckedChanged(FlowRadioGroup group, int checkedId);
 	}
 
 	public FlowRadioGroup(Context context, AttributeSet attrs) {
@@ -20,7 +20,7 @@ public class FlowRadioGroup extends CustomRadioGroup {
 		setOnCheckedChangeListener(listener == null ? null : new CustomRadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CustomRadioGroup group, int checkedId) {
-				listener.onCheckedChanged2(FlowRadioGroup.this, checkedId);
+				listener.onCheckedChanged(FlowRadioGroup.this, checkedId);
 			}
 		});
 	}

@@ -39,7 +39,7 @@ public class PinYinView extends View {
 		mPaint.setTextAlign(Paint.Align.CENTER);
 	}
 
-	public void setLatters(String[] letters) {
+	public void setLetters(String[] letters) {
 		mLetters = letters == null ? new String[0] : letters;
 		mSelection = -1;
 		invalidate();
@@ -64,7 +64,7 @@ public class PinYinView extends View {
 		setSelection(index);
 	}
 
-	public void setOnItemClickListener(OnLetterSelectedListener listener) {
+	public void setOnLetterSelectedListener(OnLetterSelectedListener listener) {
 		this.mListener = listener;
 	}
 
