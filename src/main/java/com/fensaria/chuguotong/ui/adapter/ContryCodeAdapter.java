@@ -103,8 +103,8 @@ public class ContryCodeAdapter extends BaseAdapter implements SectionIndexer, St
 		}
 
 		TextView firstLetter = ViewFinder.findView(convertView, R.id.group_title);
-		CountryInfo contact = getItem(position);
-		firstLetter.setText(String.valueOf(contact.getFirstLetter()));
+		CountryInfo country = getItem(position);
+		firstLetter.setText(String.valueOf(country.getFirstLetter()));
 
 		return convertView;
 	}
@@ -115,8 +115,8 @@ public class ContryCodeAdapter extends BaseAdapter implements SectionIndexer, St
 	 */
 	@Override
 	public long getHeaderId(int position) {
-		CountryInfo first = getItem(position);
-		return first.getFirstLetter();
+		CountryInfo country = getItem(position);
+		return country.getFirstLetter();
 	}
 
 	public String[] getSections() {

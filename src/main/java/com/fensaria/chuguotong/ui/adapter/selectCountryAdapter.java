@@ -137,17 +137,17 @@ public class selectCountryAdapter extends BaseAdapter implements SectionIndexer,
 		if (position >= getCount()) {
 			return 0;
 		}
-		String letters = getFirstLetter(position);
-		return letters.charAt(0);
+		String letter = getFirstLetter(position);
+		return letter.charAt(0);
 	}
 
 	public String getFirstLetter(int position) {
 		int section = getSectionForPosition(position);
-		String letters = "";
+		String letter = "";
 		if (mSelectionLetters != null && mSelectionLetters.length > section) {
-			letters = getSections()[section];
+			letter = getSections()[section];
 		}
-		return letters;
+		return letter;
 	}
 
 	@Override

@@ -42,10 +42,10 @@ public class DialogManager implements ReceiverObserver {
     }
 
     @Override
-    public void onReceiverNotify(int flag, Object obj, int method) {
-        switch (method) {
+    public void onReceiverNotify(int eventCode, Object obj, int resultStatus) {
+        switch (resultStatus) {
             case 0:
-                if (AppConstants.EventCodes.APK_DOWNLOAD == flag) {
+                if (AppConstants.EventCodes.APK_DOWNLOAD == eventCode) {
                     Bundle bundle = (Bundle) obj;
                     handleStatus(bundle.getInt("status"), bundle.getInt("max"), bundle.getInt("progress"),
                             bundle.getString("filePaht"));

@@ -43,13 +43,13 @@ public class MissedCallNotifier {
 		List<String> callNames = new ArrayList<String>();
 
 		NotificationHelper.getInstance(App.getInstance());
-		ContactManager contactsLogic = ContactManager.getInstance(App.getInstance());
+		ContactManager contactManager = ContactManager.getInstance(App.getInstance());
 		for (MissedCallEntry missedCallInfo : missedCalls) {
 			String callName = missedCallInfo.getCaller();
 			// If the caller matches a contact, the local name replaces the raw caller value.
 			// Deduplication happens after this swap, so two entries that resolve to one name are
 			// listed once.
-			ContactEntity contact = contactsLogic.findContact(null, callName);
+			ContactEntity contact = contactManager.findContact(null, callName);
 			if (contact != null)
 			callName = contact.getLocalname();
 			if (!callNames.contains(callName)) {

@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment implements
     public FragmentActivity baseActivity;
     protected ProgressDialogF mProgressDialog;
     private SlidingMenuHelper mHelper;
-    private BaseDialog mUpdateDialog;
+    private BaseDialog mKickDialog;
     protected MenuListener mMenuListener;
 
     @Override
@@ -139,10 +139,10 @@ public abstract class BaseFragment extends Fragment implements
      * 提示被踢下线
      */
     private void showKickDialog() {
-        mUpdateDialog = new BaseDialog(baseActivity);
-        mUpdateDialog.show();
-        mUpdateDialog.hasTitle(true);
-        mUpdateDialog.setTitleText("重新登录");
+        mKickDialog = new BaseDialog(baseActivity);
+        mKickDialog.show();
+        mKickDialog.hasTitle(true);
+        mKickDialog.setTitleText("重新登录");
         TextView confirm = new TextView(baseActivity);
         confirm.setText("确认");
         confirm.setOnClickListener(new View.OnClickListener() {
@@ -156,12 +156,12 @@ public abstract class BaseFragment extends Fragment implements
                 // user always has a screen to land on.
                 App.getInstance().finishAllActivitiesExceptLogin();
 
-                mUpdateDialog.dismiss();
+                mKickDialog.dismiss();
             }
         });
         // Not cancelable, so the only way out is confirming and going to login.
-        mUpdateDialog.setCancelable(false);
-        mUpdateDialog.setMsgText("您的账户存在安全隐患，请您重新登录客户端进行安全验证！");
-        mUpdateDialog.setChooseDialog(new TextView[]{confirm});
+        mKickDialog.setCancelable(false);
+        mKickDialog.setMsgText("您的账户存在安全隐患，请您重新登录客户端进行安全验证！");
+        mKickDialog.setChooseDialog(new TextView[]{confirm});
     }
 }

@@ -32,7 +32,7 @@ public class CallLogsFragment extends BaseFragment implements
     private FlowRadioGroup mRadioGroup;
     private RadioButton mBtnAllCall, mBtnMissedCall;
     private ImageButton mButton;
-    private CallAllLogsFragment mMissedFragment;
+    private CallAllLogsFragment mLogsFragment;
     private TextView mNewIcon;
     private LinearLayout mPersonalButton;
     private LinearLayout mCallButton;
@@ -61,7 +61,7 @@ public class CallLogsFragment extends BaseFragment implements
     public void initWithNotification() {
         mBtnAllCall.setTextColor(getResources().getColor(R.color.white));
         mBtnMissedCall.setTextColor(getResources().getColor(R.color.red));
-        mMissedFragment.initWithType(String.valueOf(0));
+        mLogsFragment.initWithType(String.valueOf(0));
         mCallButton.setVisibility(View.GONE);
         mBtnMissedCall.setBackgroundResource(R.drawable.call_tab_bg_right);
         mBtnMissedCall.setChecked(true);
@@ -114,8 +114,8 @@ public class CallLogsFragment extends BaseFragment implements
 
         // Only one page is added. Both tabs reuse this fragment and reload it by type.
         List<BaseFragment> list = new ArrayList<BaseFragment>();
-        mMissedFragment = new CallAllLogsFragment();
-        list.add(mMissedFragment);
+        mLogsFragment = new CallAllLogsFragment();
+        list.add(mLogsFragment);
 
         mAdapter = new FragmentPagerListAdapter(baseActivity.getSupportFragmentManager(),
                 list);
@@ -131,14 +131,14 @@ public class CallLogsFragment extends BaseFragment implements
                 if (checkedId == R.id.allCall) {
                     mBtnAllCall.setTextColor(getResources().getColor(R.color.red));
                     mBtnMissedCall.setTextColor(getResources().getColor(R.color.white));
-                    mMissedFragment.initWithType(String.valueOf(1));
-                    mMissedFragment.setEmptyViewText("暂无通话记录");
+                    mLogsFragment.initWithType(String.valueOf(1));
+                    mLogsFragment.setEmptyViewText("暂无通话记录");
                     current = 0;
                 } else {
                     mBtnAllCall.setTextColor(getResources().getColor(R.color.white));
                     mBtnMissedCall.setTextColor(getResources().getColor(R.color.red));
-                    mMissedFragment.initWithType(String.valueOf(0));
-                    mMissedFragment.setEmptyViewText("暂无未接来电");
+                    mLogsFragment.initWithType(String.valueOf(0));
+                    mLogsFragment.setEmptyViewText("暂无未接来电");
                     current = 1;
                     // The missed-call badge button is hidden while the missed list is on screen.
                     mCallButton.setVisibility(View.GONE);

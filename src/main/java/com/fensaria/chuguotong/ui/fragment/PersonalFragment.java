@@ -55,7 +55,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     private Animation exitAnimation;
     private ImageView xsydImage;
     private PopupWindow pop = null;
-    private LinearLayout view;
+    private LinearLayout guideView;
     private TextView mAccount;
     private int mStatus;
     private TextView mBalance;
@@ -122,8 +122,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     private void initPopupWindow() {
         LayoutInflater inflater = (LayoutInflater) baseActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = (LinearLayout) inflater.inflate(R.layout.new_guide_popview, null);
-        xsydImage = (ImageView) view.findViewById(R.id.item_popupwindows_weixin);
+        guideView = (LinearLayout) inflater.inflate(R.layout.new_guide_popview, null);
+        xsydImage = (ImageView) guideView.findViewById(R.id.item_popupwindows_weixin);
         xsydImage.startAnimation(entryAnimation);
         pop = new PopupWindow(baseActivity);
         pop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -131,7 +131,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         pop.setBackgroundDrawable(new BitmapDrawable());
         pop.setFocusable(true);
         pop.setOutsideTouchable(true);
-        pop.setContentView(view);
+        pop.setContentView(guideView);
         int[] locations = new int[2];
         mAbroadmode.getLocationOnScreen(locations);
         pop.setWidth(mAbroadmode.getWidth() - 10);
