@@ -40,9 +40,9 @@ public class ContryCodeAdapter extends BaseAdapter implements SectionIndexer, St
 	 * The letter list and the index list are parallel: letter i starts at list position
 	 * firstLetterIndex.get(i). None of the three arguments may be null.
 	 */
-	public void setList(List<CountryInfo> list, List<String> mSectionLetters, List<Integer> firstLetterIndex) {
-		mSelectionLetters = new String[mSectionLetters.size()];
-		mSectionLetters.toArray(mSelectionLetters);
+	public void setList(List<CountryInfo> list, List<String> sectionLetters, List<Integer> firstLetterIndex) {
+		mSelectionLetters = new String[sectionLetters.size()];
+		sectionLetters.toArray(mSelectionLetters);
 		contryList.clear();
 		contryList.addAll(list);
 		mSelectionIndices.clear();
@@ -78,8 +78,8 @@ public class ContryCodeAdapter extends BaseAdapter implements SectionIndexer, St
 		// This holds the last position bound, not necessarily a row on screen.
 		mCurrentPosition = pos;
 
-		TextView textViewName = (TextView) ViewFinder.findView(convertView, R.id.abroad_setfloornum_contryname);
-		TextView textViewCode = (TextView) ViewFinder.findView(convertView, R.id.abroad_setfloornum_contrycode);
+		TextView textViewName = ViewFinder.findView(convertView, R.id.abroad_setfloornum_contryname);
+		TextView textViewCode = ViewFinder.findView(convertView, R.id.abroad_setfloornum_contrycode);
 
 		textViewName.setText(countryinfo.getContryName());
 		textViewCode.setText(countryinfo.getContryCode());
@@ -102,9 +102,9 @@ public class ContryCodeAdapter extends BaseAdapter implements SectionIndexer, St
 			ViewFinder.findView(convertView, R.id.dividerLine).setVisibility(View.GONE);
 		}
 
-		TextView firstLetter = (TextView) ViewFinder.findView(convertView, R.id.group_title);
-		CountryInfo contact = getItem(position);
-		firstLetter.setText(String.valueOf(contact.getFirstLetter()));
+		TextView firstLetter = ViewFinder.findView(convertView, R.id.group_title);
+		CountryInfo country = getItem(position);
+		firstLetter.setText(String.valueOf(country.getFirstLetter()));
 
 		return convertView;
 	}
@@ -115,8 +115,8 @@ public class ContryCodeAdapter extends BaseAdapter implements SectionIndexer, St
 	 */
 	@Override
 	public long getHeaderId(int position) {
-		CountryInfo first = getItem(position);
-		return first.getFirstLetter();
+		CountryInfo country = getItem(position);
+		return country.getFirstLetter();
 	}
 
 	public String[] getSections() {
@@ -131,8 +131,7 @@ public class ContryCodeAdapter extends BaseAdapter implements SectionIndexer, St
 		if (mSelectionLetters != null && mSelectionLetters.length > 0) {
 			for (int i = 0; i < mSelectionLetters.length; i++) {
 				if (mSelectionLetters[i].equals(targetLetter)) {
-					int position = mSelectionIndices.get(i);
-					return position;
+					return mSelectionIndices.get(i);
 				}
 			}
 		}

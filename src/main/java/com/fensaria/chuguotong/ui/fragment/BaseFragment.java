@@ -33,8 +33,8 @@ public abstract class BaseFragment extends Fragment implements
     public FragmentActivity baseActivity;
     protected ProgressDialogF mProgressDialog;
     private SlidingMenuHelper mHelper;
-    private BaseDialog mUpdateDialog;
-    protected MenuListener _cb;
+    private BaseDialog mKickDialog;
+    protected MenuListener mMenuListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -131,18 +131,18 @@ public abstract class BaseFragment extends Fragment implements
      * 添加主菜单点击事件回调监听
      */
     public void AddCallBack(MenuListener backCall){
-        // onClick in subclasses calls _cb directly, so this must be set before the user can tap.
-        _cb = backCall;
+        // onClick in subclasses calls mMenuListener directly, so this must be set before the user can tap.
+        mMenuListener = backCall;
     };
 
     /**
      * 提示被踢下线
      */
     private void showKickDialog() {
-        mUpdateDialog = new BaseDialog(baseActivity);
-        mUpdateDialog.show();
-        mUpdateDialog.hasTitle(true);
-        mUpdateDialog.setTitleText("重新登录");
+        mKickDialog = new BaseDialog(baseActivity);
+        mKickDialog.show();
+        mKickDialog.hasTitle(true);
+        mKickDialog.setTitleText("重新登录");
         TextView confirm = new TextView(baseActivity);
         confirm.setText("确认");
         confirm.setOnClickListener(new View.OnClickListener() {
@@ -156,12 +156,12 @@ public abstract class BaseFragment extends Fragment implements
                 // user always has a screen to land on.
                 App.getInstance().finishAllActivitiesExceptLogin();
 
-                mUpdateDialog.dismiss();
+                mKickDialog.dismiss();
             }
         });
         // Not cancelable, so the only way out is confirming and going to login.
-        mUpdateDialog.setCancelable(false);
-        mUpdateDialog.setMsgText("您的账户存在安全隐患，请您重新登录客户端进行安全验证！");
-        mUpdateDialog.setChooseDialog(new TextView[]{confirm});
+        mKickDialog.setCancelable(false);
+        mKickDialog.setMsgText("您的账户存在安全隐患，请您重新登录客户端进行安全验证！");
+        mKickDialog.setChooseDialog(new TextView[]{confirm});
     }
 }

@@ -18,7 +18,6 @@ import com.fensaria.chuguotong.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 
 public class Numpad extends LinearLayout implements AddressWidget {
 	TextWatcher watcher = new TextWatcher() {
@@ -52,13 +51,13 @@ public class Numpad extends LinearLayout implements AddressWidget {
 	private View t9BottomBar;
 	private View bottomBar;
 
-	public void setPlayDtmf(boolean select) {
-		this.mPlayDtmf = select;
+	public void setPlayDtmf(boolean playDtmf) {
+		this.mPlayDtmf = playDtmf;
 	}
 
-	public Numpad(Context context, boolean select) {
+	public Numpad(Context context, boolean playDtmf) {
 		super(context);
-		this.mPlayDtmf = select;
+		this.mPlayDtmf = playDtmf;
 		LayoutInflater.from(context).inflate(R.layout.call_t9_numpad, this);
 		this.setLongClickable(true);
 		// The framework calls onFinishInflate only when this view itself is inflated from xml, so
@@ -72,7 +71,7 @@ public class Numpad extends LinearLayout implements AddressWidget {
 		// 根据xml中配置的值确定是否播放拨号音
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.Numpad);
 		// The value 1 turns tones on; an absent or any other value leaves them off.
-		this.mPlayDtmf = (1 == a.getInt(0, 0));
+		this.mPlayDtmf = (1 == a.getInt(R.styleable.Numpad_playDtmf, 0));
 		a.recycle();
 		LayoutInflater.from(context).inflate(R.layout.call_t9_numpad, this);
 		this.setLongClickable(true);
@@ -93,10 +92,7 @@ public class Numpad extends LinearLayout implements AddressWidget {
 	protected final void onFinishInflate() {
 		// Passes the tone setting to every Digit at any depth. A later setPlayDtmf call changes
 		// only this field, not the keys.
-		Iterator<Digit> children = retrieveChildren(this, Digit.class)
-				.iterator();
-		for (Iterator<Digit> iterator2 = children; iterator2.hasNext();) {
-			Digit digit = iterator2.next();
+		for (Digit digit : retrieveChildren(this, Digit.class)) {
 			digit.setPlayDtmf(this.mPlayDtmf);
 		}
 		super.onFinishInflate();
@@ -105,11 +101,9 @@ public class Numpad extends LinearLayout implements AddressWidget {
 	@Override
 	public void setAddressWidget(EditText address) {
 
-		Iterator<AddressWidget> children = retrieveChildren(this,AddressWidget.class).iterator();
-		// i is assigned in the body before the update clause uses it, so every AddressWidget below
-		// this view gets the field.
-		for (AddressWidget i = null; children.hasNext(); i.setAddressWidget(address)) {
-			i = children.next();
+		// Every AddressWidget below this view gets the field.
+		for (AddressWidget widget : retrieveChildren(this,AddressWidget.class)) {
+			widget.setAddressWidget(address);
 		}
 
 		// A null field is still passed to the children, but no watcher is added.

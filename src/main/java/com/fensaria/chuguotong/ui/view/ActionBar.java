@@ -108,9 +108,7 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ActionBar);
 
-		// Index 0 is the first attribute declared in R.styleable.ActionBar, so reordering that
-		// styleable changes what is read here.
-		final String titleStr = a.getString(0);
+		final String titleStr = a.getString(R.styleable.ActionBar_title);
 		if (titleStr != null)
 			setTitle(titleStr);
 
@@ -303,13 +301,13 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
 	/**
 	 * Set the alpha of actionbar.
 	 * 
-	 * @param i = 0: for the transparence of the view; i = 255: for opacified
+	 * @param alpha = 0: for the transparence of the view; alpha = 255: for opacified
 	 *          style.
 	 */
-	public void setBackgroundAlpha(int i) {
+	public void setBackgroundAlpha(int alpha) {
 		// Alpha runs from 0 to 255. This needs a background to be set, since getBackground()
 		// returns null when there is none.
-		getBackground().setAlpha(i);
+		getBackground().setAlpha(alpha);
 	}
 
 	public View getCustomView(int layoutid) {

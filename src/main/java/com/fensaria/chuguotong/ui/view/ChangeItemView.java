@@ -37,12 +37,11 @@ public class ChangeItemView extends RelativeLayout {
 		// Makes the whole row clickable, not just its children.
 		setClickable(true);
 		if (attrs != null) {
-			// Reads the PersonalItemView styleable: index 0 is the label and index 1 the icon, so
-			// the order matters.
+			// Reads the PersonalItemView styleable: the label and the icon.
 			TypedArray ta = getContext().obtainStyledAttributes(attrs,
 					R.styleable.PersonalItemView);
-			String label = ta.getString(0);
-			Drawable icon = ta.getDrawable(1);
+			String label = ta.getString(R.styleable.PersonalItemView_label);
+			Drawable icon = ta.getDrawable(R.styleable.PersonalItemView_labelIcon);
 			if (icon != null) {
 				// Places the icon to the left of the label at its intrinsic size.
 				tvLabel.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
@@ -59,8 +58,7 @@ public class ChangeItemView extends RelativeLayout {
 	public void setNewsCount(int count) {
 		// Any count, including zero, is shown as-is and makes the badge visible.
 		tvNews.setVisibility(View.VISIBLE);
-		String sCount=String.valueOf(count);
-		tvNews.setText(sCount);
+		tvNews.setText(String.valueOf(count));
 	}
 	
 	public void setNewsVisibile(boolean isVisibile) {
