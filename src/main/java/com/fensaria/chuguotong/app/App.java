@@ -104,9 +104,9 @@ public class App extends Application {
 		ObserverManager.getInstance().addObserver(AppConstants.EventCodes.NOTIFICATION_EVENT, new ReceiverObserver() {
 			@Override
 			public void onReceiverNotify(int recAction, Object data, int extra) {
-				// Only extra 0 is acted on; any other value is ignored.
+				// Only STATUS_SUCCESS is acted on; any other value is ignored.
 				switch (extra) {
-				case 0:
+				case ObserverManager.STATUS_SUCCESS:
 					//进入主界面
 					PreferenceStore.getInstance(getApplicationContext()).putString("flag", "notification");
 					Intent intent = new Intent();

@@ -157,7 +157,7 @@ public class AbroadLogic extends BaseLogic {
 					// Stored as code and name joined by one space, so "44" and "UK" become "44
 					// UK".
 					PreferenceStore.getInstance(context).putString("forwardcode", countryCode + " " + countryName);
-					ObserverManager.getInstance().notifyObservers(eventCode, entity, 0);
+					ObserverManager.getInstance().notifyObservers(eventCode, entity, ObserverManager.STATUS_SUCCESS);
 				} else if(eventCode == EventCodes.ABROAD_DEST_NUM) {
 					Map<String, Object> map = JsonMapper.parseToMap(content, abroadKeys, null);
 				
@@ -173,11 +173,11 @@ public class AbroadLogic extends BaseLogic {
 						PreferenceStore.getInstance(context).putString("destno1", destno1);
 						
 						PhoneUtil.ensureDestNo(context);
-						ObserverManager.getInstance().notifyObservers(eventCode, destEntity, 0);
+						ObserverManager.getInstance().notifyObservers(eventCode, destEntity, ObserverManager.STATUS_SUCCESS);
 					} else {
 						Response response = new Response();
 						response.setDesc(message);
-						ObserverManager.getInstance().notifyObservers(eventCode, response, 3);
+						ObserverManager.getInstance().notifyObservers(eventCode, response, ObserverManager.STATUS_FAILED);
 					}
 				} else if(eventCode == EventCodes.SIM_INFO) {
 					Map<String, Object> map = JsonMapper.parseToMap(content, simKeys, null);
@@ -192,7 +192,7 @@ public class AbroadLogic extends BaseLogic {
 						entity.setImsi(imsi);
 						entity.setSimcardno(simcardno);
 						
-						ObserverManager.getInstance().notifyObservers(eventCode, entity, 0);
+						ObserverManager.getInstance().notifyObservers(eventCode, entity, ObserverManager.STATUS_SUCCESS);
 						
 						AbroadEntity forwardEntity = new AbroadEntity();
 						forwardEntity.setForWordNum(simcardno);
@@ -201,7 +201,7 @@ public class AbroadLogic extends BaseLogic {
 					} else {
 						Response response = new Response();
 						response.setDesc(message);
-						ObserverManager.getInstance().notifyObservers(eventCode, response, 3);
+						ObserverManager.getInstance().notifyObservers(eventCode, response, ObserverManager.STATUS_FAILED);
 					}
 				} else if(eventCode == EventCodes.ABROAD_FORWARD_QUERY) {
 					if(obj != null) {
@@ -211,13 +211,13 @@ public class AbroadLogic extends BaseLogic {
 						AbroadEntity forwardEntity = new AbroadEntity();
 						forwardEntity.setForWordNum(forwardPhone);
 						PreferenceStore.getInstance(context).putString("forwardphone", forwardPhone);
-						ObserverManager.getInstance().notifyObservers(eventCode, forwardEntity, 0);
+						ObserverManager.getInstance().notifyObservers(eventCode, forwardEntity, ObserverManager.STATUS_SUCCESS);
 					}
 				} else if(eventCode == EventCodes.ABROAD_CANCEL) {
 					if(obj != null) {
 						Response res = new Response();
 						res.setDesc(message);
-						ObserverManager.getInstance().notifyObservers(eventCode, res, 0);
+						ObserverManager.getInstance().notifyObservers(eventCode, res, ObserverManager.STATUS_SUCCESS);
 					}
 				} else if(eventCode == EventCodes.SIM_FORWARD_SET) {
 					if(obj != null) {
@@ -227,7 +227,7 @@ public class AbroadLogic extends BaseLogic {
 						AbroadEntity forwardEntity = new AbroadEntity();
 						forwardEntity.setForWordNum(forwardNum);
 						PreferenceStore.getInstance(context).putString("forwardphone", forwardNum);
-						ObserverManager.getInstance().notifyObservers(eventCode, forwardEntity, 0);
+						ObserverManager.getInstance().notifyObservers(eventCode, forwardEntity, ObserverManager.STATUS_SUCCESS);
 					}
 				} 
 			} else {
@@ -236,7 +236,7 @@ public class AbroadLogic extends BaseLogic {
 		} catch (JSONException e) {
 			Response response = new Response();
 			response.setDesc(message);
-			ObserverManager.getInstance().notifyObservers(eventCode, response, 3);
+			ObserverManager.getInstance().notifyObservers(eventCode, response, ObserverManager.STATUS_FAILED);
 		}
 	}
 	
@@ -266,7 +266,7 @@ public class AbroadLogic extends BaseLogic {
 	            Throwable throwable) {
 	        Response response = new Response();
 	        response.setDesc(content);
-	        ObserverManager.getInstance().notifyObservers(eventCode, response, 3);
+	        ObserverManager.getInstance().notifyObservers(eventCode, response, ObserverManager.STATUS_FAILED);
 	}
 	
 	public void saveAlarm(String time, boolean open) {

@@ -143,9 +143,9 @@ public class AccountsManagerLogic extends BaseLogic {
 					PreferenceStore.getInstance(context).putString("balance", balance);
 					PreferenceStore.getInstance(context).putString("phone_number", mobile);
 					
-					ObserverManager.getInstance().notifyObservers(eventCode, entity, 0);
+					ObserverManager.getInstance().notifyObservers(eventCode, entity, ObserverManager.STATUS_SUCCESS);
 				} else if (EventCodes.STRING_RESULT == eventCode) {
-					ObserverManager.getInstance().notifyObservers(eventCode, message, 0);
+					ObserverManager.getInstance().notifyObservers(eventCode, message, ObserverManager.STATUS_SUCCESS);
 				} else if (EventCodes.RECHARGE_RECORD == eventCode) { 
 					List<AccountsRHEntry> entities = new ArrayList<AccountsRHEntry>();
 					List<Map<String, Object>> inMap = JsonMapper.parseToList(obj.optString("list"), rechargeKeys, null);
@@ -162,7 +162,7 @@ public class AccountsManagerLogic extends BaseLogic {
 						}
 					}
 					ObserverManager.getInstance().notifyObservers(eventCode,
-							entities, 0);
+							entities, ObserverManager.STATUS_SUCCESS);
 				} else if (EventCodes.CALL_RECORD == eventCode) {
 					String totalFee = obj.optString("totalfee");
 					String totalSecond = obj.optString("totalsecond");
@@ -206,7 +206,7 @@ public class AccountsManagerLogic extends BaseLogic {
 					}
 
 					ObserverManager.getInstance().notifyObservers(eventCode,
-							resultEntity, 0);
+							resultEntity, ObserverManager.STATUS_SUCCESS);
 				} else if (EventCodes.PRODUCT_LIST == eventCode) {
 					// produces is a static list that is shared and refilled in place. Observers
 					// receive this same instance, so a later PRODUCT_LIST reply or clearProducts
@@ -232,11 +232,11 @@ public class AccountsManagerLogic extends BaseLogic {
 					}
 
 					ObserverManager.getInstance().notifyObservers(eventCode,
-							produces, 0);
+							produces, ObserverManager.STATUS_SUCCESS);
 				} else if(EventCodes.ORDER_NO == eventCode) {
 					String orderno = obj.optString("orderno");
 					Logger.info("AccountsManagerLogic", "action is : " + eventCode + "and orderno is + " + orderno);
-					ObserverManager.getInstance().notifyObservers(eventCode, orderno, 0);
+					ObserverManager.getInstance().notifyObservers(eventCode, orderno, ObserverManager.STATUS_SUCCESS);
 				}
 			} else {
 				dispatchResponse(eventCode, statusCode, message);
@@ -244,7 +244,7 @@ public class AccountsManagerLogic extends BaseLogic {
 		} catch (Exception e) {
 			Response response = new Response();
 			response.setDesc(message);
-			ObserverManager.getInstance().notifyObservers(eventCode, response, 3);
+			ObserverManager.getInstance().notifyObservers(eventCode, response, ObserverManager.STATUS_FAILED);
 		}
 	}
 	
@@ -256,8 +256,8 @@ public class AccountsManagerLogic extends BaseLogic {
 	@Override
 	protected void onRequestFinished(int eventCode) {
 		// Unlike AbroadLogic, this class also notifies observers when a request finishes, sending
-		// an empty string with status 2.
-		ObserverManager.getInstance().notifyObservers(eventCode, "", 2);
+		// an empty string with STATUS_FINISHED.
+		ObserverManager.getInstance().notifyObservers(eventCode, "", ObserverManager.STATUS_FINISHED);
 		Logger.debug(getClass().getSimpleName(), "finish action: " + eventCode);
 	}
 
@@ -271,7 +271,7 @@ public class AccountsManagerLogic extends BaseLogic {
 		Response response = new Response();
 		response.setDesc(content);
 
-		ObserverManager.getInstance().notifyObservers(eventCode, response, 3);
+		ObserverManager.getInstance().notifyObservers(eventCode, response, ObserverManager.STATUS_FAILED);
 	}
 
 	/**

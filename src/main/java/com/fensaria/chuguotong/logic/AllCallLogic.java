@@ -71,7 +71,7 @@ public class AllCallLogic {
 		boolean result = callLogDao.insertAll(list);
 		if (result) {
 			ObserverManager.getInstance().notifyObservers(
-					AppConstants.EventCodes.CALL_LOG_CHANGED, null, 0);
+					AppConstants.EventCodes.CALL_LOG_CHANGED, null, ObserverManager.STATUS_SUCCESS);
 			Logger.debug("AllLogLogic", "insert into callLog" + "...result is : "
 					+ result);
 			clearCache();
@@ -87,7 +87,7 @@ public class AllCallLogic {
 		boolean result = callLogDao.insert(entry);
 		if (result) {
 			ObserverManager.getInstance().notifyObservers(
-					AppConstants.EventCodes.CALL_LOG_CHANGED, null, 0);
+					AppConstants.EventCodes.CALL_LOG_CHANGED, null, ObserverManager.STATUS_SUCCESS);
 			clearCache();
 		}
 		return result;
@@ -101,7 +101,7 @@ public class AllCallLogic {
 		boolean result = callLogDao.deleteList(list);
 		if (result) {
 			ObserverManager.getInstance().notifyObservers(
-					AppConstants.EventCodes.CALL_LOG_CHANGED, null, 0);
+					AppConstants.EventCodes.CALL_LOG_CHANGED, null, ObserverManager.STATUS_SUCCESS);
 			clearCache();
 		}
 		return result;
@@ -115,7 +115,7 @@ public class AllCallLogic {
 		boolean result = callLogDao.delete(entry);
 		if (result) {
 			ObserverManager.getInstance().notifyObservers(
-					AppConstants.EventCodes.CALL_LOG_CHANGED, null, 0);
+					AppConstants.EventCodes.CALL_LOG_CHANGED, null, ObserverManager.STATUS_SUCCESS);
 			clearCache();
 		}
 		return result;
@@ -129,7 +129,7 @@ public class AllCallLogic {
 		boolean result = callLogDao.deleteAll();
 		if (result) {
 			ObserverManager.getInstance().notifyObservers(
-					AppConstants.EventCodes.CALL_LOG_CHANGED, null, 0);
+					AppConstants.EventCodes.CALL_LOG_CHANGED, null, ObserverManager.STATUS_SUCCESS);
 			clearCache();
 		}
 		return result;
@@ -378,7 +378,7 @@ public class AllCallLogic {
 
 		protected void notifyLoaded(Void result) {
 			ObserverManager.getInstance().notifyObservers(
-					AppConstants.EventCodes.CALL_LOG_LOADED, sortList, 0);
+					AppConstants.EventCodes.CALL_LOG_LOADED, sortList, ObserverManager.STATUS_SUCCESS);
 		}
 
 	}

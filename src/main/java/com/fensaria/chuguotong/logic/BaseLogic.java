@@ -58,7 +58,7 @@ public abstract class BaseLogic extends StringResponseListener {
     public void onConnectionState(int pAction, boolean pNetworked, int pStatusCode) {
         Logger.info(getClass().getSimpleName(), "action: " + pAction + " isConnection: "
                 + pNetworked);
-        ObserverManager.getInstance().notifyObservers(pAction, pNetworked, 4);
+        ObserverManager.getInstance().notifyObservers(pAction, pNetworked, ObserverManager.STATUS_CONNECTION);
     }
 
     protected abstract void onRequestStarted(int pAction, String pUrl);
@@ -198,10 +198,10 @@ public abstract class BaseLogic extends StringResponseListener {
             case 900003:
             case 999998:
             case 999999:
-                ObserverManager.getInstance().notifyObservers(pAction, response, 5);
+                ObserverManager.getInstance().notifyObservers(pAction, response, ObserverManager.STATUS_KNOWN_ERROR);
                 break;
             default:
-                ObserverManager.getInstance().notifyObservers(pAction, response, 3);
+                ObserverManager.getInstance().notifyObservers(pAction, response, ObserverManager.STATUS_FAILED);
                 break;
         }
     }

@@ -180,7 +180,7 @@ public class CallDataRequest extends BaseLogic {
             if (AppConstants.EventCodes.ACTION_LOGIN_TOKEN == eventType ||
                     AppConstants.EventCodes.ACTION_CHECK_VERSION == eventType) {
                 Map<String, Object> data = JsonMapper.parseToMap(content, versionKeys, null);
-                ObserverManager.getInstance().notifyObservers(eventType, data, 0);
+                ObserverManager.getInstance().notifyObservers(eventType, data, ObserverManager.STATUS_SUCCESS);
             } else if (AppConstants.EventCodes.ACTION_SHARE_INFO == eventType) {
                 Map<String, Object> data = JsonMapper.parseToMap(content, shareKeys, null);
                 final ShareEntity shareEntity = new ShareEntity();
@@ -194,7 +194,7 @@ public class CallDataRequest extends BaseLogic {
                     PreferenceStore.getInstance(context)
                             .putString("smscontent", String.valueOf(data.get("smscontent")));
                     shareEntity.setQrcodeaddr(String.valueOf(data.get("qrcodeaddr")));
-                    ObserverManager.getInstance().notifyObservers(eventType, shareEntity, 0);
+                    ObserverManager.getInstance().notifyObservers(eventType, shareEntity, ObserverManager.STATUS_SUCCESS);
                 }
             } else if (AppConstants.EventCodes.ACTION_MISSED_CALLS == eventType) {
                 List<Map<String, Object>> datas = JsonMapper.parseToList(jsonObject.optString("list"), missedCallKeys, null);
@@ -216,7 +216,7 @@ public class CallDataRequest extends BaseLogic {
                     missedCalls.add(m);
                 }
                 MissedCallLogic.getInstance(context).addCalls(missedCalls);
-                ObserverManager.getInstance().notifyObservers(eventType, missedCalls, 0);
+                ObserverManager.getInstance().notifyObservers(eventType, missedCalls, ObserverManager.STATUS_SUCCESS);
             } else if (AppConstants.EventCodes.ACTION_COUNTRY_LIST == eventType) {
                 if (countries != null) {
                     countries.clear();
@@ -281,11 +281,11 @@ public class CallDataRequest extends BaseLogic {
                     }
                     rates.add(rateEntity);
                 }
-                ObserverManager.getInstance().notifyObservers(eventType, rates, 0);
+                ObserverManager.getInstance().notifyObservers(eventType, rates, ObserverManager.STATUS_SUCCESS);
             }
             else if (AppConstants.EventCodes.ACTION_FEEDBACK == eventType) {
                 FeedBackEntity feedBackEntity = new FeedBackEntity();
-                ObserverManager.getInstance().notifyObservers(eventType, feedBackEntity, 0);
+                ObserverManager.getInstance().notifyObservers(eventType, feedBackEntity, ObserverManager.STATUS_SUCCESS);
             }
             else if (AppConstants.EventCodes.ACTION_CHARGE_CARD == eventType) {
                 Map<String, Object> datas = JsonMapper.parseToMap(content, chargeCardKeys, null);
@@ -293,13 +293,13 @@ public class CallDataRequest extends BaseLogic {
                 if (datas != null ) {
                     chargeCard.setRefaMount(String.valueOf(datas.get("refamount")));
                     chargeCard.setCurrentBalance(String.valueOf(datas.get("balance")));
-                    ObserverManager.getInstance().notifyObservers(eventType, chargeCard, 0);
+                    ObserverManager.getInstance().notifyObservers(eventType, chargeCard, ObserverManager.STATUS_SUCCESS);
                 }
             }
         } catch (JSONException e) {
             Response response = new Response();
             response.setDesc(info);
-            ObserverManager.getInstance().notifyObservers(eventType, response, 3);
+            ObserverManager.getInstance().notifyObservers(eventType, response, ObserverManager.STATUS_FAILED);
         }
     }
 
@@ -313,7 +313,7 @@ public class CallDataRequest extends BaseLogic {
         if (eventType == AppConstants.EventCodes.ACTION_LOADING) {
             loading = false;
         }
-        ObserverManager.getInstance().notifyObservers(eventType, "", 2);
+        ObserverManager.getInstance().notifyObservers(eventType, "", ObserverManager.STATUS_FINISHED);
         Logger.log(getClass().getSimpleName(), "finish action: " + eventType);
     }
 
@@ -325,7 +325,7 @@ public class CallDataRequest extends BaseLogic {
         Logger.log(TAG, "failure action: " + eventType + " content: " + content);
         Response response = new Response();
         response.setDesc(content);
-        ObserverManager.getInstance().notifyObservers(eventType, response, 3);
+        ObserverManager.getInstance().notifyObservers(eventType, response, ObserverManager.STATUS_FAILED);
     }
 
 }

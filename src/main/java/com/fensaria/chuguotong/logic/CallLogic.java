@@ -63,7 +63,7 @@ public class CallLogic extends BaseLogic {
 				if (requestAction == AppConstants.EventCodes.CALLBACK) {
 					CallBackEntity response = new CallBackEntity();
 					ObserverManager.getInstance().notifyObservers(requestAction,
-							response, 0);
+							response, ObserverManager.STATUS_SUCCESS);
 				}
 			} else {
 				dispatchResponse(requestAction, respCode, info);
@@ -72,7 +72,7 @@ public class CallLogic extends BaseLogic {
 			Response response = new Response();
 			response.setDesc(info);
 			ObserverManager.getInstance().notifyObservers(requestAction,
-					response, 3);
+					response, ObserverManager.STATUS_FAILED);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class CallLogic extends BaseLogic {
 		Response response = new Response();
 		response.setDesc(errorStr);
 		ObserverManager.getInstance().notifyObservers(requestAction, response,
-				3);
+				ObserverManager.STATUS_FAILED);
 	}
 
 	private String callerNumber = "";
@@ -197,7 +197,7 @@ public class CallLogic extends BaseLogic {
 				elapsedSeconds = String.valueOf(totalSecond);
 				ObserverManager.getInstance().notifyObservers(
 						AppConstants.UiEvents.CALL_TIME_TICK, time.toString(),
-						0);
+						ObserverManager.STATUS_SUCCESS);
 			}
 		}, 0, 1000);
 

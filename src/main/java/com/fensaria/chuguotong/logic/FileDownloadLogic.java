@@ -134,7 +134,7 @@ public class FileDownloadLogic extends FileResponseListener {
 	public void onConnectionState(int pAction, boolean pNetworked, int pStatusCode) {
 		Logger.info(getClass().getSimpleName(), "action: " + pAction + " isConnection: "
 				+ pNetworked);
-		ObserverManager.getInstance().notifyObservers(pAction, pNetworked, 4);
+		ObserverManager.getInstance().notifyObservers(pAction, pNetworked, ObserverManager.STATUS_CONNECTION);
 	}
 
 	/**
@@ -146,6 +146,6 @@ public class FileDownloadLogic extends FileResponseListener {
 		bundle.putInt("max", max);
 		bundle.putInt("progress", progress);
 		bundle.putString("filePaht", filePath);
-		ObserverManager.getInstance().notifyObservers(AppConstants.EventCodes.DOWNLOAD_PROGRESS, bundle, 0);
+		ObserverManager.getInstance().notifyObservers(AppConstants.EventCodes.DOWNLOAD_PROGRESS, bundle, ObserverManager.STATUS_SUCCESS);
 	}
 }

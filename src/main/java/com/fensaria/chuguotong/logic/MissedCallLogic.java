@@ -90,7 +90,7 @@ public class MissedCallLogic {
 		boolean result = store.insertAll(entries);
 		if (result) {
 			// 本地数据修改通知
-			ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, 0);
+			ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, ObserverManager.STATUS_SUCCESS);
 		}
 		
 		return result;
@@ -101,7 +101,7 @@ public class MissedCallLogic {
 		boolean result = store.insert(entry);
 		if (result) {
 			// 通知
-			ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, 0);
+			ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, ObserverManager.STATUS_SUCCESS);
 		}
 		
 		return result;
@@ -112,7 +112,7 @@ public class MissedCallLogic {
 		boolean result = store.deleteList(entries);
 		if (result) {
 			// 本地数据修改通知
-			ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, 0);
+			ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, ObserverManager.STATUS_SUCCESS);
 		}
 		
 		return result;
@@ -123,7 +123,7 @@ public class MissedCallLogic {
 		boolean result = store.delete(entry);
 		if (result) {
 			// 本地数据修改通知
-			ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, 0);
+			ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, ObserverManager.STATUS_SUCCESS);
 		}
 		
 		return result;
@@ -134,7 +134,7 @@ public class MissedCallLogic {
 		boolean result = store.deleteAll();
 		if (result) {
 			// 本地数据修改通知
-			ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, 0);
+			ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, ObserverManager.STATUS_SUCCESS);
 		}
 		
 		return result;
@@ -144,7 +144,7 @@ public class MissedCallLogic {
 		boolean result = store.delete(entry);
 		if(result){
 			// 本地数据修改通知
-			ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, 0);
+			ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, ObserverManager.STATUS_SUCCESS);
 		}
 		
 		return result;
@@ -156,7 +156,7 @@ public class MissedCallLogic {
 	public void resetStore() {
 		store.resetReadStatus();
 		// 本地数据修改通知
-		ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, 0);
+		ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_CHANGED, null, ObserverManager.STATUS_SUCCESS);
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class MissedCallLogic {
 
 	        protected void onLoaded(Void result) {
 	            // 本地数据修改通知
-				ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_LOADED, sortedCalls, 0);
+				ObserverManager.getInstance().notifyObservers(EventCodes.MISSED_CALL_LOADED, sortedCalls, ObserverManager.STATUS_SUCCESS);
 	        }
 	 }
 }

@@ -136,7 +136,7 @@ public class RequestLogic extends BaseLogic {
 						codeEntity.setVerifyCode(codeMap.get("code")
 								.toString().trim());
 						ObserverManager.getInstance().notifyObservers(action,
-								codeEntity, 0);
+								codeEntity, ObserverManager.STATUS_SUCCESS);
 					}
 
 				} else if (action == EventCodes.LOGIN) {
@@ -147,7 +147,7 @@ public class RequestLogic extends BaseLogic {
 						activityAmountEntity.setNotice(object.optString("content"));
 					}
 					ObserverManager.getInstance().notifyObservers(action,
-							activityAmountEntity, 0);
+							activityAmountEntity, ObserverManager.STATUS_SUCCESS);
 				}else if (action == EventCodes.REGISTER_ACK) {
 					Logger.debug(logTag, "register ack SUCCESS!!!");
 					// The ack succeeded, so the follow-up requests start here: 2004, 2024, 2008,
@@ -187,7 +187,7 @@ public class RequestLogic extends BaseLogic {
 					PreferenceStore.getInstance(context).putString(
 							"promocode", promocode);
 					ObserverManager.getInstance().notifyObservers(action,
-							codeEntity, 0);
+							codeEntity, ObserverManager.STATUS_SUCCESS);
 				}
 			} else {
 				dispatchResponse(action, respCode, respDesc);
@@ -199,7 +199,7 @@ public class RequestLogic extends BaseLogic {
 			Response response = new Response();
 			response.setDesc(respDesc);
 			ObserverManager.getInstance().notifyObservers(action, response,
-					3);
+					ObserverManager.STATUS_FAILED);
 		}
 	}
 
@@ -234,7 +234,7 @@ public class RequestLogic extends BaseLogic {
 		
 		// Observers are notified before the login state below is persisted.
 		ObserverManager.getInstance().notifyObservers(action, loginEntity,
-				0);
+				ObserverManager.STATUS_SUCCESS);
 		
 		ApiUrls.loginSuccess = true;   // 全局变量 表示登录成功
 		PreferenceStore.getInstance(context).putBoolean(
@@ -347,7 +347,7 @@ public class RequestLogic extends BaseLogic {
 		Response response = new Response();
 		response.setDesc(content);
 		ObserverManager.getInstance().notifyObservers(event, response,
-				3);
+				ObserverManager.STATUS_FAILED);
 	}
 
 	@Override

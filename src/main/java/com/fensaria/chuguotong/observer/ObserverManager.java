@@ -18,13 +18,15 @@ public class ObserverManager {
 	private static ObserverManager instance;
 	private static final String TAG = ObserverManager.class.getSimpleName();
 
-	public static final int ACTION_0 = 0;
+	public static final int STATUS_SUCCESS = 0;
 	
 	public static final int ACTION_1 = 1;
-	public static final int ACTION_2 = 2;
-	public static final int ACTION_3 = 3;
-	public static final int ACTION_5 = 5;
-	public static final int ACTION_4 = 4;
+	public static final int STATUS_FINISHED = 2;
+	/** A failed request, or a server code outside the listed ones; the notice carries a Response. */
+	public static final int STATUS_FAILED = 3;
+	/** A server code from BaseLogic.dispatchResponse's list; the notice carries a Response. */
+	public static final int STATUS_KNOWN_ERROR = 5;
+	public static final int STATUS_CONNECTION = 4;
 	
 	/**
 	 * Action code to observers. Each list has no duplicates, and a code whose list becomes empty

@@ -59,7 +59,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 user.setBalance(balance);
                 user.setMobile(PreferenceStore.getInstance(this.context).getString("phone_number", ""));
                 // 通知余额变化
-                ObserverManager.getInstance().notifyObservers(AppConstants.EventCodes.BALANCE_CHANGED, user, 0);
+                ObserverManager.getInstance().notifyObservers(AppConstants.EventCodes.BALANCE_CHANGED, user, ObserverManager.STATUS_SUCCESS);
             } catch (JSONException | NumberFormatException e) {
                 Logger.error(LOG_TAG, e.getMessage());
             }
@@ -79,7 +79,7 @@ public class JPushReceiver extends BroadcastReceiver {
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())){
             String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
             Logger.debug(LOG_TAG, extras);
-            ObserverManager.getInstance().notifyObservers(AppConstants.EventCodes.PUSH_NOTIFICATION, extras, 0);
+            ObserverManager.getInstance().notifyObservers(AppConstants.EventCodes.PUSH_NOTIFICATION, extras, ObserverManager.STATUS_SUCCESS);
             JPushInterface.clearAllNotifications(this.context);
             CallNotifier.onNotificationOpened(this.context);
         }else if(JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())){
@@ -107,11 +107,11 @@ public class JPushReceiver extends BroadcastReceiver {
                 user.setBalance(balance);
                 user.setMobile(PreferenceStore.getInstance(context).getString("phone_number", ""));
                 // 通知余额变化
-                ObserverManager.getInstance().notifyObservers(AppConstants.EventCodes.BALANCE_CHANGED, user, 0);
+                ObserverManager.getInstance().notifyObservers(AppConstants.EventCodes.BALANCE_CHANGED, user, ObserverManager.STATUS_SUCCESS);
                 return;
             case 3:
                 String code = msgObj.optString("code");
-                ObserverManager.getInstance().notifyObservers(AppConstants.EventCodes.VERIFY_CODE, code, 0);
+                ObserverManager.getInstance().notifyObservers(AppConstants.EventCodes.VERIFY_CODE, code, ObserverManager.STATUS_SUCCESS);
                 return;
             default:
                 return;

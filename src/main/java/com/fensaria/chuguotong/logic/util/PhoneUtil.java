@@ -77,7 +77,7 @@ public class PhoneUtil {
                         PreferenceStore.getInstance(context).putBoolean("isintchina", true);
                     }else{
                         PreferenceStore.getInstance(context).putBoolean("isintchina", false);
-                        ObserverManager.getInstance().notifyObservers(AppConstants.EventCodes.COUNTRY_CHANGED, country, 0);
+                        ObserverManager.getInstance().notifyObservers(AppConstants.EventCodes.COUNTRY_CHANGED, country, ObserverManager.STATUS_SUCCESS);
                     }
                     Logger.log("AndroidUtil - confirmCountryName", "您当前所在国家是：" + country);
                 }else{

@@ -197,7 +197,7 @@ public class AbroadSetCFNumActivity extends BaseActivity implements OnClickListe
     @Override
     public void onReceiverNotify(int eventCode, Object obj, int error) {
         switch (error) {
-            case 0:
+            case ObserverManager.STATUS_SUCCESS:
                 if (eventCode == AppConstants.EventCodes.FORWARD_NUMBER_SET) {
                     Intent intent = new Intent();
                     intent.putExtra("PLATFORMNUM", PreferenceStore.getInstance(this).getString("forwardphone", ""));

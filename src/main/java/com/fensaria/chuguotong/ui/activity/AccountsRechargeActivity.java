@@ -253,10 +253,10 @@ public class AccountsRechargeActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onReceiverNotify(int action, Object object, int rspKey) {
-        // Only rspKey 0 is handled here. Other keys go to BaseActivity, which dismisses the dialog
-        // and shows the error.
+        // Only STATUS_SUCCESS is handled here. Other keys go to BaseActivity, which dismisses the
+        // dialog and shows the error.
         switch (rspKey) {
-            case 0:
+            case ObserverManager.STATUS_SUCCESS:
                 if (action == AppConstants.EventCodes.ACCOUNTS_PRODUCTS) {
                     if (produceLists == null)
                         produceLists = new ArrayList<ProduceEntity>();

@@ -134,7 +134,7 @@ public class AccountsRechargeHistory extends BaseActivity implements PullToRefre
     @Override
     public void onReceiverNotify(int action, Object object, int rspKey) {
         switch (rspKey) {
-            case 0:
+            case ObserverManager.STATUS_SUCCESS:
                 if (AppConstants.EventCodes.RECHARGE_HISTORY == action) {
                     //更新刷新时间
                     if (mPulltoRefreshView != null) mPulltoRefreshView.onRefreshComplete();

@@ -106,15 +106,15 @@ public abstract class BaseActivity extends Activity implements ReceiverObserver 
         Logger.debug(BaseActivity.class.getSimpleName(), "action = " + action + ",statusCode = " + rspKey);
         // Any reply, success or error, closes the progress dialog.
         if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
-        // rspKey 4 carries a Boolean network state; rspKeys 3 and 5 carry a Response. Other keys
-        // only log.
-        if (rspKey == 4) {
+        // STATUS_CONNECTION carries a Boolean network state; STATUS_FAILED and STATUS_KNOWN_ERROR
+        // carry a Response. Other keys only log.
+        if (rspKey == ObserverManager.STATUS_CONNECTION) {
             if ((Boolean) object) {
                 ToastUtil.show(this, getString(R.string.yes_http_connect));
             } else {
                 ToastUtil.show(this, getString(R.string.no_http_connect));
             }
-        } else if (rspKey == 5 || rspKey == 3) {
+        } else if (rspKey == ObserverManager.STATUS_KNOWN_ERROR || rspKey == ObserverManager.STATUS_FAILED) {
             Response response = (Response) object;
             switch (response.getCode()) {
                 // These three server codes show the kicked-off dialog instead of the server's

@@ -14,6 +14,7 @@ import com.fensaria.chuguotong.app.App;
 import com.fensaria.chuguotong.config.AppConstants;
 import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.logic.util.PreferenceStore;
+import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.observer.ReceiverObserver;
 import com.fensaria.chuguotong.ui.util.ToastUtil;
 import com.fensaria.chuguotong.ui.view.ActionBar;
@@ -173,20 +174,19 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
     public void onReceiverNotify(int action, Object object, int rspKey) {
         Logger.debug(BaseActivity.class.getSimpleName(), "action = " + action + ",statusCode = " + rspKey);
         if (action == AppConstants.EventCodes.LOGIN) {
-            // Every LOGIN reply must carry an Integer, even for rspKeys 0 and 4. Null fails on
-            // unboxing here.
+            // Every LOGIN reply must carry an Integer, even for STATUS_SUCCESS and
+            // STATUS_CONNECTION. Null fails on unboxing here.
             int res = (Integer) object;
             switch (rspKey) {
-                case 4:
+                case ObserverManager.STATUS_CONNECTION:
                     ToastUtil.show(this, getString(R.string.no_http_connect));
                     break;
-                case 0://正常返回
+                case ObserverManager.STATUS_SUCCESS://正常返回
                     ToastUtil.show(this, getString(R.string.login_success));
                     break;
-                case 3:
+                case ObserverManager.STATUS_FAILED:
                     // Only 300207 clears the login flag, finishes all activities and reopens
-                    // login; other codes just show a toast. rspKeys besides 0, 3 and 4 are
-                    // ignored.
+                    // login; other codes just show a toast. Other statuses are ignored.
                     if (res == 300207) { //被挤下线
                         PreferenceStore.getInstance(this).putBoolean("login_success", false);
                         App.getInstance().finishAllActivities();

@@ -239,7 +239,7 @@ public class CallActivity extends BaseActivity{
 		// Error code 0 only logs. Any other code closes the screen and then passes to the base
 		// handling.
 		switch (errorCode) {
-		case 0:
+		case ObserverManager.STATUS_SUCCESS:
 			if (EventCodes.CALL_BACK_RESULT == key) {
 				Logger.log(CallActivity.class.getSimpleName(), "发送回拨请求成功!");
 			}

@@ -330,7 +330,7 @@ public class CallChargeActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onReceiverNotify(int key, Object value, int errorCode) {
 		switch (errorCode) {
-		case 0:
+		case ObserverManager.STATUS_SUCCESS:
 			if (EventCodes.CALL_RATE == key) {
 				// The value is expected to be a List<RateEntity>. A null list leaves the adapter
 				// as it was.

@@ -174,10 +174,10 @@ public class ChargeCardActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public void onReceiverNotify(int eventCode, Object response, int status) {
-		// For status 0, a CHARGE_CARD reply fills the result text, and a null reply leaves it
+		// For STATUS_SUCCESS, a CHARGE_CARD reply fills the result text, and a null reply leaves it
 		// unchanged. Every other status goes to the base class.
 		switch(status){
-		case 0:
+		case ObserverManager.STATUS_SUCCESS:
 			if(eventCode == AppConstants.EventCodes.CHARGE_CARD){
 				ChargeCardEntity chargeCardEntity = (ChargeCardEntity)response;
 				if(chargeCardEntity != null){

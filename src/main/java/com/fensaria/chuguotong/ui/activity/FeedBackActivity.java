@@ -112,10 +112,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onReceiverNotify(int eventCode, Object data, int status) {
-		// Only status 0 with a FEED_BACK event shows the confirmation toast and closes the
+		// Only STATUS_SUCCESS with a FEED_BACK event shows the confirmation toast and closes the
 		// page. Every other code goes to the base handler.
 		switch (status) {
-		case 0:
+		case ObserverManager.STATUS_SUCCESS:
 			if (EventCodes.FEED_BACK == eventCode) {
 				ToastUtil.show(this,
 						getResources().getString(R.string.set_about_feedback));

@@ -159,7 +159,7 @@ public class HelperAnswerActivity extends BaseActivity {
 		// then adds a toast telling the user to answer the test call.
 		super.onReceiverNotify(eventCode, data, status);
 		switch (status) {
-		case 0:
+		case ObserverManager.STATUS_SUCCESS:
 			if (eventCode == EventCodes.TEST_CALL && data != null) {
 				ToastUtil.show(this, "请求成功，请接听出国通测试电话");
 

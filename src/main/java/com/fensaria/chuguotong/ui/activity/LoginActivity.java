@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			mProgressDialog.dismiss();
 		}
 		switch (error) {
-		case 0:
+		case ObserverManager.STATUS_SUCCESS:
 			// A notification with no data only hides the progress bar and makes login clickable.
 			if (data == null) {
 				mVerifyCodePb.setVisibility(View.GONE);
@@ -264,10 +264,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 			break;
-		case 3:
-		case 5:
-			// For cases 3 and 5, data is cast to Response, and its description is shown as the
-			// message.
+		case ObserverManager.STATUS_FAILED:
+		case ObserverManager.STATUS_KNOWN_ERROR:
+			// For STATUS_FAILED and STATUS_KNOWN_ERROR, data is cast to Response, and its
+			// description is shown as the message.
 			Response response = (Response) data;
 			if (eventCode == EventCodes.SEND_CODE) {
 				mVerifyCodeLinear.setClickable(true);
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			mVerifyCodePb.setVisibility(View.GONE);
 			mVerifyCodeLinear.setClickable(true);
 			break;
-		case 4:
+		case ObserverManager.STATUS_CONNECTION:
 			ToastUtil.showToast(this, getString(R.string.no_http_connect));
 			mVerifyCodePb.setVisibility(View.GONE);
 			mVerifyCodeLinear.setClickable(true);

@@ -370,12 +370,12 @@ public class MainActivity extends BaseFragmentActivity implements
 	@Override
 	public void onReceiverNotify(int eventCode, Object msgObj, int status) {
 		super.onReceiverNotify(eventCode, msgObj, status);
-		// Only status 0 is acted on; any other status gets only the base handling.
+		// Only STATUS_SUCCESS is acted on; any other status gets only the base handling.
 		switch (status) {
-		case 0:
+		case ObserverManager.STATUS_SUCCESS:
 
 			if (AppConstants.EventCodes.CODE_LOGIN_SUCCESS == eventCode
-					&& status == 0) {
+					&& status == ObserverManager.STATUS_SUCCESS) {
 				// 无需处理
 			} else if (AppConstants.EventCodes.CODE_CHECK_UPDATE == eventCode) {
 				// A null map means there is no update, and it is ignored silently. Missing keys

@@ -213,7 +213,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	public void onReceiverNotify(int eventCode, Object msgObj, int status) {
 		switch (status) {
 
-		case 0:
+		case ObserverManager.STATUS_SUCCESS:
 			if (AppConstants.EventCodes.CODE_CHECK_UPDATE == eventCode) {
 				Map<String, Object> map = (Map<String, Object>) msgObj;
 				// A null map means the app is already current, so a toast says so.

@@ -78,7 +78,7 @@ public class PromocodeActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onReceiverNotify(int eventCode, Object data, int status) {
-		if (status == 0 && eventCode == EventCodes.PROMOCODE) {
+		if (status == ObserverManager.STATUS_SUCCESS && eventCode == EventCodes.PROMOCODE) {
 			mProgressDialog.dismiss();
 			Intent result = new Intent();
 			result.putExtra("promocode", ((LoginEntity) data).getPromocode());

@@ -67,7 +67,7 @@ public class ShareToFriendsActivity extends BaseActivity {
 
 	@Override
 	public void onReceiverNotify(int eventCode, Object data, int status) {
-		if (status == 0 && eventCode == EventCodes.ACTION_SHARE_INFO) {
+		if (status == ObserverManager.STATUS_SUCCESS && eventCode == EventCodes.ACTION_SHARE_INFO) {
 			PreferenceStore store = PreferenceStore.getInstance(this);
 			mTitleText.setText(store.getString("title", ""));
 			mContentText.setText(store.getString("content", ""));

@@ -44,7 +44,7 @@ public class DialogManager implements ReceiverObserver {
     @Override
     public void onReceiverNotify(int eventCode, Object obj, int resultStatus) {
         switch (resultStatus) {
-            case 0:
+            case ObserverManager.STATUS_SUCCESS:
                 if (AppConstants.EventCodes.APK_DOWNLOAD == eventCode) {
                     Bundle bundle = (Bundle) obj;
                     handleStatus(bundle.getInt("status"), bundle.getInt("max"), bundle.getInt("progress"),

@@ -14,6 +14,7 @@ import com.fensaria.chuguotong.config.AppConstants.EventCodes;
 import com.fensaria.chuguotong.app.App;
 import com.fensaria.chuguotong.core.util.Logger;
 import com.fensaria.chuguotong.entity.Response;
+import com.fensaria.chuguotong.observer.ObserverManager;
 import com.fensaria.chuguotong.observer.ReceiverObserver;
 import com.fensaria.chuguotong.ui.activity.BaseActivity;
 import com.fensaria.chuguotong.ui.activity.LoginActivity;
@@ -75,14 +76,14 @@ public abstract class BaseFragment extends Fragment implements
 
         if (mProgressDialog != null && mProgressDialog.isShowing())
             mProgressDialog.dismiss();
-        if (resultStatus == 4) {
+        if (resultStatus == ObserverManager.STATUS_CONNECTION) {
             boolean status = (Boolean) obj;
             if (status)
                 ToastUtil.show(baseActivity,getString(R.string.yes_http_connect));
             else
                 ToastUtil.show(baseActivity,getString(R.string.no_http_connect));
-        } else if (resultStatus == 5
-                || resultStatus == 3) {
+        } else if (resultStatus == ObserverManager.STATUS_KNOWN_ERROR
+                || resultStatus == ObserverManager.STATUS_FAILED) {
             Response response = (Response) obj;
             switch (response.getCode()) {
                 // These codes show the re-login dialog instead of the error toast.

@@ -234,7 +234,7 @@ public class CallAllLogsFragment extends BaseFragment { // 负责跟话务板块
 		// Status 0 is handled here. Every other status falls through to BaseFragment's toast and
 		// re-login handling.
 		switch (resultStatus) {
-			case 0:
+			case ObserverManager.STATUS_SUCCESS:
 				if (eventCode == AppConstants.EventCodes.CALL_LOGS_LOADED) {
 					ArrayList<AllCallEntry> callLogRecords = (ArrayList<AllCallEntry>) obj;
 

@@ -177,9 +177,9 @@ public class CallMissedLogsFragment extends BaseFragment{
 
 	@Override
 	public void onReceiverNotify(int eventCode,Object data,int extra) {
-		// Only extra 0 is handled; other values leave the list unchanged.
+		// Only STATUS_SUCCESS is handled; other values leave the list unchanged.
 		switch (extra){
-			case 0:
+			case ObserverManager.STATUS_SUCCESS:
 				if(eventCode== AppConstants.EventCodes.MISSED_CALL_LIST){
 					// data must be an ArrayList of entries. Its items are copied into missedList
 					// so the adapter keeps its reference.

@@ -169,7 +169,7 @@ public class ChangeInCallFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onReceiverNotify(int eventCode,Object data,int extra) {
 		switch (extra){
-			case 0:
+			case ObserverManager.STATUS_SUCCESS:
 				if(AppConstants.EventCodes.RATE_LIST==eventCode){
 					// The list is skipped when it is null or the adapter is not yet created in
 					// initData.

@@ -208,7 +208,7 @@ public class ChangeOutCallFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onReceiverNotify(int code, Object param, int what) {
 		switch (what) {
-		case 0:
+		case ObserverManager.STATUS_SUCCESS:
 			if (AppConstants.EventCodes.RATE_LIST == code) {
 				// param is cast to List<RateEntity> unchecked. A null list is ignored and leaves
 				// the adapter's previous rows in place.

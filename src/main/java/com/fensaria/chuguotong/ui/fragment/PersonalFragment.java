@@ -195,7 +195,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public void onReceiverNotify(int action, Object data, int statusCode) {
         Logger.debug(PersonalFragment.class.getSimpleName(), "action = " + action + ",statusCode = " + statusCode);
         switch (statusCode) {
-            case 0:
+            case ObserverManager.STATUS_SUCCESS:
                 if (action == AppConstants.EventCodes.BALANCE_UPDATE) {
                     UserEntity userEntity = (UserEntity) data;
                     mBalance.setText(userEntity.getBalance());
