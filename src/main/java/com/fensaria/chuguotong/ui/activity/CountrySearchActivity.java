@@ -53,8 +53,8 @@ public class CountrySearchActivity extends BaseActivity implements
 		allCountriesList.clear();
 		allCountriesList.addAll(CallDataRequest.countries);
 
-		// fragmentType comes from the intent, defaulting to 0. It is stored back alongside the chosen
-		// country.
+		// fragmentType comes from the intent, defaulting to 0. It is stored back alongside the
+		// chosen country.
 		fragmentType = getIntent().getIntExtra("fragmentType", 0);
 	}
 

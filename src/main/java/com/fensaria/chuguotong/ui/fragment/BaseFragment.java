@@ -132,7 +132,8 @@ public abstract class BaseFragment extends Fragment implements
      * 添加主菜单点击事件回调监听
      */
     public void AddCallBack(MenuListener backCall){
-        // onClick in subclasses calls mMenuListener directly, so this must be set before the user can tap.
+        // onClick in subclasses calls mMenuListener directly, so this must be set before the user
+        // can tap.
         mMenuListener = backCall;
     };
 

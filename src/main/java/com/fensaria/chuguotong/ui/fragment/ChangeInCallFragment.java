@@ -205,9 +205,9 @@ public class ChangeInCallFragment extends BaseFragment implements View.OnClickLi
 		}
 		);
 
-		// sectionPositions holds the index of the first row for each distinct upper-cased origin country
-		// name, and sectionNames holds those names. For example, names A, A, B give [0, 2] and [A,
-		// B]. A null name becomes "NULL".
+		// sectionPositions holds the index of the first row for each distinct upper-cased origin
+		// country name, and sectionNames holds those names. For example, names A, A, B give [0, 2]
+		// and [A, B]. A null name becomes "NULL".
 		List<Integer> sectionPositions =new ArrayList<Integer>();
 		List<String> sectionNames = new ArrayList<String>();
 		for(int i=0;i<list.size();i++){

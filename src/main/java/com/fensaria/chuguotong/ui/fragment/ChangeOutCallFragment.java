@@ -250,8 +250,9 @@ public class ChangeOutCallFragment extends BaseFragment implements View.OnClickL
 		List<Integer> sectionPositions = new ArrayList<Integer>();
 		List<String> sectionNames = new ArrayList<String>();
 		// Each distinct upper-cased origin country name is kept once, with the position where it
-		// first appears. For example, names [A, A, B] give sectionNames [A, B] and sectionPositions [0, 2]. A
-		// null name becomes "NULL". contains() makes this quadratic in the list size.
+		// first appears. For example, names [A, A, B] give sectionNames [A, B] and
+		// sectionPositions [0, 2]. A null name becomes "NULL". contains() makes this quadratic in
+		// the list size.
 		for (int i = 0; i < rateList.size(); i++) {
 			String name = String.valueOf(rateList.get(i).getOrg_countryname()).toUpperCase();
 			if (!sectionNames.contains(name)) {
